@@ -1,0 +1,67 @@
+package com.fennolor.cleanerboosterapp.filemanager;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+/**
+ * Serializable state of one clipboard group: name, flags and its entries; files is null until
+ * setFiles is called.
+ */
+public class ClipboardGroup implements Serializable {
+    private boolean checked = false;
+    private String name = "";
+    private boolean hidden = false;
+    private boolean expanded = false;
+    private Vector<ClipboardEntry> files = null;
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setFiles(Vector<ClipboardEntry> files)
+    {
+        this.files = files;
+    }
+
+    public void setChecked(boolean checked)
+    {
+        this.checked = checked;
+    }
+
+    public boolean isChecked()
+    {
+        return this.checked;
+    }
+
+    public String getName()
+    {
+        return this.name;
+    }
+
+    public void setHidden(boolean status)
+    {
+        this.hidden = status;
+    }
+
+    public Vector<ClipboardEntry> getFiles()
+    {
+        // Returns the stored Vector itself, so changes through it alter this group.
+        return this.files;
+    }
+
+    public void setExpanded(boolean status)
+    {
+        this.expanded = status;
+    }
+
+    public boolean isHidden()
+    {
+        return this.hidden;
+    }
+
+    public boolean isExpanded()
+    {
+        return this.expanded;
+    }
+}
