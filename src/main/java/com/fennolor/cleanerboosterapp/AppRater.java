@@ -111,7 +111,7 @@ public class AppRater
             @Override
             public void onClick(View view)
             {
-                CleanerUtils.rateApp(context, true);
+                CleanerUtils.openAppStore(context, true);
                 if (editor != null)
                 {
                     editor.putBoolean("dontshowagain", true);

@@ -1,10 +1,10 @@
 package com.fennolor.cleanerboosterapp;
 
-import com.a.a.e.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module of the application.
  */
-public final class CleanerGlideModule extends a
+public final class CleanerGlideModule extends AppGlideModule
 {
 }

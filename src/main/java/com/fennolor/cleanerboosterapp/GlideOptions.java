@@ -2,16 +2,18 @@ package com.fennolor.cleanerboosterapp;
 
 import android.graphics.Bitmap;
 
-import com.a.a.c.b.i;
-import com.a.a.c.d.a.j;
-import com.a.a.c.h;
-import com.a.a.c.m;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained calls return this type.
  */
-public final class GlideOptions extends com.a.a.g.e implements Cloneable
+public final class GlideOptions extends RequestOptions implements Cloneable
 {
 
     public final GlideOptions copy()
@@ -19,110 +21,80 @@ public final class GlideOptions extends com.a.a.g.e implements Cloneable
         // Every wrapper casts the base result back to GlideOptions so that chained calls keep this
         // type. That holds because the base calls return this object or a copy of it, and the
         // overrides below route base calls through the typed wrappers.
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.clone();
     }
 
     public final GlideOptions sizeMultiplier(float sizeMultiplier)
     {
-        return (GlideOptions) super.b(sizeMultiplier);
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final GlideOptions overrideSize(int width, int height)
     {
-        return (GlideOptions) super.b(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
-    public final GlideOptions diskCacheStrategy(i diskCacheStrategy)
+    public final GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
-        return (GlideOptions) super.b(diskCacheStrategy);
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final GlideOptions downsample(j downsample)
+    public final GlideOptions downsample(DownsampleStrategy downsample)
     {
-        return (GlideOptions) super.b(downsample);
+        return (GlideOptions) super.downsample(downsample);
     }
 
-    public final GlideOptions decodeFormat(h decodeFormat)
+    public final GlideOptions decodeFormat(DecodeFormat decodeFormat)
     {
-        return (GlideOptions) super.b(decodeFormat);
+        return (GlideOptions) super.format(decodeFormat);
     }
 
-    public final <T> GlideOptions setOption(com.a.a.c.i<T> option, T value)
+    public final <T> GlideOptions setOption(Option<T> option, T value)
     {
-        return (GlideOptions) super.b(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
-    public final GlideOptions transform(m<Bitmap> transformation)
+    public final GlideOptions transform(Transformation<Bitmap> transformation)
     {
-        return (GlideOptions) super.b(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
-    public final GlideOptions apply(com.a.a.g.e options)
+    public final GlideOptions apply(RequestOptions options)
     {
-        return (GlideOptions) super.b(options);
+        return (GlideOptions) super.apply(options);
     }
 
-    public final GlideOptions priority(i_2 priority)
+    public final GlideOptions priority(Priority priority)
     {
-        return (GlideOptions) super.b(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     public final GlideOptions resourceClass(Class<?> clazz)
     {
-        return (GlideOptions) super.b(clazz);
+        return (GlideOptions) super.decode(clazz);
     }
 
     public final GlideOptions useAnimationPool(boolean useAnimationPool)
     {
-        return (GlideOptions) super.d(useAnimationPool);
+        return (GlideOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
-    public com.a.a.g.e h()
+    public GlideOptions optionalCenterCrop()
     {
         // Each override below forwards a base-class call to its typed wrapper, which in turn calls
         // super. Calling the wrapper's own override instead of super would recurse without end.
-        return optionalCenterCrop();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public com.a.a.g.e j()
-    {
-        return centerCrop();
-    }
-
-    @Override
-    public com.a.a.g.e k()
-    {
-        return centerInside();
-    }
-
-    @Override
-    public com.a.a.g.e b(float sizeMultiplier)
-    {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public com.a.a.g.e b(int width, int height)
+    public GlideOptions override(int width, int height)
     {
         return overrideSize(width, height);
     }
 
     @Override
-    public com.a.a.g.e b(i diskCacheStrategy)
-    {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public com.a.a.g.e b(j downsample)
-    {
-        return downsample(downsample);
-    }
-
-    @Override
-    public com.a.a.g.e b(h decodeFormat)
+    public GlideOptions format(DecodeFormat decodeFormat)
     {
         return decodeFormat(decodeFormat);
     }
@@ -132,100 +104,55 @@ public final class GlideOptions extends com.a.a.g.e implements Cloneable
      * unchecked.
      */
     @Override
-    public com.a.a.g.e b(com.a.a.c.i option, Object value)
+    public GlideOptions set(Option option, Object value)
     {
         return setOption(option, value);
     }
 
     @Override
-    public com.a.a.g.e b(m transformation)
-    {
-        return transform(transformation);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.g.e options)
-    {
-        return apply(options);
-    }
-
-    @Override
-    public com.a.a.g.e b(i_2 priority)
-    {
-        return priority(priority);
-    }
-
-    @Override
-    public com.a.a.g.e b(Class cls)
+    public GlideOptions decode(Class cls)
     {
         return resourceClass(cls);
     }
 
     public final GlideOptions centerInside()
     {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.centerInside();
     }
 
     public final GlideOptions skipMemory(boolean skip)
     {
-        return (GlideOptions) super.c(skip);
+        return (GlideOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public com.a.a.g.e d(boolean useAnimationPool)
-    {
-        return useAnimationPool(useAnimationPool);
-    }
-
-    @Override
-    public com.a.a.g.e c(boolean skip)
+    public GlideOptions skipMemoryCache(boolean skip)
     {
         return skipMemory(skip);
     }
 
     public final GlideOptions centerCrop()
     {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public com.a.a.g.e g()
-    {
-        return optionalCenterInside();
-    }
-
     public final GlideOptions optionalCenterInside()
     {
-        return (GlideOptions) super.g();
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public com.a.a.g.e i()
-    {
-        return fitCenter();
-    }
-
     public final GlideOptions fitCenter()
     {
-        return (GlideOptions) super.i();
-    }
-
-    public final GlideOptions optionalCenterCrop()
-    {
-        return (GlideOptions) super.h();
-    }
-
-    @Override
-    public com.a.a.g.e l()
-    {
-        return copy();
+        return (GlideOptions) super.fitCenter();
     }
 
     /**
      * Returns a typed copy rather than Object.clone, so clones stay GlideOptions.
      */
     @Override
-    public Object clone()
+    public GlideOptions clone()
     {
         return copy();
     }

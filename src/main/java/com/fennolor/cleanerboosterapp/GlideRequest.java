@@ -3,20 +3,21 @@ package com.fennolor.cleanerboosterapp;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.c.b.i;
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request builder whose chained calls return this type.
  *
  * @param <TranscodeType> the type of resource the request produces.
  */
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
-    GlideRequest(e_2 glide, l requestManager,
+    GlideRequest(Glide glide, RequestManager requestManager,
                  Class<TranscodeType> transcodeClass, Context context)
     {
         super(glide, requestManager, transcodeClass, context);
@@ -24,38 +25,39 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
 
     public GlideRequest<TranscodeType> cloneRequest()
     {
-        return (GlideRequest<TranscodeType>) super.b();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     public GlideRequest<TranscodeType> loadDrawable(Drawable drawable)
     {
-        return (GlideRequest<TranscodeType>) super.b(drawable);
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
-    public GlideRequest<TranscodeType> diskCacheStrategy(i diskCacheStrategy)
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
         // If the current options are not yet GlideOptions they are first copied into a new
         // GlideOptions, so the typed diskCacheStrategy call can be used. The result replaces the
         // request's options in place and this same builder is returned.
-        this.b = (this.c() instanceof GlideOptions ?
-                (GlideOptions) this.c() :
-                new GlideOptions().apply(this.b)).diskCacheStrategy(diskCacheStrategy);
+        this.requestOptions = (this.getMutableOptions() instanceof GlideOptions ?
+                (GlideOptions) this.getMutableOptions() :
+                new GlideOptions().apply(this.requestOptions)).diskCacheStrategy(diskCacheStrategy);
         return this;
     }
 
-    public GlideRequest<TranscodeType> apply(com.a.a.g.e requestOptions)
+    @Override
+    public GlideRequest<TranscodeType> apply(RequestOptions requestOptions)
     {
-        return (GlideRequest<TranscodeType>) super.b(requestOptions);
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
-    public GlideRequest<TranscodeType> transitionWith(m<?, ? super TranscodeType> m)
+    public GlideRequest<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> m)
     {
-        return (GlideRequest<TranscodeType>) super.b(m);
+        return (GlideRequest<TranscodeType>) super.transition(m);
     }
 
     public GlideRequest<TranscodeType> loadModel(Object o)
     {
-        return (GlideRequest<TranscodeType>) super.b(o);
+        return (GlideRequest<TranscodeType>) super.load(o);
     }
 
     /**
@@ -63,38 +65,26 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
      * GlideRequest.
      */
     @Override
-    public k b()
+    public GlideRequest<TranscodeType> clone()
     {
         return cloneRequest();
     }
 
     @Override
-    public k b(Drawable drawable)
+    public GlideRequest<TranscodeType> load(Drawable drawable)
     {
         return loadDrawable(drawable);
     }
 
     @Override
-    public k b(com.a.a.g.e requestOptions)
-    {
-        return apply(requestOptions);
-    }
-
-    @Override
-    public k b(m transitionOptions)
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions)
     {
         return transitionWith(transitionOptions);
     }
 
     @Override
-    public k b(Object obj)
+    public GlideRequest<TranscodeType> load(Object obj)
     {
         return loadModel(obj);
-    }
-
-    @Override
-    public Object clone()
-    {
-        return cloneRequest();
     }
 }

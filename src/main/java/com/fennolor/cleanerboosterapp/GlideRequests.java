@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.d.h;
-import com.a.a.d.m;
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates {@link GlideRequest} instances and applies {@link GlideOptions}.
  */
-public class GlideRequests extends l
+public class GlideRequests extends RequestManager
 {
-    public GlideRequests(e_2 glide, h lifecycle, m requestTracker, Context context)
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context)
     {
         super(glide, lifecycle, requestTracker, context);
     }
@@ -25,60 +25,45 @@ public class GlideRequests extends l
      * GlideOptions succeed.
      */
     @Override
-    protected void a(com.a.a.g.e options)
+    protected void setRequestOptions(RequestOptions options)
     {
         if (!(options instanceof GlideOptions))
         {
             options = new GlideOptions().apply(options);
         }
 
-        super.a(options);
+        super.setRequestOptions(options);
     }
 
     @Override
-    public k d()
-    {
-        return asBitmap();
-    }
-
     public GlideRequest<Bitmap> asBitmap()
     {
         // The cast is unchecked; it assumes the base manager creates requests through asType,
         // which builds GlideRequest.
-        return (GlideRequest) super.d();
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
-    public k c()
-    {
-        return asDrawable();
-    }
-
     public GlideRequest<Drawable> asDrawable()
     {
-        return (GlideRequest) super.c();
+        return (GlideRequest) super.asDrawable();
     }
 
     @Override
-    public k b(Drawable drawable)
+    public GlideRequest<Drawable> load(Drawable drawable)
     {
-        return loadDrawable(drawable);
-    }
-
-    public GlideRequest<Drawable> loadDrawable(Drawable drawable)
-    {
-        return (GlideRequest) super.b(drawable);
+        return (GlideRequest) super.load(drawable);
     }
 
     public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> resourceClass)
     {
         // Passes the manager's own glide instance and context so the new request shares its
         // lifecycle and tracking.
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public k b(Class cls)
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> cls)
     {
         return asType(cls);
     }

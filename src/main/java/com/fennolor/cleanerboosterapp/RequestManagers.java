@@ -1,9 +1,9 @@
 package com.fennolor.cleanerboosterapp;
 
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Returns the {@link GlideRequests} request manager for a given context.
@@ -16,11 +16,11 @@ public final class RequestManagers
      */
     public static GlideRequests getRequestManager(Context context)
     {
-        return (GlideRequests)e_2.b(context);
+        return (GlideRequests)Glide.with(context);
     }
 
-    public static GlideRequests getRequestManager(i context)
+    public static GlideRequests getRequestManager(FragmentActivity context)
     {
-        return (GlideRequests)e_2.a(context);
+        return (GlideRequests)Glide.with(context);
     }
 }

@@ -3,7 +3,7 @@ package com.fennolor.cleanerboosterapp.fragments;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.common.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 import com.fennolor.cleanerboosterapp.views.HomeScreenRamCircleView;
 import com.fennolor.cleanerboosterapp.views.HomeScreenRocketView;
@@ -24,7 +24,7 @@ import com.fennolor.cleanerboosterapp.views.WaveView;
 /**
  * Home screen with feature buttons, a RAM usage circle with a boost action, and a success dialog.
  */
-public class HomeScreenFragment extends h {
+public class HomeScreenFragment extends Fragment {
     private View rootView;
     private ImageView menuIcon;
     private HomeScreenRamCircleView ramCircleView;
@@ -107,16 +107,16 @@ public class HomeScreenFragment extends h {
         final HomeScreenRocketView rocketView = (HomeScreenRocketView) this.rootView.findViewById(R.id.rocketView1);
         this.ramCircleView = (HomeScreenRamCircleView) this.rootView.findViewById(R.id.homeScreenRamCircleView1);
         // The percentage is read once, when the view is set up. It is not refreshed later.
-        this.ramCircleView.setAndAnimatePercentageTextOfRam(FileUtils.getMemoryUsagePercent(k()));
+        this.ramCircleView.setAndAnimatePercentageTextOfRam(FileUtils.getMemoryUsagePercent(getContext()));
         this.ramCircleView.setHomeScreenRamViewAnimationListener(new HomeScreenRamCircleView.AnimationListener() {
-            public void onAnimationStarted() {
+            public void onAnimationStart() {
                 HomeScreenFragment.this.ramCircleView.startRamAnimation(waveView, rocketView);
                 // The background-app kill runs when the boost animation starts, alongside the wave
                 // and rocket animation.
-                FileUtils.killBackgroundApps(HomeScreenFragment.this.k());
+                FileUtils.killBackgroundApps(HomeScreenFragment.this.getContext());
             }
 
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 HomeScreenFragment.this.showBoostSuccessDialog();
             }
         });
@@ -137,13 +137,13 @@ public class HomeScreenFragment extends h {
     private void showBoostSuccessDialog() {
         // A full-screen translucent dialog with no title. dismiss is called only from its close
         // button.
-        final Dialog dialog = new Dialog(m(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.boost_success_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.success_dialog;
         TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
         TextView textView2 = (TextView) dialog.findViewById(R.id.textView2);
-        CleanerUtils.styleTitleText(k(), textView1);
-        CleanerUtils.styleMessageText(k(), textView2);
+        CleanerUtils.applyBoldFont(getContext(), textView1);
+        CleanerUtils.applyRegularFont(getContext(), textView2);
         dialog.findViewById(R.id.closeDialogBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -153,31 +153,31 @@ public class HomeScreenFragment extends h {
     }
 
     private MainActivity getMainActivity() {
-        return (MainActivity) m();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("Speed Booster", "onCreateView: home fragment");
         // onCreateView. The rows of buttons are inflated into layoutForButtons before the view is
         // returned.
-        this.rootView = LayoutInflater.from(k()).inflate(R.layout.home_screen_fragment_view, null);
+        this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.home_screen_fragment_view, null);
         LinearLayout layoutForButton = (LinearLayout) this.rootView.findViewById(R.id.layoutForButtons);
         // Picks the button layout by API level: 26 and up, 21 to 25, or older. The IDs looked up
         // in setupMenuButtons must exist in all three layouts.
         if (Build.VERSION.SDK_INT >= 26) {
-            LayoutInflater.from(k()).inflate(R.layout.home_screen_buttons_view_26, layoutForButton);
+            LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_26, layoutForButton);
         } else if (Build.VERSION.SDK_INT >= 21) {
-            LayoutInflater.from(k()).inflate(R.layout.home_screen_buttons_view_21, layoutForButton);
+            LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_21, layoutForButton);
         } else {
-            LayoutInflater.from(k()).inflate(R.layout.home_screen_buttons_view_19, layoutForButton);
+            LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_19, layoutForButton);
         }
         return this.rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("Speed Booster", "onCreate: homeFragment");
     }
 
@@ -186,8 +186,8 @@ public class HomeScreenFragment extends h {
      * rootView.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.menuIcon = (ImageView) this.rootView.findViewById(R.id.home_screen_left_menu_icon);
         setupMenuButtons();
         setupRamCircle();
@@ -207,10 +207,5 @@ public class HomeScreenFragment extends h {
 
     public void setMiniMenuIcon() {
         this.menuIcon.setImageResource(R.drawable.home_left_menu_mini_icon);
-    }
-
-    @Override
-    public void w() {
-        super.w();
     }
 }

@@ -15,8 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.a.a_2;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.fennolor.cleanerboosterapp.R;
 
@@ -29,18 +29,18 @@ public class PermissionUtils {
 
     public static void requestPermissions(final Activity activity, final String permis[], String msg) {
 
-        // Walks the array and stops at the first permission for which a.a returns true; an empty
+        // Walks the array and stops at the first permission for which the rationale check returns true; an empty
         // array leaves the flag false.
         boolean shouldProvideRationale = false;
 
         for (int i = 0; i < permis.length; i++) {
-            shouldProvideRationale = a.a(activity, permis[i]);
+            shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permis[i]);
             if (shouldProvideRationale) {
                 break;
             }
         }
 
-        // Only Ok goes on to call a.a with the whole array and 56; Cancel closes the dialog and
+        // Only Ok goes on to call requestPermissions with the whole array and 56; Cancel closes the dialog and
         // nothing else happens.
         if (shouldProvideRationale) {
 
@@ -51,7 +51,7 @@ public class PermissionUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    a.a(activity, permis, 56);
+                    ActivityCompat.requestPermissions(activity, permis, 56);
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -64,7 +64,7 @@ public class PermissionUtils {
 
         } else {
             // Without the dialog, the same call is made at once with the whole array.
-            a.a(activity, permis, 56);
+            ActivityCompat.requestPermissions(activity, permis, 56);
         }
     }
 
@@ -73,9 +73,9 @@ public class PermissionUtils {
      * PERMISSION_GRANTED; other permissions in a request array are not checked here.
      */
     public static boolean hasPermissions(Context context) {
-        return !(a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
+        return !(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
                 .PERMISSION_GRANTED ||
-                a_2.b(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED);
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED);
     }
 
     public static void requestPermissionsOrOpenSettings(final Activity activity, final String permis[], String msg) {
@@ -84,7 +84,7 @@ public class PermissionUtils {
 
         // Same scan as in requestPermissions, stopping at the first true result.
         for (int i = 0; i < permis.length; i++) {
-            shouldProvideRationale = a.a(activity, permis[i]);
+            shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permis[i]);
             if (shouldProvideRationale) {
                 break;
             }
@@ -100,7 +100,7 @@ public class PermissionUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    a.a(activity, permis, 56);
+                    ActivityCompat.requestPermissions(activity, permis, 56);
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

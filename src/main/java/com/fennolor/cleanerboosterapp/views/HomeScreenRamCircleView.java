@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.util.BitmapLoader;
-import com.fennolor.cleanerboosterapp.util.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 
 /**
@@ -129,11 +129,11 @@ public class HomeScreenRamCircleView extends View {
 
     private void initResources() {
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        baseCircleBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.ram_circle_view_base_circle);
-        middleFocusBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.ram_circle_view_middle_circle_focus);
-        middleNoFocusBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.ram_circle_view_middle_circle_no_focus);
-        smallCircle1Bitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.ram_circle_view_small_circle_1);
-        smallCircle2Bitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.ram_circle_view_small_circle_2);
+        baseCircleBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.ram_circle_view_base_circle);
+        middleFocusBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.ram_circle_view_middle_circle_focus);
+        middleNoFocusBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.ram_circle_view_middle_circle_no_focus);
+        smallCircle1Bitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.ram_circle_view_small_circle_1);
+        smallCircle2Bitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.ram_circle_view_small_circle_2);
         drawMatrix = new Matrix();
         gradientMatrix = new Matrix();
         arcBounds = new RectF();

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.util.BitmapLoader;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
 
 /**
  * Draws a two-frame rocket that flies upward when launched. Its size depends on
@@ -41,8 +41,8 @@ public class HomeScreenRocketView extends View {
     }
 
     private void initResources() {
-        rocketFrame1 = BitmapLoader.loadBitmap(getContext(), R.drawable.rocket_image1);
-        rocketFrame2 = BitmapLoader.loadBitmap(getContext(), R.drawable.rocket_image2);
+        rocketFrame1 = BitmapLoader.getCachedBitmap(getContext(), R.drawable.rocket_image1);
+        rocketFrame2 = BitmapLoader.getCachedBitmap(getContext(), R.drawable.rocket_image2);
         drawMatrix = new Matrix();
         position = new PointF();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

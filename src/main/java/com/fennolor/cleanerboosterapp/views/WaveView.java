@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.utils.BitmapUtils;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
 
 /**
  * Draws two wave layers. Each layer is two copies of its bitmap tiled edge to edge and scrolling
@@ -51,8 +51,8 @@ public class WaveView extends View {
     }
 
     private void initBitmaps() {
-        wave1Bitmap = BitmapUtils.decodeResource(getContext(), R.drawable.wave1);
-        wave2Bitmap = BitmapUtils.decodeResource(getContext(), R.drawable.wave2);
+        wave1Bitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.wave1);
+        wave2Bitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.wave2);
         wave1Position = new PointF();
         wave1NextPosition = new PointF();
         wave2Position = new PointF();
