@@ -12,9 +12,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.util.BitmapLoader;
-import com.fennolor.cleanerboosterapp.util.CleanerUtils;
-import com.fennolor.cleanerboosterapp.util.Ripple;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.Ripple;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +69,16 @@ public class AntiVirusCircleView extends View {
 
     private void init() {
 
-        backgroundBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.junk_cleaning_rocket_bg);
+        backgroundBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_cleaning_rocket_bg);
+        rotateBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.antivirus_scan_rotate);
+        centerBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.antivirus_center_icon);
         particles = new ArrayList<Ripple>();
         paint = new Paint(Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         metrics = new DisplayMetrics();
-        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
+        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
 
         matrix = new Matrix();
     }
@@ -88,17 +90,17 @@ public class AntiVirusCircleView extends View {
     private void createParticles() {
         particles.clear();
         Ripple ripple = new Ripple(new PointF(getWidth()/2, getHeight()/2));
-        ripple.setRadius(metrics.widthPixels*0.15f);
+        ripple.setProgress(metrics.widthPixels*0.15f);
         particles.add(ripple);
 
         ripple = new Ripple(new PointF(getWidth()/2, getHeight()/2));
-        ripple.setRadius(metrics.widthPixels*0.25f);
-        ripple.setAlpha(150);
+        ripple.setProgress(metrics.widthPixels*0.25f);
+        ripple.setLimit(150);
         particles.add(ripple);
 
         ripple = new Ripple(new PointF(getWidth()/2, getHeight()/2));
-        ripple.setRadius(metrics.widthPixels*0.35f);
-        ripple.setAlpha(100);
+        ripple.setProgress(metrics.widthPixels*0.35f);
+        ripple.setLimit(100);
         particles.add(ripple);
     }
 
@@ -123,10 +125,10 @@ public class AntiVirusCircleView extends View {
             Ripple p = particles.get(i);
             // Each frame a ring grows by 1% of the view width and loses 6 alpha, so a ring at 150
             // alpha is removed after 25 frames.
-            p.addRadius(getWidth() * 0.01f);
-            p.addAlpha(-6);
+            p.addProgress(getWidth() * 0.01f);
+            p.addLimit(-6);
 
-            if (p.getAlpha()<=0) {
+            if (p.getLimit()<=0) {
                 // Removing shifts later elements down, so the index steps back one to avoid
                 // skipping the next ring.
                 particles.remove(i);
@@ -135,16 +137,16 @@ public class AntiVirusCircleView extends View {
             }
 
             if (stroked) {
-                paint.setAlpha(p.getAlpha());
+                paint.setAlpha(p.getLimit());
                 paint.setStyle(Paint.Style.STROKE);
                 // While stroked, rings are outlines about 2 sp thick; otherwise the paint keeps
                 // its previous style.
                 paint.setStrokeWidth(CleanerUtils.spToPx(getContext(), 2f));
             } else {
-                paint.setAlpha(p.getAlpha());
+                paint.setAlpha(p.getLimit());
             }
 
-            canvas.drawCircle(p.getCenter().x, p.getCenter().y, p.getRadius(), paint);
+            canvas.drawCircle(p.getPosition().x, p.getPosition().y, p.getProgress(), paint);
         }
 
         matrix.reset();
@@ -169,8 +171,6 @@ public class AntiVirusCircleView extends View {
 
         float minOrientation = Math.min(getWidth(), getHeight());
 
-        // rotateBitmap and centerBitmap are never assigned here, so both must be non-null before
-        // layout or these lines throw.
         rotateScale = (minOrientation / 2f) / rotateBitmap.getHeight();
         // Scales so the rotating bitmap is half the shorter side tall and the centre bitmap is
         // 1/3.5 of it: 700 px gives 350 and 200 px.

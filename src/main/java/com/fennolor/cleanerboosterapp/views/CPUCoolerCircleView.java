@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 
 /**
@@ -60,8 +62,10 @@ public class CPUCoolerCircleView extends View {
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         displayMetrics = new DisplayMetrics();
-        CleanerUtils.fillDisplayMetrics(getContext(), displayMetrics);
+        CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
         matrix = new Matrix();
+        scanBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.cpu_cooler_scan_circle);
+        successBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.cpu_cooler_success_icon);
     }
 
     @Override
