@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
+import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 import com.fennolor.cleanerboosterapp.utils.PermissionUtils;
 
 /**
@@ -77,6 +79,15 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 5:
+                CleanerUtils.openAppStore(this, false);
+                break;
+            case 7:
+                showFragment(LayoutFragment.newInstance(R.layout.antivirus_screen_view));
+                break;
+            case 8:
+                showFragment(LayoutFragment.newInstance(R.layout.cpu_cooler_screen_view));
+                break;
             default:
                 // 6 (app lock) has no screen.
                 break;
