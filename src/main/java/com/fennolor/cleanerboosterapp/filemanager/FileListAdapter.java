@@ -230,7 +230,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                                 options.inJustDecodeBounds = false;
                                 tempBtmp = BitmapFactory.decodeFile(items.get(position).getFile().getAbsolutePath(), options);
 
-                                orientationFromExif = FileUtils.getImageOrientation(items.get(position).getFile(), context);
+                                orientationFromExif = FileUtils.getImageRotation(items.get(position).getFile(), context);
 
                             } else if (mimeType.contains("audio")) {
 

@@ -286,11 +286,11 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	 */
 	private void checkExternalSdPermission()
 	{
-		if(PermissionHelper.isOnExternalSd(getActivity(), memoryPath))
+		if(PermissionHelper.needsSafAccess(getActivity(), memoryPath))
 	    {
         	externalSdMode = true;
         	String sdUri = PrefsHelper.getString("keyUriExtSdCard",getActivity());
-        	if(sdUri.equals("") || !ExternalStorageIo.hasUriPermission(getActivity(), memoryPath, sdUri))
+        	if(sdUri.equals("") || !ExternalStorageIo.checkWritableDir(getActivity(), memoryPath, sdUri))
         	{
         		showSdSelectDialog();
         	}
@@ -346,10 +346,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
             if(resultCode == Activity.RESULT_OK)
             {
                 Uri uri = resultData.getData();
-                if(ExternalStorageIo.hasUriPermission(getActivity(),memoryPath,uri.toString()))
+                if(ExternalStorageIo.checkWritableDir(getActivity(),memoryPath,uri.toString()))
                 {
                 	Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_LONG).show();
-                	PrefsHelper.setString("keyUriExtSdCard",uri.toString(),getActivity());
+                	PrefsHelper.saveString("keyUriExtSdCard",uri.toString(),getActivity());
                 	// The result flags are masked down to the read and write grant bits.
                 	// takePersistableUriPermission accepts only those, and without this the grant
                 	// would be lost when the app restarts.
@@ -632,7 +632,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	{
 		if(externalSdMode)
 		{
-			DocumentFile file = ExternalStorageIo.createDocumentFile(getActivity(), new File(navigator.getCurrentDir(),folderName), true, true);
+			DocumentFile file = ExternalStorageIo.getDocumentFile(getActivity(), new File(navigator.getCurrentDir(),folderName), true, true);
 			return file == null ? false : true;
 		}
 		else
@@ -809,7 +809,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				progressView = (CustomCopyOrZipProgressView)dialog.findViewById(R.id.customCopyProgressView1);
 				
 				LinearLayout cancleLayout = (LinearLayout)dialog.findViewById(R.id.cancleLayout);
-				progressView.startProgressAnimation();
+				progressView.startAnimation();
 				
 				cancleLayout.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -1000,7 +1000,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				 String result_msg;
 				 
 				 if(progressView != null)
-			   		{progressView.stopProgressAnimation();progressView = null;}
+			   		{progressView.stopAnimation();progressView = null;}
 				 
 				 if(result)
 				 {
@@ -1088,7 +1088,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(!destination.exists())
 			{
 				if(externalSdMode)
-					ExternalStorageIo.createFolder(getActivity(), destination);
+					ExternalStorageIo.createDirectory(getActivity(), destination);
 				else
 					destination.mkdir();
 			}
@@ -1129,7 +1129,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 			else
 			{
-				DocumentFile targetFile = ExternalStorageIo.createDocumentFile(getActivity(), destination, false, true);
+				DocumentFile targetFile = ExternalStorageIo.getDocumentFile(getActivity(), destination, false, true);
 				if(targetFile != null)
 					out = getActivity().getContentResolver().openOutputStream(targetFile.getUri());
 				
@@ -1187,7 +1187,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				// Uses the compressed size as the total. Extracted data is usually larger, so
 				// updateProgress clamps the bar at 100 once it passes the archive length.
 				totalBytes = zipFile.length();
-				progressView.startProgressAnimation();
+				progressView.startAnimation();
 				
 				cancleLayout.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -1215,7 +1215,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				 dialog.dismiss();
 				 
 				 if(progressView != null)
-			   	 {progressView.stopProgressAnimation();progressView = null;}
+			   	 {progressView.stopAnimation();progressView = null;}
 				 
 				 if(!result)
 				 {
@@ -1263,7 +1263,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		{	
 			if(!(new File(outFilePath)).exists())
 			{
-				ExternalStorageIo.createFolder(getActivity(), new File(outFilePath));
+				ExternalStorageIo.createDirectory(getActivity(), new File(outFilePath));
 			}
 			try {
 			        FileInputStream inputStream = new FileInputStream(zipPath);
@@ -1291,7 +1291,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	
 			                if(!(new File(outFilePath + File.separator + entryName)).exists())
 			                {
-			                	ExternalStorageIo.createFolder(getActivity(), new File(outFilePath + File.separator + entryName));
+			                	ExternalStorageIo.createDirectory(getActivity(), new File(outFilePath + File.separator + entryName));
 			                }
 			            }
 	
@@ -1300,7 +1300,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			                // Every file is created through the document tree. If creation fails
 			                // the null result ends in an exception, which the catch turns into a
 			                // false return.
-			                DocumentFile extractFile = ExternalStorageIo.createDocumentFile(getActivity(), new File(outFilePath + File.separator + zentry.getName()), false, true);
+			                DocumentFile extractFile = ExternalStorageIo.getDocumentFile(getActivity(), new File(outFilePath + File.separator + zentry.getName()), false, true);
 			                
 			                FileOutputStream outputStream = (FileOutputStream)getActivity().getContentResolver().openOutputStream(extractFile.getUri());
 			                   
@@ -1319,7 +1319,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			            {
 			                File file = new File(outFilePath + File.separator +  zentry.getName());
 			                if(!file.exists()){
-			                	ExternalStorageIo.createFolder(getActivity(), file);
+			                	ExternalStorageIo.createDirectory(getActivity(), file);
 			                }
 			            }
 			            // Closing the entry moves to the next header. The cancel check after it
@@ -1450,7 +1450,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		}
 		
 		if(progressView != null)
-    	{progressView.stopProgressAnimation();progressView = null;}
+    	{progressView.stopAnimation();progressView = null;}
 		
 		totalBytes = 0;
 		copiedBytes = 0;
@@ -2120,7 +2120,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 					progressView = (CustomCopyOrZipProgressView)dialog.findViewById(R.id.customCopyProgressView1);
 					
 					LinearLayout cancleLayout = (LinearLayout)dialog.findViewById(R.id.cancleLayout);
-					progressView.startProgressAnimation();
+					progressView.startAnimation();
 					
 					cancleLayout.setOnClickListener(new View.OnClickListener(){
 						@Override
@@ -2195,7 +2195,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 					 dialog.dismiss();
 					 
 					 if(progressView != null)
-				   		{progressView.stopProgressAnimation();progressView = null;}
+				   		{progressView.stopAnimation();progressView = null;}
 					 
 					 Toast toast;
 					 if(!result){toast = Toast.makeText(getActivity(), getResources().getString(R.string.operation_failed), Toast.LENGTH_SHORT);}
@@ -2292,7 +2292,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{
 				fileOut = null;
 				
-				DocumentFile extractFile = ExternalStorageIo.createDocumentFile(getActivity(), new File(zipPath), false, true);
+				DocumentFile extractFile = ExternalStorageIo.getDocumentFile(getActivity(), new File(zipPath), false, true);
 				if(extractFile != null)
 					fileOut = (FileOutputStream)getActivity().getContentResolver().openOutputStream(extractFile.getUri());
 				
@@ -2401,7 +2401,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			
 			if(currentCategory.equals("All Music (Internal Storage) :") || currentCategory.equals("All Music (SD Card) :") || currentCategory.equals("All Music (USB Storage) :"))
 	        {	        
-	    		allFiles = FileUtils.loadFilesFromSourceB(getActivity(), storageType);			    
+	    		allFiles = FileUtils.loadMusicFiles(getActivity(), storageType);			    
 	    		showFiles(allFiles);		        
 	        }
 			else if(currentCategory.equals("All Images (Internal Storage) :") || currentCategory.equals("All Images (SD Card) :") || currentCategory.equals("All Images (USB Storage) :"))
@@ -2411,7 +2411,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	        }
 			else if(currentCategory.equals("All Videos (Internal Storage) :") || currentCategory.equals("All Videos (SD Card) :") || currentCategory.equals("All Videos (USB Storage) :"))
 	        {	       
-	    		allFiles = FileUtils.loadFilesFromSourceC(getActivity(), storageType);			    
+	    		allFiles = FileUtils.loadVideoFiles(getActivity(), storageType);			    
 	    		showFiles(allFiles);		        
 	        }
 			else if(currentCategory.equals("All Documents (Internal Storage) :") || currentCategory.equals("All Documents (SD Card) :") || currentCategory.equals("All Documents (USB Storage) :"))
@@ -2668,7 +2668,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			
 			if(f.isDirectory())
 			{
-				icon.setImageBitmap(IconLoader.loadIcon(getActivity(), R.drawable.folder_icon));
+				icon.setImageBitmap(IconLoader.loadBitmap(getActivity(), R.drawable.folder_icon));
 				type.setText("Folder");
 				
 				int folders = 0,files = 0;
@@ -2690,7 +2690,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 			else
 			{
-				icon.setImageBitmap(IconLoader.loadIcon(getActivity(),FileUtils.getIconForItem(new FileEntry(f))));
+				icon.setImageBitmap(IconLoader.loadBitmap(getActivity(),FileUtils.getIconForItem(new FileEntry(f))));
 				type.setText("File");
 				childs.setText("NaN");
 				sizeF = f.length();
@@ -2811,7 +2811,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
     		File newFile = new File(parentFile.getParent(),search + idTxt);
     		if(externalSdMode)
 			{
-				return ExternalStorageIo.moveFile(getActivity(), parentFile, newFile);
+				return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
 			}
 			else
 			{
@@ -2826,7 +2826,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				File newFile = new File(parentFile.getParent(),search + idTxt + (replace.charAt(0)=='.' ? "" : ".") + replace);
 				if(externalSdMode)
 				{
-					return ExternalStorageIo.moveFile(getActivity(), parentFile, newFile);
+					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
 				}
 				else
 				{
@@ -2841,7 +2841,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				File newFile = new File(parentFile.getParent(),search + idTxt + extension);
 	   			if(externalSdMode)
 				{
-					return ExternalStorageIo.moveFile(getActivity(), parentFile, newFile);
+					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
 				}
 				else
 				{
@@ -2936,12 +2936,12 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
-				if(PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 1){sortByName(files);}
-				else if (PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(files);}
-				else if (PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(files);}
-				else if (PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(files);}
-				else if (PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(files);}
-				else if (PrefsHelper.getInt("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(files);}
+				if(PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1){sortByName(files);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(files);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(files);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(files);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(files);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(files);}
 				
 				return null;
 			}
@@ -2963,7 +2963,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				
 				// The stored view type selects grid or list. Only one of the two is visible, and
 				// the select and clear helpers rely on that to pick which children to repaint.
-				if(PrefsHelper.getBoolean("folderTypeStoreKey", getView().getContext()) == true)
+				if(PrefsHelper.getBooleanDefaultFalse("folderTypeStoreKey", getView().getContext()) == true)
 				{
 					listView.setVisibility(View.GONE);
 		    		gridView.setVisibility(View.VISIBLE);
@@ -3038,7 +3038,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	{
 		if(externalSdMode)
 		{
-			DocumentFile file = ExternalStorageIo.createDocumentFile(getActivity(), new File(navigator.getCurrentDir(),newFileName), false, true);
+			DocumentFile file = ExternalStorageIo.getDocumentFile(getActivity(), new File(navigator.getCurrentDir(),newFileName), false, true);
 			return file == null ? false : true;
 		}
 		else
@@ -3526,15 +3526,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		    	
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceB(context, "loadFomInternal"));		    
+		        	showFiles(FileUtils.loadMusicFiles(context, "loadFomInternal"));		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceB(context, "loadFromExternal"));
+		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromExternal"));
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceB(context, "loadFromUsbStorage"));
+		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromUsbStorage"));
 		        }	
 		       
 				return null;
@@ -3646,15 +3646,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceC(context, "loadFomInternal"));		    
+		        	showFiles(FileUtils.loadVideoFiles(context, "loadFomInternal"));		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceC(context, "loadFromExternal"));
+		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromExternal"));
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSourceC(context, "loadFromUsbStorage"));
+		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromUsbStorage"));
 		        }	
 		       
 				return null;
@@ -3739,7 +3739,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
      */
     public void showFiles(Vector<FileEntry> files) 
     {
-    	if(PrefsHelper.isFlagSet("hiddenFilesKey",getActivity()))
+    	if(PrefsHelper.getBooleanDefaultFalse("hiddenFilesKey",getActivity()))
 		{
 			items = files;
 		}

@@ -1,11 +1,11 @@
 /*
  * Shows storage usage for internal storage, external storage and a secondary USB store, each as a
- * circle, a line and a used/total text. a inflates the layout and caches every widget through
- * initViews. d then measures the screen, refreshes storage paths through FileUtils and fills the
+ * circle, a line and a used/total text. onCreateView inflates the layout and caches every widget through
+ * initViews. onActivityCreated then measures the screen, refreshes storage paths through FileUtils and fills the
  * panels, while updateUsbStorage later shows or hides the USB panel when its mount state changes.
- * The mount state is kept in a static flag on FileManagerHomeScreen, so d reuses whatever
- * updateUsbStorage last stored. The widget fields are assigned only in initViews, so d and
- * updateUsbStorage rely on a having run first.
+ * The mount state is kept in a static flag on FileManagerHomeScreen, so onActivityCreated reuses whatever
+ * updateUsbStorage last stored. The widget fields are assigned only in initViews, so onActivityCreated and
+ * updateUsbStorage rely on onCreateView having run first.
  */
 package com.fennolor.cleanerboosterapp.filemanager;
 
@@ -28,7 +28,7 @@ import com.fennolor.cleanerboosterapp.filemanager.views.HomeStorageLineView;
 
 import java.io.File;
 
-public class StorageHomeFragment extends android.support.v4.app.h implements ClipboardActions
+public class StorageHomeFragment extends android.support.v4.app.Fragment implements ClipboardActions
 {
 	private HomeStorageCircleView sdCardCircle;
 	private HomeStorageLineView sdCardLine;
@@ -43,7 +43,7 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 	private TextView usbMemoryText;
 	private TextView usbText;
 	/**
-	 * Display width in pixels, taken in d. Text sizes are fractions of it: on a 1080-pixel-wide
+	 * Display width in pixels, taken in onActivityCreated. Text sizes are fractions of it: on a 1080-pixel-wide
 	 * screen, 0.035 and 0.045 give limits of 37.8 and 48.6 for the memory and label texts.
 	 */
 	private int screenWidth;
@@ -51,7 +51,7 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 	private LinearLayout usbStorageLayout=null;
 	private ViewPager viewPager=null;
 	@Override
-	public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 		View view=inflater.inflate(R.layout.file_m_fragment_home_screen,container,false);
 		initViews(view);
@@ -75,7 +75,7 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 	}
 
 	/**
-	 * Stores the new mount state first, so a later d call restores the same visibility. When
+	 * Stores the new mount state first, so a later onActivityCreated call restores the same visibility. When
 	 * mounted, it fills the USB panel from the secondary storage path; when unmounted, it only
 	 * hides the panel.
 	 */
@@ -87,13 +87,13 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 			usbCircle.setImageBit(303);
 			// The circle's sweep comes from getUsageAngle and the line fill from getFreeRatio,
 			// both for the same path.
-			usbCircle.setSweepAngle(FileUtils.getUsageAngle(FileUtils.getSecondaryStoragePath(k())));
-			usbLine.setLineFillPercent(FileUtils.getFreeRatio(FileUtils.getSecondaryStoragePath(k())));
+			usbCircle.setSweepAngle(FileUtils.getUsageAngle(FileUtils.getSecondaryStoragePath(getContext())));
+			usbLine.setLineFillPercent(FileUtils.getFreeRatio(FileUtils.getSecondaryStoragePath(getContext())));
 			FileUtils.shrinkTextSize(usbMemoryText,(float)(0.035*screenWidth));
 			FileUtils.shrinkTextSize(usbText,(float)(0.045*screenWidth));
 			// The text is used space and total space, each formatted with its unit and joined by
 			// File.separator.
-			usbMemoryText.setText(FileUtils.formatSizeWithUnit(FileUtils.getUsedSpace(FileUtils.getSecondaryStoragePath(k())))+File.separator+FileUtils.formatSizeWithUnit(FileUtils.getTotalSpace(FileUtils.getSecondaryStoragePath(k()))));
+			usbMemoryText.setText(FileUtils.formatSizeWithUnit(FileUtils.getUsedSpace(FileUtils.getSecondaryStoragePath(getContext())))+File.separator+FileUtils.formatSizeWithUnit(FileUtils.getTotalSpace(FileUtils.getSecondaryStoragePath(getContext()))));
 			usbStorageLayout.setVisibility(View.VISIBLE);
 		}
 		else usbStorageLayout.setVisibility(View.GONE);
@@ -104,17 +104,17 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 	 * device.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
-		WindowManager windowManager=(WindowManager)m().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		super.onActivityCreated(savedInstanceState);
+		WindowManager windowManager=(WindowManager)getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics=new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		this.screenWidth=displayMetrics.widthPixels;
 		this.screenHeight=displayMetrics.heightPixels;
 		// The refresh comes before any path lookup, so all three panels read from the same
 		// refreshed set of paths.
-		FileUtils.refreshStoragePaths(k());
+		FileUtils.refreshStoragePaths(getContext());
 		deviceCircle.setImageBit(5656);
 		deviceCircle.setSweepAngle(FileUtils.getUsageAngle(FileUtils.getInternalPath()));
 		deviceLine.setLineFillPercent(FileUtils.getFreeRatio(FileUtils.getInternalPath()));
@@ -132,19 +132,19 @@ public class StorageHomeFragment extends android.support.v4.app.h implements Cli
 		if(FileManagerHomeScreen.isUsbMounted())
 		{
 			usbCircle.setImageBit(303);
-			usbCircle.setSweepAngle(FileUtils.getUsageAngle(FileUtils.getSecondaryStoragePath(k())));
-			usbLine.setLineFillPercent(FileUtils.getFreeRatio(FileUtils.getSecondaryStoragePath(k())));
+			usbCircle.setSweepAngle(FileUtils.getUsageAngle(FileUtils.getSecondaryStoragePath(getContext())));
+			usbLine.setLineFillPercent(FileUtils.getFreeRatio(FileUtils.getSecondaryStoragePath(getContext())));
 			FileUtils.shrinkTextSize(usbMemoryText,(float)(0.035*screenWidth));
 			FileUtils.shrinkTextSize(usbText,(float)(0.045*screenWidth));
-			usbMemoryText.setText(FileUtils.formatSizeWithUnit(FileUtils.getUsedSpace(FileUtils.getSecondaryStoragePath(k())))+File.separator+FileUtils.formatSizeWithUnit(FileUtils.getTotalSpace(FileUtils.getSecondaryStoragePath(k()))));
+			usbMemoryText.setText(FileUtils.formatSizeWithUnit(FileUtils.getUsedSpace(FileUtils.getSecondaryStoragePath(getContext())))+File.separator+FileUtils.formatSizeWithUnit(FileUtils.getTotalSpace(FileUtils.getSecondaryStoragePath(getContext()))));
 			usbStorageLayout.setVisibility(View.VISIBLE);
 		}
 		else usbStorageLayout.setVisibility(View.GONE);
 	}
 	@Override
-	public void w()
+	public void onDestroyView()
 	{
 		// Adds nothing to the superclass call.
-		super.w();
+		super.onDestroyView();
 	}
 }
