@@ -1,11 +1,13 @@
 package com.fennolor.cleanerboosterapp;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.fennolor.cleanerboosterapp.filemanager.FileManagerHomeScreen;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
@@ -87,6 +89,8 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 8:
                 showFragment(LayoutFragment.newInstance(R.layout.cpu_cooler_screen_view));
+            case 9:
+                startActivity(new Intent(this, FileManagerHomeScreen.class));
                 break;
             default:
                 // 6 (app lock) has no screen.
