@@ -89,6 +89,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 8:
                 showFragment(LayoutFragment.newInstance(R.layout.cpu_cooler_screen_view));
+                break;
             case 9:
                 startActivity(new Intent(this, FileManagerHomeScreen.class));
                 break;
