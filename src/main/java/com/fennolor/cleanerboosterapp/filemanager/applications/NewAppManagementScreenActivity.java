@@ -102,7 +102,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	{
 	    Intent myIntent = new Intent(Intent.ACTION_VIEW);
 
-	    Uri uri=android.support.v4.a.b.a(this,"com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider",file);
+	    Uri uri=android.support.v4.content.FileProvider.getUriForFile(this,"com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider",file);
 	    myIntent.setData(uri);
 	    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	    try 
@@ -124,11 +124,11 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	private void requestSdCardAccess(String folderPath)
 	{
-		if(PermissionHelper.isOnExtSdCard( this, new File(folderPath) ))
+		if(PermissionHelper.isLollipopOrAbove() && ExternalStorageIo.getExternalRootFor(this, new File(folderPath)) != null)
 		{
 			usingExternalStorage=true;
 			String permissionUri = PrefsHelper.getString("keyUriExtSdCard", NewAppManagementScreenActivity.this);
-			if(permissionUri.equals("") || !ExternalStorageIo.hasUriPermission(this, new File(folderPath), permissionUri))
+			if(permissionUri.equals("") || !ExternalStorageIo.checkWritableDir(this, new File(folderPath), permissionUri))
 			{
 				showSdCardDialog(folderPath);
 			}
@@ -291,8 +291,8 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		adView.setAdListener(new AdListener() 
 		{
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -312,15 +312,15 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
 		
 	     AdRequest adRequest = new AdRequest.Builder()
-	         .b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+	         .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 	    
 	    interstitialAd.loadAd(adRequest);
 	    
 	    interstitialAd.setAdListener(new AdListener() 
 		{
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -335,7 +335,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			{
 				super.onPreExecute();
 				progressCircle.setVisibility(View.VISIBLE);
-				progressCircle.startProgress(null);
+				progressCircle.setImageSource(null);
 			}
 
 			@Override
@@ -375,7 +375,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 			private void onLoaded(Long result)
 			{
-				progressCircle.stopProgress();
+				progressCircle.stopAnimation();
 				progressCircle.setVisibility(View.GONE);
 				updateInstalledSizes();
 			}
@@ -526,7 +526,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		if (!targetDir.exists())
 		{
 			if (usingExternalStorage)
-				ExternalStorageIo.makeDirectory(getApplicationContext(),targetDir);
+				ExternalStorageIo.createDirectory(getApplicationContext(),targetDir);
 			else
 				targetDir.mkdirs();
 		}
@@ -641,23 +641,23 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		ViewPageAdapter adapter = new ViewPageAdapter(views);
 		viewPager.setAdapter(adapter);
 
-		viewPager.setOnPageChangeListener(new ViewPager.f()
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			
 			@Override
-			public void b(int arg0)
+			public void onPageScrollStateChanged(int arg0)
 			{
 				
 			}
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int arg0, float arg1, int arg2)
 			{
 				
 			}
 			
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 				
 				// Each page reloads its data every time it is shown. Page 0 keeps the cached total
@@ -733,7 +733,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 	public void showInterstitialAd()
 	{
-	    if (interstitialAd != null && interstitialAd.a()) 
+	    if (interstitialAd != null && interstitialAd.isLoaded()) 
 	    {
 	    	interstitialAd.show();
 	    }
@@ -767,7 +767,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			{
 				if(usingExternalStorage)	
 				{
-					ExternalStorageIo.makeDirectory(getApplicationContext(), targetFile);
+					ExternalStorageIo.createDirectory(getApplicationContext(), targetFile);
 				}
 				else
 				{	
@@ -808,10 +808,10 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			else
 			{
 				
-				android.support.v4.d.a f= ExternalStorageIo.getDocumentFile(getApplicationContext(), targetFile, false,true);
+				android.support.v4.provider.DocumentFile f= ExternalStorageIo.getDocumentFile(getApplicationContext(), targetFile, false,true);
 
 				if(f!=null)
-					outs= getApplicationContext().getContentResolver().openOutputStream(f.a());
+					outs= getApplicationContext().getContentResolver().openOutputStream(f.getUri());
 
 				if(outs!=null)
 				{
@@ -895,7 +895,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					FileEntry file = (FileEntry) obj;
 					if (file.isSelected())
 					{
-						uri = android.support.v4.a.b.a(this, "com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", file.getFile());
+						uri = android.support.v4.content.FileProvider.getUriForFile(this, "com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", file.getFile());
 
 					}
 					else
@@ -906,7 +906,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					AppItem app = (AppItem) obj;
 					if (app.isSelected())
 					{
-						uri = android.support.v4.a.b.a(this, "com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", new File(app.getAppInfo().sourceDir));
+						uri = android.support.v4.content.FileProvider.getUriForFile(this, "com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", new File(app.getAppInfo().sourceDir));
 
 					}
 					else
@@ -938,7 +938,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			if (!targetDir.exists())
 			{
 				if(usingExternalStorage)	
-					ExternalStorageIo.makeDirectory(getApplicationContext(),targetDir);
+					ExternalStorageIo.createDirectory(getApplicationContext(),targetDir);
 				else
 					targetDir.mkdirs();
 			}
@@ -955,7 +955,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					protected void onPreExecute()
 					{
 						progressCircle.setVisibility(View.VISIBLE);
-						progressCircle.startProgress("backupIc");
+						progressCircle.setImageSource("backupIc");
 					}
 
 					@Override
@@ -996,7 +996,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 					private void onBackupFinished(Boolean result)
 					{
-						progressCircle.stopProgress();
+						progressCircle.stopAnimation();
 						progressCircle.setVisibility(View.GONE);
 						Toast toast;
 						if (result)
@@ -1408,7 +1408,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			{
 				super.onPreExecute();
 				progressCircle.setVisibility(View.VISIBLE);
-				progressCircle.startProgress(null);
+				progressCircle.setImageSource(null);
 			}
 
 			@Override
@@ -1435,7 +1435,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 			private void onLoaded(Long result)
 			{
-				progressCircle.stopProgress();
+				progressCircle.stopAnimation();
 				progressCircle.setVisibility(View.GONE);
 				allAppsHeader2.setText("Total Apps : "+allApps.size()+",  Size : "+FileUtils.formatSizeWithUnit(result));
 				FolderGridAdapter adapter= new FolderGridAdapter(NewAppManagementScreenActivity.this,R.layout.file_m_folder_grid_view,allApps)
@@ -1464,7 +1464,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	{
 		Vector<FileEntry> appFiles = FileUtils.listApkFiles(NewAppManagementScreenActivity.this, "loadFromEveryWhere");
 		
-		if(PrefsHelper.getBoolean("hiddenFilesKey", getApplicationContext()))
+		if(PrefsHelper.getBooleanDefaultFalse("hiddenFilesKey", getApplicationContext()))
 			return appFiles;
 		else
 		{
@@ -1498,13 +1498,13 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 				
 				Uri treeUri = intent.getData();
 				
-				if (ExternalStorageIo.hasUriPermission(this,new File(pendingSdPath), treeUri.toString()))
+				if (ExternalStorageIo.checkWritableDir(this,new File(pendingSdPath), treeUri.toString()))
 				{
 					Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_LONG).show();
 					// The tree URI is saved under "keyUriExtSdCard" before the grant is persisted.
 					// requestSdCardAccess reads that same key, so a stored URI that still grants
 					// access skips the dialog on later launches.
-					PrefsHelper.putString("keyUriExtSdCard",treeUri.toString(),NewAppManagementScreenActivity.this);
+					PrefsHelper.saveString("keyUriExtSdCard",treeUri.toString(),NewAppManagementScreenActivity.this);
 
 					// Persist access permissions.
 					final int takeFlags = intent.getFlags()& (Intent.FLAG_GRANT_READ_URI_PERMISSION| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1569,7 +1569,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
-		FileUtils.applySettings(this);
+		FileUtils.refreshStoragePaths(this);
 		FileUtils.setup(this);
 		
 		
@@ -1584,7 +1584,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			@Override
 			protected void setSelectedTabOnPager(int position)
 			{
-				viewPager.a(position, true);
+				viewPager.setCurrentItem(position, true);
 			}
 		};
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1606,9 +1606,9 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 		// The alternate root is checked only if the primary root was not on an SD card. This way
 		// at most one root sets usingExternalStorage.
-		requestSdCardAccess(FileUtils.getStorageRootPath());
+		requestSdCardAccess(FileUtils.getInternalPath());
 		if(!usingExternalStorage)
-			requestSdCardAccess(FileUtils.getAlternateStorageRootPath());
+			requestSdCardAccess(FileUtils.getExternalPath());
 	}
 
 	@Override
@@ -1616,7 +1616,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	{
 		super.onResume();
 		
-		FileUtils.applySettings(this);
+		FileUtils.refreshStoragePaths(this);
 	}
 	
 	public void moreButton(View v)
