@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.filemanager.FileManagerHomeScreen;
+import com.fennolor.cleanerboosterapp.filemanager.applications.NewAppManagementScreenActivity;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
@@ -81,6 +82,9 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 3:
+                startActivity(new Intent(this, NewAppManagementScreenActivity.class));
+                break;
             case 5:
                 CleanerUtils.openAppStore(this, false);
                 break;
