@@ -1,11 +1,13 @@
 package com.fennolor.cleanerboosterapp;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.fennolor.cleanerboosterapp.filemanager.storage_analyzer.StorageAnalyzerScreenActivity;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.utils.PermissionUtils;
 
@@ -77,6 +79,9 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 1:
+                startActivity(new Intent(this, StorageAnalyzerScreenActivity.class).setAction("phoneAnalysis"));
+                break;
             default:
                 // 6 (app lock) has no screen.
                 break;

@@ -139,7 +139,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 		final CheckBox selectionCheckBox = (CheckBox) view.findViewById(R.id.checkBoxStorageDsplay);
 		
 		//Change selection mode checkbox visibility
-		if (((StorageDisplayScreenActivity) getContext()).deleteFilesBtn.getVisibility() == View.VISIBLE)
+		if (((StorageDisplayScreenActivity) getContext()).deleteFilesButton.getVisibility() == View.VISIBLE)
 			selectionCheckBox.setVisibility(View.VISIBLE);
 		else
 			selectionCheckBox.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 					}
 					else
 					{
-						iconView.setImage(IconLoader.loadIcon(getContext(), R.drawable.folder_icon), 0, isHidden, false, false, false);
+						iconView.setImage(IconLoader.loadBitmap(getContext(), R.drawable.folder_icon), 0, isHidden, false, false, false);
 						return;
 					}
 				}
@@ -227,7 +227,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 					iconId = FileUtils.getIconForItem(fileItems.get(position));
 				}
 				
-				iconView.setImage(IconLoader.loadIcon(getContext(), iconId), 0, isHidden, false, false, false);
+				iconView.setImage(IconLoader.loadBitmap(getContext(), iconId), 0, isHidden, false, false, false);
 				
 			}
 

@@ -99,8 +99,8 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

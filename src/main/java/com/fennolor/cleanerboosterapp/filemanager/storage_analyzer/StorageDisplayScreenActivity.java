@@ -176,12 +176,12 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	@SuppressLint("NewApi")
 	private void checkExtSdCardAccess() {
 		// Sets sdCardMode for the rest of the activity, which changes how deleteRecursively works.
-		if (PermissionHelper.isOnExtSdCard(StorageDisplayScreenActivity.this, fileBrowser.getCurrentDir())) {
+		if (PermissionHelper.isLollipopOrAbove() && ExternalStorageIo.getExternalRootFor(StorageDisplayScreenActivity.this, fileBrowser.getCurrentDir()) != null) {
 			sdCardMode = true;
 			String extSdCardUri = PrefsHelper.getString("keyUriExtSdCard", StorageDisplayScreenActivity.this);
 			// An empty stored string means no tree uri was ever saved. A stored uri that no longer
 			// matches this card also needs a new selection.
-			if (extSdCardUri.equals("") || !ExternalStorageIo.isTreeUriValid(StorageDisplayScreenActivity.this,
+			if (extSdCardUri.equals("") || !ExternalStorageIo.checkWritableDir(StorageDisplayScreenActivity.this,
 					fileBrowser.getCurrentDir(), extSdCardUri)) {
 				showSdCardHintDialog();
 			}
@@ -477,7 +477,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		fileNameTextView.setText("" + file.getName());
 		pathTextView.setText("" + file.getAbsolutePath());
 		lastModifiedTextView.setText("" + formatDate(file.lastModified(), "MMM dd,yyyy hh:mm:ss"));
-		fileFolderIcon.setImageBitmap(IconLoader.loadIcon(StorageDisplayScreenActivity.this,
+		fileFolderIcon.setImageBitmap(IconLoader.loadBitmap(StorageDisplayScreenActivity.this,
 				FileUtils.getIconForItem(new FileEntry(file))));
 		typeTextView.setText("File");
 		childsTextView.setText("NaN");
@@ -491,7 +491,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	 * vector is cleared and refilled with entries whose trimmed name does not start with a dot.
 	 */
 	public void setFileItems(Vector<FileEntry> item) {
-		if (PrefsHelper.getBoolean("hiddenFilesKey", getApplicationContext())) {
+		if (PrefsHelper.getBooleanDefaultFalse("hiddenFilesKey", getApplicationContext())) {
 			this.fileItems = item;
 		} else {
 			this.fileItems.clear();
@@ -887,12 +887,12 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 				// The chosen tree must be the root of the card that holds the current directory.
 				// Otherwise the user is told and asked again.
 				Uri treeUri = resultIntent.getData();
-				if (ExternalStorageIo.isTreeUriValid(
+				if (ExternalStorageIo.checkWritableDir(
 						StorageDisplayScreenActivity.this, fileBrowser.getCurrentDir(),
 						treeUri.toString())) {
 					Toast.makeText(StorageDisplayScreenActivity.this, R.string.permission_granted,
 							Toast.LENGTH_LONG).show();
-					PrefsHelper.putString("keyUriExtSdCard", treeUri.toString(),
+					PrefsHelper.saveString("keyUriExtSdCard", treeUri.toString(),
 							StorageDisplayScreenActivity.this);
 					// Only the read and write grants actually given in the result are persisted,
 					// so that access survives restarts.
@@ -929,6 +929,8 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.file_m_activity_storage_display_screen);
+		// The row adapter reads the "appsBackupFolder" path that setup writes.
+		FileUtils.setup(this);
 		WindowManager windowmanager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		windowmanager.getDefaultDisplay().getMetrics(displayMetrics);
