@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.fennolor.cleanerboosterapp.filemanager.FileManagerHomeScreen;
 import com.fennolor.cleanerboosterapp.filemanager.applications.NewAppManagementScreenActivity;
+import com.fennolor.cleanerboosterapp.filemanager.storage_analyzer.StorageAnalyzerScreenActivity;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
@@ -82,6 +83,9 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 1:
+                startActivity(new Intent(this, StorageAnalyzerScreenActivity.class).setAction("phoneAnalysis"));
+                break;
             case 3:
                 startActivity(new Intent(this, NewAppManagementScreenActivity.class));
                 break;
