@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.fennolor.cleanerboosterapp.fragments.BatteryFragment;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.utils.PermissionUtils;
 
@@ -60,6 +61,13 @@ public class MainActivity extends FragmentActivity {
                 ((HomeScreenFragment) fragment).setMiniMenuIcon();
             }
         }
+        if (fragment instanceof BatteryFragment) {
+            if (open) {
+                ((BatteryFragment) fragment).showMinimizeIcon();
+            } else {
+                ((BatteryFragment) fragment).showOptionsIcon();
+            }
+        }
     }
 
     public void onSideMenuItem(View item) {
@@ -77,6 +85,9 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 2:
+                showFragment(new BatteryFragment());
+                break;
             default:
                 // 6 (app lock) has no screen.
                 break;

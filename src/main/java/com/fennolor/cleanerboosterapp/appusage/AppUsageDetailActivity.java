@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class AppUsageDetailActivity extends android.support.v7.app.c {
+public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActivity {
     private UsageAdapter usageAdapter;
     private TextView timeText;
     private TextView wifiDataText;
@@ -69,7 +69,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        c();
+        supportFinishAfterTransition();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -82,12 +82,12 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
         getWindow().setExitTransition(new Explode());
         setContentView(R.layout.activity_app_usage_detail);
         progressBar = findViewById(R.id.progressBar);
-        android.support.v7.app.a actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(R.string.detail);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.detail);
             // The action bar and the status bar use the same colour value, so the two match.
-            actionBar.a((Drawable) new ColorDrawable(0xff131b32));
+            actionBar.setBackgroundDrawable((Drawable) new ColorDrawable(0xff131b32));
             Window window = getWindow();
             if(window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -101,16 +101,16 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
         if(intent != null) {
             packageName = intent.getStringExtra("package_name");
             // The day defaults to 0 when the extra is missing. It is passed unchanged to both the
-            // usage query and UsageTimeRange.forDay.
+            // usage query and UsageTimeRange.fromValue.
             day = intent.getIntExtra("day", 0);
             TextView packageNameTextView = findViewById(R.id.pkg_name);
             packageNameTextView.setText(packageName);
             ImageView iconView = findViewById(R.id.icon);
             Drawable mDrawable = CleanerUtils.getAppIcon(this, packageName);
             RequestManagers.getRequestManager(this)
-                    .a(mDrawable)
-                    .a(new com.a.a.c.d.c.c().c())
-                    .a(iconView);
+                    .load(mDrawable)
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                    .into(iconView);
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -163,7 +163,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
         int id = item.getItemId();
         switch(id) {
             case android.R.id.home:
-                c();
+                supportFinishAfterTransition();
                 return true;
             case R.id.more:
                 openAppDetails();
@@ -221,21 +221,21 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
         }
     }
 
-    class UsageAdapter extends RecyclerView.a {
+    class UsageAdapter extends RecyclerView.Adapter {
         private List<AppUsageRecord> usageItems = new ArrayList();
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return usageItems.size();
         }
 
         @Override
-        public UsageViewHolder a(ViewGroup parent, int viewType) {
+        public UsageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createItemView(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((UsageViewHolder) holder, position);
         }
 
@@ -257,7 +257,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
             // The given list replaces the adapter's list without being copied, and then the
             // adapter is notified that the data changed.
             usageItems = appUsageRecords;
-            c();
+            notifyDataSetChanged();
         }
 
         public UsageViewHolder createItemView(ViewGroup parent, int viewType) {
@@ -265,7 +265,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
             return new UsageViewHolder(view);
         }
 
-        class UsageViewHolder extends RecyclerView.x {
+        class UsageViewHolder extends RecyclerView.ViewHolder {
             TextView dateView;
             TextView timeView;
             LinearLayout rowLayout;
@@ -306,7 +306,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
             if(Build.VERSION.SDK_INT >= 23) {
                 NetworkStatsManager networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
                 int uid = UsageFormat.getAppUid(getPackageManager(), packageName);
-                long[] ranges = UsageFormat.toRangeBounds(UsageTimeRange.forDay(day));
+                long[] ranges = UsageFormat.toRangeBounds(UsageTimeRange.fromValue(day));
                 if(networkStatsManager != null) {
                     try {
                         // The wifi summary is queried with an empty subscriber id. It covers the
@@ -328,7 +328,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.c {
                         // The mobile summary needs the subscriber id, which needs
                         // READ_PHONE_STATE. Without that permission the mobile total stays 0 and
                         // is still shown as 0 bytes.
-                        if(android.support.v4.app.a.b(AppUsageDetailActivity.this,
+                        if(android.support.v4.app.ActivityCompat.checkSelfPermission(AppUsageDetailActivity.this,
                                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                             NetworkStats statsMobile = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, telephonyManager.getSubscriberId(), ranges[0], ranges[1]);
                             if(statsMobile != null) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.fennolor.cleanerboosterapp.views.BackgroudStarView;
 import com.fennolor.cleanerboosterapp.views.BatteryManagerBatteryView;
 import com.fennolor.cleanerboosterapp.views.BatterySaverOpmizingView;
 
-public class BatteryFragment extends h
+public class BatteryFragment extends Fragment
 {
     private ImageView menuIcon;
     private View rootView, chargingLayout;
@@ -67,9 +67,12 @@ public class BatteryFragment extends h
             batteryInfo.setLevel(rawlevel);
             batteryInfo.setVoltage(voltage);
             batteryInfo.setTemperature(temperature);
-            int per = batteryInfo.getPercentage();
+            int per = batteryInfo.getPercent();
             // This expects onViewCreated to have set batteryView and percentageText. A broadcast
-            // arriving earlier, or after the view is destroyed, would hit null fields.
+            // arriving earlier (the sticky one, delivered while registering) is skipped: setupViews
+            // reads the same intent itself.
+            if (batteryView == null)
+                return;
             batteryView.setBatteryPercentage(per);
             percentageText.setText(per + "%");
 
@@ -91,27 +94,27 @@ public class BatteryFragment extends h
     private void setupViews()
     {
         percentageText = (TextView) rootView.findViewById(R.id.battery_saver_battery_percentage_text);
-        percentageText.setTypeface(CleanerUtils.getTypeface(k()));
+        percentageText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         extendedTimeText = (TextView) rootView.findViewById(R.id.battery_manager_extended_time_text_view);
-        extendedTimeText.setTypeface(CleanerUtils.getTypeface(k()));
+        extendedTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         TextView poeerText = (TextView) rootView.findViewById(R.id.battery_saver_battery_power_text);
-        poeerText.setTypeface(CleanerUtils.getTypeface(k()));
+        poeerText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         remainingTimeText = (TextView) rootView.findViewById(R.id.battery_saver_battery_remainig_time_text);
-        remainingTimeText.setTypeface(CleanerUtils.getTypeface(k()));
+        remainingTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         TextView headerTV = (TextView) rootView.findViewById(R.id.battery_saver_header_battery_saver_text);
-        headerTV.setTypeface(CleanerUtils.getTypeface(k()));
+        headerTV.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         TextView optimizingText = (TextView) rootView.findViewById(R.id.battery_saver_optimizing_text);
-        optimizingText.setTypeface(CleanerUtils.getTypeface(k()));
+        optimizingText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         chargingLayout = rootView.findViewById(R.id.chargingLayout);
 
         TextView temperatureLableText = (TextView) rootView.findViewById(R.id.battery_saver_battery_temprature_lable_text);
-        temperatureLableText.setTypeface(CleanerUtils.getTypeface(k()));
+        temperatureLableText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         // A null receiver returns the current sticky battery intent without registering anything.
         // The result is used without a null check.
@@ -122,7 +125,7 @@ public class BatteryFragment extends h
         float tempCelcius = (float) temprature / 10;
         TextView temperatureText = (TextView) rootView.findViewById(R.id.battery_saver_battery_temprature_text);
 
-        temperatureText.setTypeface(CleanerUtils.getTypeface(k()));
+        temperatureText.setTypeface(CleanerUtils.getBoldFont(getContext()));
         temperatureText.setText(tempCelcius + " " + Character.toString((char) 0x00B0) + "C");
 
         int status = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
@@ -153,27 +156,27 @@ public class BatteryFragment extends h
 
     private MainActivity getMainActivity()
     {
-        return (MainActivity) m();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d("Speed Booster", "onCreateView : battery");
-        LayoutInflater infl = LayoutInflater.from(k());
+        LayoutInflater infl = LayoutInflater.from(getContext());
         // Inflating with a null parent ignores the container's layout params for the root view.
         rootView = infl.inflate(R.layout.battery_manager_main_view, null);
 
         bgStarView = (BackgroudStarView) rootView.findViewById(R.id.battery_manager_bg_star_view);
-        bgStarView.setColorTheme(k().getResources().getColor(R.color.side_menu_bg_color));
+        bgStarView.setColorTheme(getContext().getResources().getColor(R.color.side_menu_bg_color));
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         Log.d("Speed Booster", "onCreate: battery");
 
@@ -181,14 +184,14 @@ public class BatteryFragment extends h
         batteryReceiver = new BatteryReceiver();
         // The receiver is registered in onCreate, before the views exist. The sticky broadcast may
         // be delivered right away, which is why setupViews also reads the intent itself.
-        k().registerReceiver(batteryReceiver, filter);
+        getContext().registerReceiver(batteryReceiver, filter);
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         final LinearLayout informationLayout = (LinearLayout) rootView.findViewById(R.id.battery_saver_battery_information_layout);
 
@@ -210,14 +213,14 @@ public class BatteryFragment extends h
             @Override
             public void onClick(View v)
             {
-                if (!CleanerUtils.hasUsagePermission(k()))
+                if (!CleanerUtils.hasUsageStatsPermission(getContext()))
                 {
-                    CleanerUtils.requestUsagePermission(k());
+                    CleanerUtils.showUsageAccessDialog(getContext());
                 }
                 else
                 {
-                    Intent appusageIntent = new Intent(k(), AppsUsageActivity.class);
-                    a(appusageIntent);
+                    Intent appusageIntent = new Intent(getContext(), AppsUsageActivity.class);
+                    startActivity(appusageIntent);
                 }
             }
         });
@@ -247,8 +250,8 @@ public class BatteryFragment extends h
                 // Kills background apps, then swaps the header, button and info panels for the
                 // "optimizing" text panel. The optimizing view reports its end through the
                 // listener below.
-                FileUtils.killBackgroundApps(k());
-                bgStarView.setColorTheme(n().getColor(R.color.white_color));
+                FileUtils.killBackgroundApps(getContext());
+                bgStarView.setColorTheme(getResources().getColor(R.color.white_color));
 
                 LinearLayout headerLayout = (LinearLayout) rootView.findViewById(R.id.battery_saver_header_bar_layout);
                 headerLayout.setVisibility(View.GONE);

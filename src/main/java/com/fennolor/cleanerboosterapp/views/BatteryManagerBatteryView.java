@@ -50,8 +50,8 @@ public class BatteryManagerBatteryView extends View {
     }
 
     private void init(Context context) {
-        upperBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.battery_saver_battery_upper_part);
-        lowerBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.battery_saver_battery_lower_part);
+        upperBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.battery_saver_battery_upper_part);
+        lowerBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.battery_saver_battery_lower_part);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         path2 = new Path();
     }
@@ -68,13 +68,13 @@ public class BatteryManagerBatteryView extends View {
         if (upperRect == null) {
             // The cap takes the top tenth of the height. With a 400 px tall view its bottom edge
             // is at 40.
-            upperRect = new RectF(left, top, right, getHeight() * 0.1f);
+            upperRect = new RectF(0, 0, getWidth(), getHeight() * 0.1f);
         }
         if (lowerRect == null) {
-            lowerRect = new RectF(left, getHeight() - getHeight() * 0.1f, right, bottom);
+            lowerRect = new RectF(0, getHeight() - getHeight() * 0.1f, getWidth(), getHeight());
         }
         if (liquidRect == null) {
-            liquidRect = new RectF(left, upperRect.bottom, right, lowerRect.top);
+            liquidRect = new RectF(0, upperRect.bottom, getWidth(), lowerRect.top);
         }
     }
 

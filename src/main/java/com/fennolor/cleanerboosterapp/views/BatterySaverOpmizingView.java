@@ -67,17 +67,17 @@ public class BatterySaverOpmizingView extends View {
     }
 
     private void init() {
-        smallCircleBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.batter_saver_small_circle);
-        middleCircleBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.batter_saver_middle_circle);
-        smallBatteryBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.batter_saver_small_battery_icon);
-        fanBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.batter_saver_fan_icon);
-        tickBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.battery_saver_tick_image);
+        smallCircleBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.batter_saver_small_circle);
+        middleCircleBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.batter_saver_middle_circle);
+        smallBatteryBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.batter_saver_small_battery_icon);
+        fanBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.batter_saver_fan_icon);
+        tickBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.battery_saver_tick_image);
         matrix = new Matrix();
         batteryRect = new RectF();
         textRect = new RectF();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setTypeface(CleanerUtils.getTypeface(getContext()));
+        paint.setTypeface(CleanerUtils.getBoldFont(getContext()));
         paint.setColor(Color.BLACK);
     }
 
