@@ -10,6 +10,7 @@ import android.view.View;
 import com.fennolor.cleanerboosterapp.filemanager.FileManagerHomeScreen;
 import com.fennolor.cleanerboosterapp.filemanager.applications.NewAppManagementScreenActivity;
 import com.fennolor.cleanerboosterapp.filemanager.storage_analyzer.StorageAnalyzerScreenActivity;
+import com.fennolor.cleanerboosterapp.fragments.BatteryFragment;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
@@ -66,6 +67,13 @@ public class MainActivity extends FragmentActivity {
                 ((HomeScreenFragment) fragment).setMiniMenuIcon();
             }
         }
+        if (fragment instanceof BatteryFragment) {
+            if (open) {
+                ((BatteryFragment) fragment).showMinimizeIcon();
+            } else {
+                ((BatteryFragment) fragment).showOptionsIcon();
+            }
+        }
     }
 
     public void onSideMenuItem(View item) {
@@ -85,6 +93,9 @@ public class MainActivity extends FragmentActivity {
         switch (screen) {
             case 1:
                 startActivity(new Intent(this, StorageAnalyzerScreenActivity.class).setAction("phoneAnalysis"));
+                break;
+            case 2:
+                showFragment(new BatteryFragment());
                 break;
             case 3:
                 startActivity(new Intent(this, NewAppManagementScreenActivity.class));
