@@ -21,7 +21,7 @@ public class ExternalStorageIo {
      * Uses the tree URI stored under "keyUriExtSdCard". The path must lie strictly below the
      * volume root, because the root plus its separator is cut off the front.
      */
-    public static android.support.v4.d.a getDocumentFile(Context context, File path, boolean isDirectory, boolean createDirectories) {
+    public static android.support.v4.provider.DocumentFile getDocumentFile(Context context, File path, boolean isDirectory, boolean createDirectories) {
         String baseFolder;
         try {
             baseFolder = path.getCanonicalPath();
@@ -48,24 +48,24 @@ public class ExternalStorageIo {
         // For example, volume "/storage/sd" and base "/storage/sd/DCIM/a.jpg" give "DCIM/a.jpg". A
         // base equal to the volume path makes substring throw.
         String relativePath = baseFolder.substring(volumePath.length() + 1);
-        android.support.v4.d.a document = android.support.v4.d.a.a(context, treeUri);
+        android.support.v4.provider.DocumentFile document = android.support.v4.provider.DocumentFile.fromTreeUri(context, treeUri);
         // Walk down from the tree root, creating missing parts as needed
         String[] parts = relativePath.split("\\/");
         for (int i = 0; i < parts.length; i++) {
-            android.support.v4.d.a nextDocument = document.b(parts[i]);
+            android.support.v4.provider.DocumentFile nextDocument = document.findFile(parts[i]);
             if (nextDocument == null) {
                 // A null result for an intermediate part ends the walk with null unless
                 // createDirectories is set. The last part is handled by isDirectory instead.
                 if (i < parts.length - 1) {
                     if (createDirectories) {
-                        document = document.a(parts[i]);
+                        document = document.createDirectory(parts[i]);
                     } else {
                         return null;
                     }
                 } else if (isDirectory) {
-                    document = document.a(parts[i]);
+                    document = document.createDirectory(parts[i]);
                 } else {
-                    document = document.a("image", parts[i]);
+                    document = document.createFile("image", parts[i]);
                 }
             } else {
                 document = nextDocument;
@@ -78,7 +78,7 @@ public class ExternalStorageIo {
      * Same walk as getDocumentFile, but the tree URI comes from the caller rather than from
      * preferences.
      */
-    public static android.support.v4.d.a getDocumentFileForUri(Context context, File path, boolean isDirectory, boolean createDirectories, String treeUriInSingleCard) {
+    public static android.support.v4.provider.DocumentFile getDocumentFileForUri(Context context, File path, boolean isDirectory, boolean createDirectories, String treeUriInSingleCard) {
         String baseFolder;
         try {
             baseFolder = path.getCanonicalPath();
@@ -100,21 +100,21 @@ public class ExternalStorageIo {
             return null;
         }
         String relativePath = baseFolder.substring(volumePath.length() + 1);
-        android.support.v4.d.a document = android.support.v4.d.a.a(context, treeUri);
+        android.support.v4.provider.DocumentFile document = android.support.v4.provider.DocumentFile.fromTreeUri(context, treeUri);
         String[] parts = relativePath.split("\\/");
         for (int i = 0; i < parts.length; i++) {
-            android.support.v4.d.a nextDocument = document.b(parts[i]);
+            android.support.v4.provider.DocumentFile nextDocument = document.findFile(parts[i]);
             if (nextDocument == null) {
                 if (i < parts.length - 1) {
                     if (createDirectories) {
-                        document = document.a(parts[i]);
+                        document = document.createDirectory(parts[i]);
                     } else {
                         return null;
                     }
                 } else if (isDirectory) {
-                    document = document.a(parts[i]);
+                    document = document.createDirectory(parts[i]);
                 } else {
-                    document = document.a("image", parts[i]);
+                    document = document.createFile("image", parts[i]);
                 }
             } else {
                 document = nextDocument;
@@ -196,8 +196,8 @@ public class ExternalStorageIo {
         // anyway.
         if (!targetFile.delete()) {
             if (PermissionHelper.isLollipopOrAbove()) {
-                android.support.v4.d.a file = getDocumentFile(context, targetFile, targetFile.isDirectory(), true);
-                return file != null && file.d();
+                android.support.v4.provider.DocumentFile file = getDocumentFile(context, targetFile, targetFile.isDirectory(), true);
+                return file != null && file.delete();
             }
             return !targetFile.exists();
         }
@@ -209,9 +209,9 @@ public class ExternalStorageIo {
             // An existing target fails at once, with no document-tree fallback.
             if (!renamed.exists()) {
                 if (PermissionHelper.isLollipopOrAbove()) {
-                    android.support.v4.d.a file = getDocumentFile(context, source, source.isDirectory(), true);
+                    android.support.v4.provider.DocumentFile file = getDocumentFile(context, source, source.isDirectory(), true);
                     // Only the new name is passed; the parent of renamed is not used.
-                    return file != null && file.c(renamed.getName());
+                    return file != null && file.renameTo(renamed.getName());
                 }
                 return false;
             }
@@ -234,14 +234,14 @@ public class ExternalStorageIo {
             if (!targetFile.exists()) {
                 // createDirectories is false, so the probe fails when targetDir cannot be reached
                 // through the tree.
-                android.support.v4.d.a file = getDocumentFileForUri(context, targetFile, false, false, treeUriInSingleCard);
+                android.support.v4.provider.DocumentFile file = getDocumentFileForUri(context, targetFile, false, false, treeUriInSingleCard);
                 if (file == null) {
                     return false;
                 }
-                // Both file.c() and the file appearing at the plain File path are required.
-                // file.d() runs whatever the result.
-                boolean canWrite = file.c() && targetFile.exists();
-                file.d();
+                // Both file.canWrite() and the file appearing at the plain File path are required.
+                // file.delete() runs whatever the result.
+                boolean canWrite = file.canWrite() && targetFile.exists();
+                file.delete();
                 return canWrite;
             }
             count = nextCount;
@@ -313,8 +313,8 @@ public class ExternalStorageIo {
             return true;
         }
         if (PermissionHelper.isLollipopOrAbove()) {
-            android.support.v4.d.a file = getDocumentFile(context, folder, true, true);
-            return file != null && file.e();
+            android.support.v4.provider.DocumentFile file = getDocumentFile(context, folder, true, true);
+            return file != null && file.exists();
         }
         return false;
     }
