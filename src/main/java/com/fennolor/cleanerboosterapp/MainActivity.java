@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
+import com.fennolor.cleanerboosterapp.fragments.JunkFileFragment;
+import com.fennolor.cleanerboosterapp.fragments.JunkFileFragment2;
 import com.fennolor.cleanerboosterapp.utils.PermissionUtils;
 
 /**
@@ -59,6 +61,12 @@ public class MainActivity extends FragmentActivity {
             } else {
                 ((HomeScreenFragment) fragment).setMiniMenuIcon();
             }
+        } else if (fragment instanceof JunkFileFragment2) {
+            if (open) {
+                ((JunkFileFragment2) fragment).showMinimizeIcon();
+            } else {
+                ((JunkFileFragment2) fragment).showMenuOptionsIcon();
+            }
         }
     }
 
@@ -77,6 +85,12 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 0:
+                showFragment(new JunkFileFragment2());
+                break;
+            case 4:
+                showFragment(new JunkFileFragment());
+                break;
             default:
                 // 6 (app lock) has no screen.
                 break;

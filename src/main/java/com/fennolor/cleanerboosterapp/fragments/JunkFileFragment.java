@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,9 +31,9 @@ import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.common.CleanerUtils;
-import com.fennolor.cleanerboosterapp.common.JunkAppInfo;
-import com.fennolor.cleanerboosterapp.common.JunkAppListAdapter;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.JunkAppInfo;
+import com.fennolor.cleanerboosterapp.utils.JunkAppListAdapter;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 import com.fennolor.cleanerboosterapp.views.BackgroudStarView;
 import com.fennolor.cleanerboosterapp.views.JunkFileFragmentLoadingUpperView;
@@ -48,7 +48,7 @@ import java.util.UUID;
  * Shows a scan of installed apps that hold app cache. It lists each app with more than 1,000,000
  * bytes of cache, checked by default, under an animated counter of the total.
  */
-public class JunkFileFragment extends h {
+public class JunkFileFragment extends Fragment {
 
 	private View rootView;
 
@@ -70,7 +70,7 @@ public class JunkFileFragment extends h {
 	 * the counter animation ends.
 	 */
 	private void initAppsList() {
-		appsListLayout = LayoutInflater.from(k()).inflate(
+		appsListLayout = LayoutInflater.from(getContext()).inflate(
 				R.layout.deep_junk_fragment_apps_list_view, null);
 		CheckBox sellectAllBox = (CheckBox) appsListLayout
 				.findViewById(R.id.app_list_sellect_all_check_icon);
@@ -90,12 +90,12 @@ public class JunkFileFragment extends h {
 		ListView appList = (ListView) appsListLayout
 				.findViewById(R.id.junk_file_application_list_view);
 		appList.setSelector(new ColorDrawable(Color.WHITE));
-		appListAdapter = new JunkAppListAdapter(k(), false, true);
+		appListAdapter = new JunkAppListAdapter(getContext(), false, true);
 		appList.setAdapter(appListAdapter);
 	}
 
 	private MainActivity getMainActivity() {
-		return (MainActivity) m();
+		return (MainActivity) getActivity();
 	}
 
 	private boolean isDataLoaded = false;
@@ -134,16 +134,16 @@ public class JunkFileFragment extends h {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				final PackageManager pm = k().getPackageManager();
-				StorageStatsManager storageStatsManager = (StorageStatsManager) k()
+				final PackageManager pm = getContext().getPackageManager();
+				StorageStatsManager storageStatsManager = (StorageStatsManager) getContext()
 						.getSystemService(Context.STORAGE_STATS_SERVICE);
-				StorageManager storageManager = (StorageManager) k()
+				StorageManager storageManager = (StorageManager) getContext()
 						.getSystemService(Context.STORAGE_SERVICE);
 				storageManager.getStorageVolumes();
 				UserHandle user = android.os.Process.myUserHandle();
 				// The flag passed here is forwarded as it stands. Its meaning depends on
 				// CleanerUtils.
-				apps = CleanerUtils.getInstalledApps(k(), false);
+				apps = CleanerUtils.getInstalledApps(getContext(), false);
 				// An exception outside the per-app try ends the whole loop, for example a package
 				// that was uninstalled since it was listed. Items already added are kept and still
 				// sorted.
@@ -194,7 +194,7 @@ public class JunkFileFragment extends h {
 					}
 				}
 				// This is called from the background thread. The adapter is not notified here.
-				appListAdapter.setItems(appItems);
+				appListAdapter.setApps(appItems);
 
 				return null;
 			}
@@ -238,10 +238,10 @@ public class JunkFileFragment extends h {
 	 * applied.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d("Speed Booster", "onCreateView : deep clean");
-		rootView = LayoutInflater.from(m()).inflate(
+		rootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.deep_clean_junk_file_fragment_main_view, null);
 		return rootView;
 	}
@@ -250,14 +250,14 @@ public class JunkFileFragment extends h {
 	 * onCreate. appItems must exist before loadCacheSizes, which runs from onViewCreated.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d("Speed Booster", "onCreate: deep clean");
 		appItems = new ArrayList<JunkAppInfo>();
 		displayMetrics = new DisplayMetrics();
-		CleanerUtils.loadDisplayMetrics(k(), displayMetrics);
-		if (!CleanerUtils.isInitialized(k())) {
-			CleanerUtils.initialize(k());
+		CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
+		if (!CleanerUtils.hasUsageStatsPermission(getContext())) {
+			CleanerUtils.showUsageAccessDialog(getContext());
 		}
 	}
 
@@ -265,15 +265,15 @@ public class JunkFileFragment extends h {
 	 * onViewCreated. It wires the header and the counter callbacks, then starts the scan.
 	 */
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		menuIcon = (ImageView) rootView
 				.findViewById(R.id.junk_file_loading_screen_menu_icon);
 		moreIcon = (ImageView) rootView
 				.findViewById(R.id.junk_file_loading_screen_more_icon);
 		TextView junk_file_header_txt = (TextView) rootView
 				.findViewById(R.id.junk_file_header_txt);
-		junk_file_header_txt.setTypeface(CleanerUtils.getHeaderTypeface(k()));
+		junk_file_header_txt.setTypeface(CleanerUtils.getBoldFont(getContext()));
 		menuIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -302,7 +302,7 @@ public class JunkFileFragment extends h {
 						// When counting up ends, the background is recolored, the upper area
 						// shrinks toward its top centre, and the loading icon is replaced by the
 						// list.
-						starView.setColorTheme(n().getColor(
+						starView.setColorTheme(getResources().getColor(
 								R.color.side_menu_bg_color));
 
 						ScaleAnimation scaleAnimation = new ScaleAnimation(1f,
@@ -324,10 +324,5 @@ public class JunkFileFragment extends h {
 					}
 				});
 		loadCacheSizes();
-	}
-
-	@Override
-	public void x() {
-		super.x();
 	}
 }

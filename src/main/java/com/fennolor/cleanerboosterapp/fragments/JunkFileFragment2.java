@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,9 +32,9 @@ import android.widget.Toast;
 
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.common.CleanerUtils;
-import com.fennolor.cleanerboosterapp.common.JunkAppInfo;
-import com.fennolor.cleanerboosterapp.common.JunkAppListAdapter;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.JunkAppInfo;
+import com.fennolor.cleanerboosterapp.utils.JunkAppListAdapter;
 import com.fennolor.cleanerboosterapp.filemanager.browser.FileBrowser;
 import com.fennolor.cleanerboosterapp.filemanager.util.ExternalStorageIo;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class JunkFileFragment2 extends h {
+public class JunkFileFragment2 extends Fragment {
 
     private DisplayMetrics metrics;
     private ImageView menuIcon;
@@ -81,7 +81,7 @@ public class JunkFileFragment2 extends h {
         if (extSdCardAccess) {
 
             if (fileOrDirectory.exists())
-                ExternalStorageIo.deleteFile(k(), fileOrDirectory);
+                ExternalStorageIo.deleteFile(getContext(), fileOrDirectory);
         } else if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isDirectory()) {
                 // listFiles() returns null for an unreadable directory, so in that case only the
@@ -111,7 +111,7 @@ public class JunkFileFragment2 extends h {
     private long getSelectedSize() {
         long total = 0;
         for (int i = 0; i < junkItems.size(); i++) {
-            if (junkItems.get(i).isSelected()) {
+            if (junkItems.get(i).isChecked()) {
                 total = total + junkItems.get(i).getSize();
             }
         }
@@ -123,14 +123,14 @@ public class JunkFileFragment2 extends h {
      * URI is reused if it is still valid; otherwise the hint dialog is shown.
      */
     private void checkSdCardPermission() {
-        storageInfo = new FileBrowser(new File(FileUtils.getInternalPath()), k());
-        if (PermissionHelper.isOnExtSdCard(k(), storageInfo.getCurrentDir())) {
+        storageInfo = new FileBrowser(new File(FileUtils.getInternalPath()), getContext());
+        if (PermissionHelper.needsSafAccess(getContext(), storageInfo.getCurrentDir())) {
 
             extSdCardAccess = true;
-            String internalUriPermission = PrefsHelper.getPrefString("keyUriExtSdCard", k());
+            String internalUriPermission = PrefsHelper.getString("keyUriExtSdCard", getContext());
 
             // An empty preference means no tree URI has been saved yet.
-            if (internalUriPermission.equals("") || !ExternalStorageIo.isTreeUriValid(k(), storageInfo.getCurrentDir(), internalUriPermission)) {
+            if (internalUriPermission.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), internalUriPermission)) {
 
                 showSdSelectDialog();
             }
@@ -138,10 +138,11 @@ public class JunkFileFragment2 extends h {
     }
 
     /**
-     * Full-screen hint dialog that cannot be cancelled. Both buttons only dismiss it.
+     * Full-screen hint dialog that cannot be cancelled. Select opens the folder picker whose
+     * result comes back to onActivityResult as request 546; cancel only dismisses it.
      */
     private void showSdSelectDialog() {
-        final Dialog dialog = new Dialog(k(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.file_m_dialog_hint_sd_select);
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog;
         dialog.setCancelable(false);
@@ -152,6 +153,7 @@ public class JunkFileFragment2 extends h {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 546);
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +189,7 @@ public class JunkFileFragment2 extends h {
                 for (int i = 0; i < apps.size(); i++) {
                     JunkAppInfo info = apps.get(i);
                     if (path.contains(info.getPackageName())) {
-                        info.setSelected(true);
+                        info.setChecked(true);
                         info.setPath(path);
                         info.setSize(size);
                         junkItems.add(info);
@@ -200,7 +202,7 @@ public class JunkFileFragment2 extends h {
             @Override
             protected Void doInBackground(Void... arg0) {
 
-                apps = CleanerUtils.getJunkApps(k(), false);
+                apps = CleanerUtils.getInstalledApps(getContext(), false);
                 loadingUpperView.startAnimation();
 
                 // dataDirs is null when Android/data cannot be listed; the result is then an empty
@@ -252,7 +254,7 @@ public class JunkFileFragment2 extends h {
                         i--;
                     }
                 }
-                adapter.setItems(junkItems);
+                adapter.setApps(junkItems);
 
                 return null;
             }
@@ -300,7 +302,7 @@ public class JunkFileFragment2 extends h {
      */
     private void setupAppsList() {
 
-        appsListView = LayoutInflater.from(k()).inflate(R.layout.junk_fragment_apps_list_view, null);
+        appsListView = LayoutInflater.from(getContext()).inflate(R.layout.junk_fragment_apps_list_view, null);
 
         CheckBox selectListApplicationCheckIcon = (CheckBox) appsListView.findViewById(R.id.app_list_sellect_all_check_icon);
         selectListApplicationCheckIcon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -310,7 +312,7 @@ public class JunkFileFragment2 extends h {
                 // The select-all box overrides every item's own checkbox, then refreshes the
                 // adapter and the size text.
                 for (int i = 0; i < junkItems.size(); i++) {
-                    junkItems.get(i).setSelected(isChecked);
+                    junkItems.get(i).setChecked(isChecked);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -319,7 +321,7 @@ public class JunkFileFragment2 extends h {
             }
         });
         ListView listView = (ListView) appsListView.findViewById(R.id.junk_file_application_list_view);
-        adapter = new JunkAppListAdapter(k()) {
+        adapter = new JunkAppListAdapter(getContext()) {
 
             @Override
             public void onSizeUpdated(long size) {
@@ -333,13 +335,13 @@ public class JunkFileFragment2 extends h {
 
     private MainActivity getMainActivity() {
 
-        return (MainActivity) m();
+        return (MainActivity) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("Speed Booster", "onCreateView: Junk File");
-        rootView = LayoutInflater.from(m()).inflate(R.layout.junk_file_fragment_main_view, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.junk_file_fragment_main_view, null);
         return rootView;
 
     }
@@ -347,8 +349,8 @@ public class JunkFileFragment2 extends h {
 
     @Override
     @SuppressLint("NewApi")
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Only request code 546 is handled here. Any outcome other than a valid, granted tree URI
         // shows "Wrong selection" and reopens the hint dialog.
@@ -358,21 +360,21 @@ public class JunkFileFragment2 extends h {
 
                 // The tree URI must match the card that holds the scan root; a URI picked for
                 // another volume is rejected.
-                if (ExternalStorageIo.isTreeUriValid(k(), storageInfo.getCurrentDir(), treeUri.toString())) {
+                if (ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), treeUri.toString())) {
 
-                    Toast.makeText(k(), "Permission granted..!", Toast.LENGTH_LONG).show();
-                    PrefsHelper.setPrefString("keyUriExtSdCard", treeUri.toString(), k());
+                    Toast.makeText(getContext(), "Permission granted..!", Toast.LENGTH_LONG).show();
+                    PrefsHelper.saveString("keyUriExtSdCard", treeUri.toString(), getContext());
 
                     // Only the read and write grant bits are kept from the returned flags.
                     // takePersistableUriPermission keeps access to the URI after the process
                     // restarts.
                     final int takeFlags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    k().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
+                    getContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
                     return;
                 }
             }
-            Toast.makeText(k(), "Wrong selection..!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Wrong selection..!", Toast.LENGTH_LONG).show();
             showSdSelectDialog();
 
         }
@@ -380,34 +382,34 @@ public class JunkFileFragment2 extends h {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Log.d("Speed Booster", "onCreate: Junk file");
 
         // junkItems is created here, so it exists before any scan or listener touches it.
         junkItems = new ArrayList<JunkAppInfo>();
 
         metrics = new DisplayMetrics();
-        CleanerUtils.initMetrics(k(), metrics);
+        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
 
     }
 
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Runs before the scan, so extSdCardAccess is already decided when deletion happens.
         checkSdCardPermission();
         menuIcon = (ImageView) rootView.findViewById(R.id.junk_file_loading_screen_menu_icon);
         moreIcon = (ImageView) rootView.findViewById(R.id.junk_file_loading_screen_more_icon);
 
         TextView headerTxt = (TextView) rootView.findViewById(R.id.junk_file_header_txt);
-        headerTxt.setTypeface(CleanerUtils.loadTypeface(k()));
+        headerTxt.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         cacheSelectedText = (TextView) rootView.findViewById(R.id.textViewCacheSelected);
-        cacheSelectedText.setTypeface(CleanerUtils.loadTypeface(k()));
+        cacheSelectedText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         menuIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +464,7 @@ public class JunkFileFragment2 extends h {
             @Override
             public void onCountUpFinished() {
 
-                starView.setColorTheme(n().getColor(R.color.side_menu_bg_color));
+                starView.setColorTheme(getResources().getColor(R.color.side_menu_bg_color));
                 // Shrinks the upper view to 80% with its pivot at top centre (x 0.5, y 0), so it
                 // stays pinned to the top.
                 ScaleAnimation scale = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
@@ -500,7 +502,7 @@ public class JunkFileFragment2 extends h {
                     translate.setFillAfter(true);
                     appListParentLayout.startAnimation(translate);
 
-                    starView.setColorTheme(n().getColor(R.color.main_screen_bg_color));
+                    starView.setColorTheme(getResources().getColor(R.color.main_screen_bg_color));
 
                     // Moves the rocket area so its centre lands on the view's centre. For example,
                     // with a view height of 1000 and layoutHeight of 200, it moves by -(500 - 100)
@@ -535,7 +537,7 @@ public class JunkFileFragment2 extends h {
                             loadingUpperView.pauseAnimation();
                             loadingUpperView.setStopAnimation(false);
                             for (int i = 0; i < junkItems.size(); i++) {
-                                if (junkItems.get(i).isSelected()) {
+                                if (junkItems.get(i).isChecked()) {
                                     deleteRecursive(new File(junkItems.get(i).getPath()));
 
                                 }
@@ -632,9 +634,9 @@ public class JunkFileFragment2 extends h {
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // The cleaning circle's animation is stopped here together with the fragment.
-        super.x();
+        super.onDestroy();
         cleaningCircleView.stopCleaning();
     }
 

@@ -13,6 +13,7 @@ public class JunkAppInfo implements Comparable {
     private long size;
     private boolean checked;
     private String path;
+    private String fullName;
 
     /**
      * Returns the other item's size minus this one's, so a 100-byte item compared with a 300-byte
@@ -61,6 +62,10 @@ public class JunkAppInfo implements Comparable {
     @Override
     public int compareTo(Object another) {
         return compareBySize((JunkAppInfo) another);
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public String getPath() {

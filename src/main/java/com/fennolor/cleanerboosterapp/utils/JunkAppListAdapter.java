@@ -51,7 +51,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
         this.deepClean = deepClean;
     }
 
-    public void setTotalSize(long totalSize) {
+    public void onSizeUpdated(long totalSize) {
 
     }
 
@@ -97,10 +97,10 @@ public class JunkAppListAdapter extends ArrayAdapter {
 
         holder.name.setText(apps.get(position).getLabel());
         RequestManagers.getRequestManager(getContext())
-                .a(CleanerUtils.getAppIcon(getContext(), apps.get(position).getPackageName()))
-                .a(com.a.a.c.b.i.a)
-                .a(new com.a.a.c.d.c.c().c()).a(holder.icon);
-        holder.size.setText(FileUtils.formatSizeWithBytes(apps.get(position).getSize()));
+                .load(CleanerUtils.getAppIcon(getContext(), apps.get(position).getPackageName()))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(holder.icon);
+        holder.size.setText(FileUtils.formatSizeWithUnit(apps.get(position).getSize()));
         // highlighted takes precedence over deepClean; both branches hide the check icon, and only
         // deepClean shows the clean button.
         if (highlighted) {
@@ -133,7 +133,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
                     // Flips the flag on the shared item, then notifyDataSetChanged rebinds the
                     // rows so the check icon shows the new state.
                     apps.get(position).setChecked(!apps.get(position).isChecked());
-                    setTotalSize(apps.get(position).getSize());
+                    onSizeUpdated(apps.get(position).getSize());
                     notifyDataSetChanged();
                 }
             }

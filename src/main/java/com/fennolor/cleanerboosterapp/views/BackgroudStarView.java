@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.util.CleanerUtils;
-import com.fennolor.cleanerboosterapp.util.Star;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.Star;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -55,7 +55,7 @@ public class BackgroudStarView extends View {
     private void init() {
 
         metrics = new DisplayMetrics();
-        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
+        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
 
         stars = new ArrayList<Star>();
 
@@ -77,11 +77,11 @@ public class BackgroudStarView extends View {
         for (int i=0; i<stars.size(); i++) {
             Star s = stars.get(i);
             if (!paused) {
-                s.update(metrics);
+                s.move(metrics);
             }
 
             s.draw(canvas);
-            s.keepInBounds(metrics);
+            s.respawnIfOffscreen(metrics);
         }
         // Requesting another frame after every draw keeps the animation running while not paused.
         if (!paused)

@@ -10,8 +10,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.util.BitmapLoader;
-import com.fennolor.cleanerboosterapp.util.CleanerUtils;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 
 /**
  * Three gears turn continuously. Each onDraw advances the angles and invalidates, so the view
@@ -47,10 +47,10 @@ public class JunkFileFragmentLoadingLowerView extends View {
     }
 
     private void initBitmaps() {
-        gearBitmap1 = BitmapLoader.loadBitmap(getContext(), R.drawable.setting_icon1);
-        gearBitmap2 = BitmapLoader.loadBitmap(getContext(), R.drawable.setting_icon2);
-        gearBitmap3 = BitmapLoader.loadBitmap(getContext(), R.drawable.setting_icon3);
-        gearCenterBitmap = BitmapLoader.loadBitmap(getContext(), R.drawable.setting_icon1_middle_part);
+        gearBitmap1 = BitmapLoader.getCachedBitmap(getContext(), R.drawable.setting_icon1);
+        gearBitmap2 = BitmapLoader.getCachedBitmap(getContext(), R.drawable.setting_icon2);
+        gearBitmap3 = BitmapLoader.getCachedBitmap(getContext(), R.drawable.setting_icon3);
+        gearCenterBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.setting_icon1_middle_part);
         gear1Position = new PointF();
         gear2Position = new PointF();
         gear3Position = new PointF();
@@ -115,8 +115,8 @@ public class JunkFileFragmentLoadingLowerView extends View {
         // Gears 2 and 3 are placed on circles around gear 1's center, at angles of 310 and 288
         // degrees, with radii chosen so that their teeth overlap gear 1. The positions are
         // recomputed on every layout.
-        gear2Position = CleanerUtils.pointOnCircle(gearBitmap1.getWidth() * scale / 2 + gearBitmap2.getHeight() * scale / 1.5f, 310, new PointF(gear1Position.x + gearBitmap1.getWidth() * scale / 2f, gear1Position.y + gearBitmap1.getHeight() * scale / 2f));
-        gear3Position = CleanerUtils.pointOnCircle(gearBitmap1.getWidth() * scale / 2 + gearBitmap2.getHeight() * scale / 1.35f, 288, new PointF(gear1Position.x + gearBitmap1.getWidth() * scale / 2f, gear1Position.y + gearBitmap1.getHeight() * scale / 2f));
+        gear2Position = CleanerUtils.polarToPoint(gearBitmap1.getWidth() * scale / 2 + gearBitmap2.getHeight() * scale / 1.5f, 310, new PointF(gear1Position.x + gearBitmap1.getWidth() * scale / 2f, gear1Position.y + gearBitmap1.getHeight() * scale / 2f));
+        gear3Position = CleanerUtils.polarToPoint(gearBitmap1.getWidth() * scale / 2 + gearBitmap2.getHeight() * scale / 1.35f, 288, new PointF(gear1Position.x + gearBitmap1.getWidth() * scale / 2f, gear1Position.y + gearBitmap1.getHeight() * scale / 2f));
     }
 
     @Override

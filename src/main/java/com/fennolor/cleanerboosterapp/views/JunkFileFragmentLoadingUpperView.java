@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fennolor.cleanerboosterapp.utils.UiUtils;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 
 /**
  * Draws a title, a counter number and a unit, centred horizontally. Each onDraw advances the
@@ -167,10 +167,10 @@ public class JunkFileFragmentLoadingUpperView extends View {
     protected void onDraw(Canvas canvas) {
 
         // Text sizes and shadow are given in dp and converted to pixels on every draw.
-        textPaint.setTextSize(UiUtils.toPixels(getContext(), titleTextSize));
-        textPaint.setTypeface(UiUtils.getTitleTypeface(getContext()));
-        textPaint.setShadowLayer(UiUtils.toPixels(getContext(), 3f), UiUtils.toPixels(getContext(), 3f),
-                UiUtils.toPixels(getContext(), 3f), Color.DKGRAY);
+        textPaint.setTextSize(CleanerUtils.dpToPx(getContext(), titleTextSize));
+        textPaint.setTypeface(CleanerUtils.getBoldFont(getContext()));
+        textPaint.setShadowLayer(CleanerUtils.dpToPx(getContext(), 3f), CleanerUtils.dpToPx(getContext(), 3f),
+                CleanerUtils.dpToPx(getContext(), 3f), Color.DKGRAY);
 
         // The title's baseline sits one title text size above the bottom edge.
         titlePosition.x = getWidth() / 2 - textPaint.measureText(title) / 2;
@@ -178,11 +178,11 @@ public class JunkFileFragmentLoadingUpperView extends View {
 
         canvas.drawText(title, titlePosition.x, titlePosition.y, textPaint);
 
-        textPaint.setTypeface(UiUtils.getNumberTypeface(getContext()));
-        unitPaint.setShadowLayer(UiUtils.toPixels(getContext(), 3f), UiUtils.toPixels(getContext(), 3f),
-                UiUtils.toPixels(getContext(), 3f), Color.DKGRAY);
+        textPaint.setTypeface(CleanerUtils.getRegularFont(getContext()));
+        unitPaint.setShadowLayer(CleanerUtils.dpToPx(getContext(), 3f), CleanerUtils.dpToPx(getContext(), 3f),
+                CleanerUtils.dpToPx(getContext(), 3f), Color.DKGRAY);
 
-        unitPaint.setTextSize(UiUtils.toPixels(getContext(), unitTextSize));
+        unitPaint.setTextSize(CleanerUtils.dpToPx(getContext(), unitTextSize));
 
         // Once finished, maxCount is shown instead of the counter, which has reached 0 by then.
         numberText = "" + (!finished ? numberCounter : maxCount);
@@ -190,7 +190,7 @@ public class JunkFileFragmentLoadingUpperView extends View {
         // statement. The gap above the title is therefore 1.5 title sizes.
         numberPosition.y = titlePosition.y - textPaint.getTextSize() * 1.5f;
 
-        textPaint.setTextSize(UiUtils.toPixels(getContext(), numberTextSize));
+        textPaint.setTextSize(CleanerUtils.dpToPx(getContext(), numberTextSize));
         // The number and unit are centred together as one block. The unit's width is measured with
         // unitPaint, whose size was set just above.
         numberPosition.x = getWidth() / 2 -

@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fennolor.cleanerboosterapp.R;
-import com.fennolor.cleanerboosterapp.utils.BitmapUtils;
-import com.fennolor.cleanerboosterapp.utils.Bubble;
-import com.fennolor.cleanerboosterapp.utils.UiUtils;
+import com.fennolor.cleanerboosterapp.utils.BitmapLoader;
+import com.fennolor.cleanerboosterapp.utils.Ripple;
+import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class JunkFragmentCleaningCircleView extends View {
 
     private Paint paint;
 
-    private List<Bubble> bubbles;
+    private List<Ripple> bubbles;
 
     private Bitmap rocketBitmap, successBitmap,
             pressedButtonBitmap, unpressedButtonBitmap;
@@ -66,10 +66,10 @@ public class JunkFragmentCleaningCircleView extends View {
         public void run() {
             if (elapsedTime >= spawnInterval) {
                 elapsedTime = 0;
-                Bubble bubble = new Bubble(new PointF(getWidth() / 2, getHeight() / 2));
+                Ripple bubble = new Ripple(new PointF(getWidth() / 2, getHeight() / 2));
                 // The new bubble starts at half the scaled height of the image it surrounds: the
                 // success image in stroke mode, otherwise the rocket.
-                bubble.setRadius((strokeMode ? successBitmap : rocketBitmap).getHeight() * scale / 2);
+                bubble.setProgress((strokeMode ? successBitmap : rocketBitmap).getHeight() * scale / 2);
                 bubbles.add(bubble);
             }
 
@@ -98,10 +98,10 @@ public class JunkFragmentCleaningCircleView extends View {
     }
 
     private void initViews() {
-        rocketBitmap = BitmapUtils.decodeResource(getContext(), R.drawable.junk_cleaning_rocket_bg);
-        successBitmap = BitmapUtils.decodeResource(getContext(), R.drawable.junk_cleaning_success_image);
-        pressedButtonBitmap = BitmapUtils.decodeResource(getContext(), R.drawable.junk_loading_finish_home_pressed_button);
-        unpressedButtonBitmap = BitmapUtils.decodeResource(getContext(), R.drawable.junk_loading_finish_home_unpressed_button);
+        rocketBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_cleaning_rocket_bg);
+        successBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_cleaning_success_image);
+        pressedButtonBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_loading_finish_home_pressed_button);
+        unpressedButtonBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_loading_finish_home_unpressed_button);
         bubbles = new ArrayList<>();
         paint = new Paint(Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
@@ -123,8 +123,8 @@ public class JunkFragmentCleaningCircleView extends View {
             timer = new Timer();
         }
         bubbles.clear();
-        Bubble bubble = new Bubble(new PointF(getWidth() / 2, getHeight() / 2));
-        bubble.setRadius(rocketBitmap.getHeight() * scale / 2);
+        Ripple bubble = new Ripple(new PointF(getWidth() / 2, getHeight() / 2));
+        bubble.setProgress(rocketBitmap.getHeight() * scale / 2);
         bubbles.add(bubble);
         timer.schedule(tickTask, 0, tickInterval);
     }
@@ -155,18 +155,18 @@ public class JunkFragmentCleaningCircleView extends View {
         // at alpha 0 or below are removed, and i is stepped back so the element that shifts into
         // slot i is not skipped.
         for (int i = 0; i < bubbles.size(); i++) {
-            Bubble bubble = bubbles.get(i);
-            bubble.growRadius(getWidth() * 0.01f);
-            bubble.changeAlpha(-8);
+            Ripple bubble = bubbles.get(i);
+            bubble.addProgress(getWidth() * 0.01f);
+            bubble.addLimit(-8);
             if (strokeMode) {
-                paint.setAlpha(bubble.getAlpha());
+                paint.setAlpha(bubble.getLimit());
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(UiUtils.toPixels(getContext(), 2f));
+                paint.setStrokeWidth(CleanerUtils.dpToPx(getContext(), 2f));
             } else {
-                paint.setAlpha(bubble.getAlpha());
+                paint.setAlpha(bubble.getLimit());
             }
-            canvas.drawCircle(bubble.getCenter().x, bubble.getCenter().y, bubble.getRadius(), paint);
-            if (bubble.getAlpha() <= 0) {
+            canvas.drawCircle(bubble.getPosition().x, bubble.getPosition().y, bubble.getProgress(), paint);
+            if (bubble.getLimit() <= 0) {
                 bubbles.remove(i);
                 i--;
             }
@@ -199,10 +199,10 @@ public class JunkFragmentCleaningCircleView extends View {
 
             // The paint is shared with the bubbles, so alpha and style are reset here. Otherwise
             // the caption would inherit the last bubble's fade or stroke.
-            paint.setTextSize(UiUtils.toPixels(getContext(), 25f));
+            paint.setTextSize(CleanerUtils.dpToPx(getContext(), 25f));
             paint.setAlpha(255);
             paint.setStyle(Paint.Style.FILL);
-            paint.setTypeface(UiUtils.getTitleTypeface(getContext()));
+            paint.setTypeface(CleanerUtils.getBoldFont(getContext()));
             canvas.drawText("Congratulations",
                     getWidth() / 2 - paint.measureText("Congratulations")/2
                     , buttonRect.top - paint.getTextSize(), paint);
