@@ -14,6 +14,8 @@ import com.fennolor.cleanerboosterapp.fragments.BatteryFragment;
 import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import com.fennolor.cleanerboosterapp.fragments.LayoutFragment;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
+import com.fennolor.cleanerboosterapp.fragments.JunkFileFragment;
+import com.fennolor.cleanerboosterapp.fragments.JunkFileFragment2;
 import com.fennolor.cleanerboosterapp.utils.PermissionUtils;
 
 /**
@@ -66,8 +68,13 @@ public class MainActivity extends FragmentActivity {
             } else {
                 ((HomeScreenFragment) fragment).setMiniMenuIcon();
             }
-        }
-        if (fragment instanceof BatteryFragment) {
+        } else if (fragment instanceof JunkFileFragment2) {
+            if (open) {
+                ((JunkFileFragment2) fragment).showMinimizeIcon();
+            } else {
+                ((JunkFileFragment2) fragment).showMenuOptionsIcon();
+            }
+        } else if (fragment instanceof BatteryFragment) {
             if (open) {
                 ((BatteryFragment) fragment).showMinimizeIcon();
             } else {
@@ -91,6 +98,9 @@ public class MainActivity extends FragmentActivity {
      */
     public void openScreen(int screen) {
         switch (screen) {
+            case 0:
+                showFragment(new JunkFileFragment2());
+                break;
             case 1:
                 startActivity(new Intent(this, StorageAnalyzerScreenActivity.class).setAction("phoneAnalysis"));
                 break;
@@ -99,6 +109,9 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 3:
                 startActivity(new Intent(this, NewAppManagementScreenActivity.class));
+                break;
+            case 4:
+                showFragment(new JunkFileFragment());
                 break;
             case 5:
                 CleanerUtils.openAppStore(this, false);
