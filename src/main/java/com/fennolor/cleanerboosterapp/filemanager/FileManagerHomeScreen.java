@@ -27,7 +27,7 @@ import java.util.Vector;
 /**
  * The file manager: a tab strip over the storage home page (tab 0) and one FileListFragment per
  * storage (tabs 1 internal, 2 SD card, 3 USB storage; the number is also the fragment type). Tabs
- * of absent storages are hidden.
+ * of absent storages are hidden. The store page is the last tab (4).
  */
 public class FileManagerHomeScreen extends FragmentActivity implements ClipboardActions {
 
@@ -78,7 +78,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
         setUsbMounted(new File(FileUtils.getSecondaryStoragePath(this)).exists());
 
         tabs = new TabTextCustomView[]{(TabTextCustomView) findViewById(R.id.homeTab), (TabTextCustomView) findViewById(R.id.internalTab),
-                (TabTextCustomView) findViewById(R.id.sdCardTab), (TabTextCustomView) findViewById(R.id.usbTab)};
+                (TabTextCustomView) findViewById(R.id.sdCardTab), (TabTextCustomView) findViewById(R.id.usbTab), (TabTextCustomView) findViewById(R.id.storeTab)};
         String[] names = getResources().getStringArray(R.array.file_m_tab_names);
         for (int i = 0; i < tabs.length; i++) {
             final int tab = i;
@@ -139,6 +139,10 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
     private void openTab(int tab) {
         if (tab == 0)
             showHomeFragment();
+        else if (tab == 4) {
+            resetToMainHeader();
+            showFragment(new StoreFragment(), 4);
+        }
         else
             openStorageByType(tab);
     }
@@ -167,6 +171,13 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
      */
     public void onStoragePanelClick(View panel) {
         openStorageByType(Integer.parseInt((String) panel.getTag()));
+    }
+
+    /**
+     * android:onClick of the header's Help word.
+     */
+    public void openHelp(View v) {
+        startActivity(new Intent(this, HelpScreenActivity.class));
     }
 
     /**
