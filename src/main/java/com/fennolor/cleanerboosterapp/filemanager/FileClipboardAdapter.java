@@ -79,7 +79,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 		this.setItems(items);
 		this.packageManager=context.getPackageManager();
 		this.thumbSize=thumbSize;
-		backupFolder=PrefsHelper.getString2("appsBackupFolder",context);
+		backupFolder=PrefsHelper.getString("appsBackupFolder",context);
 		sdkVersion= Build.VERSION.SDK_INT;
 		metadataRetriever=new MediaMetadataRetriever();
 	}
@@ -337,7 +337,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 						// Unless thumbnails are disabled, the type icon appears at once and
 						// remains if the background decode produces no bitmap.
 						if(!thumbnailsDisabled)
-							thumbnail.setImage(IconLoader.loadBitmap(context,FileUtils.getIconForFile(entry.getFile())),0,false);
+							thumbnail.setImage(IconLoader.loadBitmap(context,FileUtils.getIconForItem(new FileEntry(entry.getFile()))),0,false);
 						if(entry.isSelected())
 							thumbnail.setSelectedToDraw(true);
 						else thumbnail.setSelectedToDraw(false);

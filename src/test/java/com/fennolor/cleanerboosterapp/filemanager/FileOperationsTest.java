@@ -1,0 +1,356 @@
+package com.fennolor.cleanerboosterapp.filemanager;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolor.cleanerboosterapp.MainActivity;
+import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Selection and file operations of the file manager's internal storage tab, over real files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsTest {
+
+    private File root;
+    private FileManagerHomeScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "Docs").mkdirs();
+        write("Docs/inner.txt", "inner");
+        write("notes.txt", "some notes");
+        write("song.mp3", "la");
+        write("report.pdf", "%PDF");
+        write(".hidden", "");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openScreen(9);
+        screen = Robolectric.buildActivity(FileManagerHomeScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        tap(R.id.internalTab);
+    }
+
+    private void write(String name, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(root, name))) {
+            out.write(text.getBytes());
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private ListView list() {
+        return (ListView) screen.findViewById(R.id.foldersListView);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (FileEntry entry : fragment().getItems())
+            names.add(entry.getFile().getName());
+        return names;
+    }
+
+    private View row(String name) {
+        return list().getAdapter().getView(names().indexOf(name), null, list());
+    }
+
+    private void tapRow(String name) {
+        list().performItemClick(row(name), names().indexOf(name), 0);
+        idle();
+    }
+
+    private void longPress(String name) {
+        list().getOnItemLongClickListener().onItemLongClick(list(), row(name), names().indexOf(name), 0);
+        idle();
+    }
+
+    private void menu(int item) {
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Fills the field of the latest dialog and presses its ok. */
+    private Dialog answer(int field, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+        return dialog;
+    }
+
+    private String header() {
+        return screen.findViewById(R.id.selectionHeader).getVisibility() == View.VISIBLE
+                ? ((TextView) screen.findViewById(R.id.selectedCountText)).getText().toString() : "main";
+    }
+
+    private FileListFragment fragment() {
+        return (FileListFragment) screen.currentFragment;
+    }
+
+    @Test
+    public void longPressSelectsAndTheHeaderCountsAndSelects() {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainBar).getVisibility());
+        longPress("notes.txt");
+        assertEquals("1 selected", header());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.selectionBar).getVisibility());
+        tapRow("Docs");
+        assertEquals("2 selected", header());
+        tap(R.id.selectMenuButton);
+        menu(2);
+        assertEquals("2 selected", header());
+        tap(R.id.selectMenuButton);
+        menu(3);
+        assertEquals("3 selected", header());
+        tap(R.id.selectMenuButton);
+        menu(0);
+        assertEquals("5 selected", header());
+        tap(R.id.cancelSelectionButton);
+        assertEquals("main", header());
+        assertEquals(0, fragment().countSelected());
+        // Deselecting the last one also leaves selection mode.
+        longPress("song.mp3");
+        tapRow("song.mp3");
+        assertEquals("main", header());
+    }
+
+    private void clipboardButton(int group, int id) {
+        ExpandableListView panel = (ExpandableListView) screen.findViewById(R.id.clipboardListView);
+        ExpandableListAdapter adapter = panel.getExpandableListAdapter();
+        adapter.getChildView(group, adapter.getChildrenCount(group) - 1, true, null, panel).findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void copyAndCutPasteFromTheClipboardPanel() {
+        longPress("notes.txt");
+        tap(R.id.copyButton);
+        assertEquals("main", header());
+        tapRow("Docs");
+        tap(R.id.clipboardButton);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.clipboardListView).getVisibility());
+        clipboardButton(0, R.id.clipPasteButton);
+        assertEquals(screen.getString(R.string.copied_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "notes.txt").exists());
+        assertEquals(Arrays.asList("inner.txt", "notes.txt"), names());
+
+        // Pasting again asks before it pastes under a new name.
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(root, "Docs/notes(1).txt").exists());
+
+        // A cut group moves; clear removes the copy group.
+        longPress("inner.txt");
+        tap(R.id.cutButton);
+        screen.onBackPressed();
+        idle();
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipClearButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        assertEquals(screen.getString(R.string.moved_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "inner.txt").exists());
+        assertFalse(new File(root, "Docs/inner.txt").exists());
+        assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.clipboardListView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void deleteAsksFirst() {
+        longPress("notes.txt");
+        tap(R.id.deleteButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick();
+        assertTrue(new File(root, "notes.txt").exists());
+        tap(R.id.deleteButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        idle();
+        assertFalse(new File(root, "notes.txt").exists());
+        assertFalse(names().contains("notes.txt"));
+        assertEquals("main", header());
+    }
+
+    @Test
+    public void renameGivesTheSelectionTheNewNameAndKeepsTheExtension() {
+        longPress("notes.txt");
+        tap(R.id.renameButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.renameExtension)).setText("");
+        answer(R.id.renameName, "memo");
+        assertEquals(screen.getString(R.string.files_renamed), ShadowToast.getTextOfLatestToast());
+        assertTrue(names().contains("memo.txt"));
+        assertFalse(names().contains("notes.txt"));
+    }
+
+    @Test
+    public void newFolderAndDraggingTheSelectionToTheMergeCorner() {
+        tap(R.id.newFolderButton);
+        answer(R.id.zipPassword, "Box");
+        assertTrue(new File(root, "Box").isDirectory());
+        assertTrue(names().contains("Box"));
+
+        // A long press on a selected entry shows the corners; lifting the finger on the top-left
+        // one asks for the folder to merge into.
+        longPress("notes.txt");
+        tapRow("song.mp3");
+        longPress("notes.txt");
+        View corners = screen.findViewById(R.id.longPressView);
+        assertEquals(View.VISIBLE, corners.getVisibility());
+        Rect listRect = new Rect(), cornersRect = new Rect();
+        list().getGlobalVisibleRect(listRect);
+        corners.getGlobalVisibleRect(cornersRect);
+        int y = cornersRect.top - listRect.top + 5;
+        long now = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, y, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+        idle();
+        assertEquals(View.GONE, corners.getVisibility());
+        answer(R.id.zipPassword, "Box");
+        assertEquals(screen.getString(R.string.already_exist), ShadowToast.getTextOfLatestToast());
+        answer(R.id.zipPassword, "Merged");
+        assertEquals(screen.getString(R.string.files_merged), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "Merged/notes.txt").exists());
+        assertTrue(new File(root, "Merged/song.mp3").exists());
+    }
+
+    @Test
+    public void compressIntoAZipAndExtractItFromItsDetails() {
+        longPress("Docs");
+        tap(R.id.compressButton);
+        answer(R.id.zipPassword, "pack");
+        assertTrue(names().contains("pack.zip"));
+        tapRow("pack.zip");
+        ShadowDialog.getLatestDialog().findViewById(R.id.detailDeleteUnzip).performClick();
+        Dialog extract = ShadowDialog.getLatestDialog();
+        assertEquals("pack Extracted", ((EditText) extract.findViewById(R.id.zipPassword)).getText().toString());
+        extract.findViewById(R.id.ok).performClick();
+        idle();
+        assertTrue(new File(root, "pack Extracted/Docs/inner.txt").exists());
+    }
+
+    @Test
+    public void shareSendsEverySelectedFile() {
+        longPress("notes.txt");
+        tapRow("song.mp3");
+        tap(R.id.shareButton);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void detailsOfTheFirstSelected() {
+        longPress("notes.txt");
+        tap(R.id.detailsButton);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("notes.txt", ((TextView) details.findViewById(R.id.fileName)).getText().toString());
+        assertEquals("File", ((TextView) details.findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
+    public void searchListsMatchesAndReloadRepeatsTheLastQuery() throws Exception {
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "INNER");
+        assertEquals(Arrays.asList("inner.txt"), names());
+        assertEquals("Search Results :", fragment().getUrlText());
+        write("Docs/inner2.txt", "");
+        fragment().reloadCurrentView();
+        idle();
+        assertEquals(Arrays.asList("inner.txt", "inner2.txt"), names());
+        screen.onBackPressed();
+        idle();
+        assertEquals(root.getAbsolutePath(), fragment().getUrlText());
+    }
+
+    @Test
+    public void categoriesListTheStorageFilesOfTheirKind() throws Exception {
+        tap(R.id.categoriesButton);
+        menu(0);
+        assertEquals("All Music (Internal Storage) :", fragment().getUrlText());
+        assertEquals(Arrays.asList("song.mp3"), names());
+        tap(R.id.categoriesButton);
+        menu(3);
+        assertEquals("All Documents (Internal Storage) :", fragment().getUrlText());
+        assertEquals(Arrays.asList("report.pdf"), names());
+        // A reload of the documents goes through the screen, which keeps their filter.
+        write("Docs/more.pdf", "");
+        fragment().reloadCurrentView();
+        idle();
+        assertEquals(Arrays.asList("more.pdf", "report.pdf"), names());
+        // A search there searches the documents; back returns to them, and back again to the folder.
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "more");
+        assertEquals(Arrays.asList("more.pdf"), names());
+        screen.onBackPressed();
+        idle();
+        assertEquals("All Documents (Internal Storage) :", fragment().getUrlText());
+        screen.onBackPressed();
+        idle();
+        assertEquals(root.getAbsolutePath(), fragment().getUrlText());
+    }
+
+    @Test
+    public void optionsAreSavedAndAppliedOnReload() {
+        tap(R.id.optionsButton);
+        menu(1);
+        assertEquals(1047, PrefsHelper.getIntDefaultOne("sortKey", screen));
+        assertEquals(Arrays.asList("Master Cleaner", "Docs", "song.mp3", "report.pdf", "notes.txt"), names());
+        tap(R.id.optionsButton);
+        menu(7);
+        assertTrue(names().contains(".hidden"));
+        tap(R.id.optionsButton);
+        menu(6);
+        assertTrue(PrefsHelper.getBooleanDefaultFalse("folderTypeStoreKey", screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.foldersGridView).getVisibility());
+    }
+}
