@@ -769,6 +769,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 			}
 			deleteFilesLayout.setVisibility(LinearLayout.GONE);
 			deleteFilesButton.setVisibility(TextView.GONE);
+			listView.invalidateViews();
 		} else {
 
 			navigateUp = fileBrowser.navigateUp();
@@ -1027,6 +1028,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 					}
 					deleteFilesLayout.setVisibility(LinearLayout.VISIBLE);
 					deleteFilesButton.setVisibility(TextView.VISIBLE);
+					listView.invalidateViews();
 					selectedSize = 0;
 					CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBoxStorageDsplay);
 

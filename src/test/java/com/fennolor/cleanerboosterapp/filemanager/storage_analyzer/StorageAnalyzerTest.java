@@ -193,6 +193,7 @@ public class StorageAnalyzerTest {
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         assertTrue(((CheckBox) first.findViewById(R.id.checkBoxStorageDsplay)).isChecked());
         assertEquals(View.VISIBLE, screen.deleteFilesButton.getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.checkBoxStorageDsplay).getVisibility());
         screen.moreButton(screen.deleteFilesButton);
         popup().getContentView().findViewById(R.id.popSelectAll).performClick();
         for (FileEntry entry : screen.getFileItems()) {
