@@ -82,8 +82,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable
     @Override
     public GlideOptions optionalCenterCrop()
     {
-        // Each override below forwards a base-class call to its typed wrapper, which in turn calls
-        // super. Calling the wrapper's own override instead of super would recurse without end.
         return (GlideOptions) super.optionalCenterCrop();
     }
 

@@ -1,7 +1,10 @@
 package com.fennolor.cleanerboosterapp;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,7 +13,9 @@ import com.fennolor.cleanerboosterapp.fragments.HomeScreenFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -33,6 +38,20 @@ public class MainActivityTest {
 
         AppTestSupport.startMainActivity(4L << 30, 1L << 30);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deniedPermissionsOfferTheSettingsPage() {
+        MainActivity activity = AppTestSupport.startMainActivity(4L << 30, 1L << 30);
+        shadowOf(activity).getNextStartedActivity(); // the permission request itself
+        activity.onRequestPermissionsResult(56, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.permission_msg_two), shadowOf(dialog).getMessage());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

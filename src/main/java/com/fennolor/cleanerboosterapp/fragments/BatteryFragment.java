@@ -69,8 +69,8 @@ public class BatteryFragment extends Fragment
             batteryInfo.setTemperature(temperature);
             int per = batteryInfo.getPercent();
             // This expects onViewCreated to have set batteryView and percentageText. A broadcast
-            // arriving earlier (the sticky one, delivered while registering) is skipped: setupViews
-            // reads the same intent itself.
+            // arriving earlier (a host such as Robolectric delivers the sticky one while registering)
+            // is skipped: setupViews reads the same intent itself.
             if (batteryView == null)
                 return;
             batteryView.setBatteryPercentage(per);

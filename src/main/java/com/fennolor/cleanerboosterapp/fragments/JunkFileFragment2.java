@@ -324,7 +324,7 @@ public class JunkFileFragment2 extends Fragment {
         adapter = new JunkAppListAdapter(getContext()) {
 
             @Override
-            public void onSizeUpdated(long size) {
+            public void setTotalSize(long size) {
 
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
                 cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");

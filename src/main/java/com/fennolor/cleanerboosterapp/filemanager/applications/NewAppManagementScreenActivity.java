@@ -124,7 +124,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	private void requestSdCardAccess(String folderPath)
 	{
-		if(PermissionHelper.isLollipopOrAbove() && ExternalStorageIo.getExternalRootFor(this, new File(folderPath)) != null)
+		if(PermissionHelper.needsSafAccess( this, new File(folderPath) ))
 		{
 			usingExternalStorage=true;
 			String permissionUri = PrefsHelper.getString("keyUriExtSdCard", NewAppManagementScreenActivity.this);

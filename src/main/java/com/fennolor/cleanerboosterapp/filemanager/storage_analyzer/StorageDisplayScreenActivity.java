@@ -176,7 +176,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	@SuppressLint("NewApi")
 	private void checkExtSdCardAccess() {
 		// Sets sdCardMode for the rest of the activity, which changes how deleteRecursively works.
-		if (PermissionHelper.isLollipopOrAbove() && ExternalStorageIo.getExternalRootFor(StorageDisplayScreenActivity.this, fileBrowser.getCurrentDir()) != null) {
+		if (PermissionHelper.needsSafAccess(StorageDisplayScreenActivity.this, fileBrowser.getCurrentDir())) {
 			sdCardMode = true;
 			String extSdCardUri = PrefsHelper.getString("keyUriExtSdCard", StorageDisplayScreenActivity.this);
 			// An empty stored string means no tree uri was ever saved. A stored uri that no longer
