@@ -1,8 +1,6 @@
 package com.fennolor.cleanerboosterapp;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,15 +32,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Robolectric's device reports no memory; give it some, as a phone has.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 3L << 29;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        // Nor does it keep a battery broadcast, which a phone always has.
+        // Robolectric keeps no battery broadcast, which a phone always has.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 45).putExtra("scale", 50).putExtra("temperature", 315).putExtra("present", true));
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = AppTestSupport.startMainActivity(4L << 30, 3L << 29);
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
             ((MainActivity) activity).openScreen(Integer.parseInt(screen));

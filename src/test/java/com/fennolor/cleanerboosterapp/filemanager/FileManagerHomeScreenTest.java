@@ -1,7 +1,5 @@
 package com.fennolor.cleanerboosterapp.filemanager;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
@@ -49,9 +48,6 @@ public class FileManagerHomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // Background work runs at once; its results come with the next idle of the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         root = Environment.getExternalStorageDirectory();
@@ -59,7 +55,7 @@ public class FileManagerHomeScreenTest {
         new File(root, "Docs/inner.txt").createNewFile();
         new File(root, "notes.txt").createNewFile();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
         main.openScreen(9);
         Intent started = shadowOf(main).getNextStartedActivity();
         screen = Robolectric.buildActivity(FileManagerHomeScreen.class, started).setup().get();

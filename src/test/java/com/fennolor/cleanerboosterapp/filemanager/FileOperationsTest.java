@@ -1,9 +1,7 @@
 package com.fennolor.cleanerboosterapp.filemanager;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -18,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,9 +54,6 @@ public class FileOperationsTest {
 
     @Before
     public void setUp() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         root = Environment.getExternalStorageDirectory();
         new File(root, "Docs").mkdirs();
@@ -68,7 +63,7 @@ public class FileOperationsTest {
         write("report.pdf", "%PDF");
         write(".hidden", "");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
         main.openScreen(9);
         screen = Robolectric.buildActivity(FileManagerHomeScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();

@@ -13,6 +13,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.appusage.AppsUsageActivity;
@@ -20,7 +21,6 @@ import com.fennolor.cleanerboosterapp.appusage.AppsUsageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +43,8 @@ public class BatteryFragmentTest {
 
     @Before
     public void openBatteryScreen() {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app.sendStickyBroadcast(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppTestSupport.startMainActivity(4L << 30, 0);
         activity.openScreen(2);
         shadowOf(Looper.getMainLooper()).idle();
     }

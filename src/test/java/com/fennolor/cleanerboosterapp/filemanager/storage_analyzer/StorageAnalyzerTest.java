@@ -1,9 +1,7 @@
 package com.fennolor.cleanerboosterapp.filemanager.storage_analyzer;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.FileEntry;
@@ -52,9 +51,6 @@ public class StorageAnalyzerTest {
 
     @Before
     public void setUp() {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -91,7 +87,7 @@ public class StorageAnalyzerTest {
         file(root, "Movies/clip.mp4", 5120);
         file(root, "DCIM/photo.jpg", 1536);
         file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.bin", 700);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
         main.openScreen(1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("phoneAnalysis", intent.getAction());
