@@ -310,12 +310,13 @@ public class JunkFileFragment2 extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The select-all box overrides every item's own checkbox, then refreshes the
-                // adapter and the size text.
+                // adapter, the size to clean and the size text.
                 for (int i = 0; i < junkItems.size(); i++) {
                     junkItems.get(i).setChecked(isChecked);
                 }
 
                 adapter.notifyDataSetChanged();
+                loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
                 cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
 
             }

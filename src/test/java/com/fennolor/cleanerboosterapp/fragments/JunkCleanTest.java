@@ -114,29 +114,37 @@ public class JunkCleanTest {
 
     @Test
     public void junkCleanListsBigCachesDeletesTheSelectedAndGoesHome() throws Exception {
-        File big = cache("com.example.big", 2 << 20);
-        File small = cache("com.example.small", 99999);
+        install("com.example.tiny");
+        File big = cache("com.example.big", 4 << 20);
+        File small = cache("com.example.small", 2 << 20);
+        File tiny = cache("com.example.tiny", 99999);
         activity.findViewById(R.id.home_screen_junk_button_image).performClick();
 
         ListView list = scannedList();
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         TextView selected = activity.findViewById(R.id.textViewCacheSelected);
-        assertEquals("2 / 2 MB", selected.getText().toString());
-        activity.findViewById(R.id.app_list_sellect_all_check_icon).performClick();
-        assertEquals("0 / 2 MB", selected.getText().toString());
-        list.getChildAt(0).performClick();
-        assertEquals("2 / 2 MB", selected.getText().toString());
+        assertEquals("6 / 6 MB", selected.getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals("4 / 6 MB", selected.getText().toString());
+        // Select all, off and on again, checks both rows, and the MB to clean follows it.
+        View selectAll = activity.findViewById(R.id.app_list_sellect_all_check_icon);
+        selectAll.performClick();
+        assertEquals("0 / 6 MB", selected.getText().toString());
+        selectAll.performClick();
+        assertEquals("6 / 6 MB", selected.getText().toString());
 
         activity.findViewById(R.id.junk_file_boost_bg_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(big.exists());
-        assertTrue(small.exists());
+        assertFalse(small.exists());
+        assertTrue(tiny.exists());
         View upper = activity.findViewById(R.id.junkFileFragmentLoadingUpperView1);
         for (int i = 0; i < 3; i++) {
             frame();
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Boosted", ReflectionHelpers.getField(upper, "title"));
+        assertEquals(6L, (long) ReflectionHelpers.<Long>getField(upper, "maxCount"));
 
         View circle = activity.findViewById(R.id.junkFragmentCleaningCircleView);
         float x = circle.getWidth() / 2f, y = circle.getHeight() * 1750f / 1920f;
