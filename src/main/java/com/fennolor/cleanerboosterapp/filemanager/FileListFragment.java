@@ -2802,13 +2802,12 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	 */
 	private boolean renameWithSuffix(File parentFile,String search,String replace,String idTxt)
 	{
-		/*already exist*/
-		if(new File(parentFile.getParent(),search + replace + idTxt).exists())
-			return false;
-			
 		if(parentFile.isDirectory())
     	{
     		File newFile = new File(parentFile.getParent(),search + idTxt);
+    		/*already exist*/
+    		if(newFile.exists())
+    			return false;
     		if(externalSdMode)
 			{
 				return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
@@ -2824,6 +2823,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(!replace.equals(""))
 	    	{
 				File newFile = new File(parentFile.getParent(),search + idTxt + (replace.charAt(0)=='.' ? "" : ".") + replace);
+				if(newFile.exists())
+					return false;
 				if(externalSdMode)
 				{
 					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
@@ -2839,6 +2840,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				if(parentFile.getName().lastIndexOf(".") != -1)
 					extension = parentFile.getName().substring(parentFile.getName().lastIndexOf("."));
 				File newFile = new File(parentFile.getParent(),search + idTxt + extension);
+				if(newFile.exists())
+					return false;
 	   			if(externalSdMode)
 				{
 					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);

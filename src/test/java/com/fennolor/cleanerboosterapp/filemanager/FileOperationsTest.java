@@ -215,15 +215,25 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void renameGivesTheSelectionTheNewNameAndKeepsTheExtension() {
-        longPress("notes.txt");
-        tap(R.id.renameButton);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.renameExtension)).setText("");
-        answer(R.id.renameName, "memo");
+    public void renameGivesTheSelectionTheNewNameAndKeepsTheExtension() throws Exception {
+        rename("notes.txt", "memo");
         assertEquals(screen.getString(R.string.files_renamed), ShadowToast.getTextOfLatestToast());
         assertTrue(names().contains("memo.txt"));
         assertFalse(names().contains("notes.txt"));
+
+        // A name that another file already has leaves both files as they were.
+        write("memo.pdf", "old");
+        rename("report.pdf", "memo");
+        assertEquals(screen.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, new File(root, "memo.pdf").length());
+        assertTrue(new File(root, "report.pdf").exists());
+    }
+
+    private void rename(String name, String newName) {
+        longPress(name);
+        tap(R.id.renameButton);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.renameExtension)).setText("");
+        answer(R.id.renameName, newName);
     }
 
     @Test
