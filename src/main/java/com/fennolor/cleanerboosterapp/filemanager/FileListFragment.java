@@ -760,6 +760,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	 */
 	private void startCopyOrMoveTask(final Vector<ClipboardEntry> itemsTemp,final int mode,final int operationCode)
 	{
+		((FileManagerHomeScreen)getActivity()).onPasteStarted();
 		cancelled = false;
 		processedFiles.clear();
 		totalBytes = 0; 

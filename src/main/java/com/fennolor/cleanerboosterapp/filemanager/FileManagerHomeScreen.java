@@ -56,6 +56,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
      */
     private String documentFilter = null;
     private Vector<ClipboardGroup> clipboard = new Vector<ClipboardGroup>();
+    private ClipboardGroup movingGroup;
     private FileClipboardAdapter clipboardAdapter;
     private View title, selectionHeader, bottomBar, mainBar, selectionBar, overlay;
     private TextView selectedCountText;
@@ -658,7 +659,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
     /**
      * Pastes the group's checked entries into the shown folder; pasteItems moves the entries whose
      * selected flag is set and copies the others, so the entries passed carry the operation. A
-     * move group leaves the clipboard once its paste has started.
+     * move group leaves the clipboard once its move has started (onPasteStarted).
      */
     private void pasteFromClipboard(ClipboardGroup group, int operation) {
         Vector<ClipboardEntry> entries = new Vector<ClipboardEntry>();
@@ -671,10 +672,17 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
             }
         }
         hideOverlay();
-        if (((FileListFragment) currentFragment).pasteItems(entries, operation) && operation == 765) {
-            clipboard.remove(group);
+        movingGroup = operation == 765 ? group : null;
+        ((FileListFragment) currentFragment).pasteItems(entries, operation);
+    }
+
+    /**
+     * FileListFragment calls this when a paste's copy or move starts (no clash, or Rename in its
+     * clash dialog), so a move group stays after Cancel.
+     */
+    public void onPasteStarted() {
+        if (clipboard.remove(movingGroup))
             clipboardAdapter.notifyDataSetChanged();
-        }
     }
 
     static class MergeFolderClickListener implements View.OnClickListener {

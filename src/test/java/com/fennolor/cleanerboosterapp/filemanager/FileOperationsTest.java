@@ -26,17 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,17 +171,19 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void copyAndCutPasteFromTheClipboardPanel() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void copyAndCutPasteFromTheClipboardPanel() throws Exception {
         longPress("notes.txt");
         tap(R.id.copyButton);
         assertEquals("main", header());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(root, "Docs/photo.jpg"));
         tapRow("Docs");
         tap(R.id.clipboardButton);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clipboardListView).getVisibility());
         clipboardButton(0, R.id.clipPasteButton);
         assertEquals(screen.getString(R.string.copied_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "notes.txt").exists());
-        assertEquals(Arrays.asList("inner.txt", "notes.txt"), names());
+        assertEquals(Arrays.asList("inner.txt", "notes.txt", "photo.jpg"), names());
 
         // Pasting again asks before it pastes under a new name.
         tap(R.id.clipboardButton);
@@ -186,18 +192,27 @@ public class FileOperationsTest {
         idle();
         assertTrue(new File(root, "Docs/notes(1).txt").exists());
 
-        // A cut group moves; clear removes the copy group.
+        // A cut group, with an image whose thumbnail the panel decodes, stays in the clipboard when
+        // its paste into a folder that has its files is cancelled.
         longPress("inner.txt");
+        tapRow("photo.jpg");
         tap(R.id.cutButton);
+        tap(R.id.clipboardButton);
+        clipboardButton(1, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ExpandableListAdapter panel = ((ExpandableListView) screen.findViewById(R.id.clipboardListView)).getExpandableListAdapter();
+        assertEquals(2, panel.getGroupCount());
+        // Where nothing clashes it moves and leaves the clipboard; clear removes the copy group.
         screen.onBackPressed();
         idle();
         tap(R.id.clipboardButton);
         clipboardButton(0, R.id.clipClearButton);
         clipboardButton(0, R.id.clipPasteButton);
         assertEquals(screen.getString(R.string.moved_successfully), ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(root, "inner.txt").exists());
+        assertTrue(new File(root, "photo.jpg").exists());
         assertFalse(new File(root, "Docs/inner.txt").exists());
-        assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.clipboardListView)).getExpandableListAdapter().getGroupCount());
+        assertEquals(0, panel.getGroupCount());
     }
 
     @Test
