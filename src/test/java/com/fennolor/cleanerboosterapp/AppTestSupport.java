@@ -1,5 +1,6 @@
 package com.fennolor.cleanerboosterapp;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
@@ -22,5 +23,15 @@ public final class AppTestSupport {
         memory.availMem = availMem;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Opens screen number n from MainActivity, as its home buttons do, and starts the activity
+     * that it launches.
+     */
+    public static <T extends Activity> T openScreen(int number, Class<T> type) {
+        MainActivity main = startMainActivity(4L << 30, 0);
+        main.openScreen(number);
+        return Robolectric.buildActivity(type, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 }

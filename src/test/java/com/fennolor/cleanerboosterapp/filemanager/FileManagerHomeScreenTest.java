@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
-import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
@@ -22,7 +21,6 @@ import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,10 +53,7 @@ public class FileManagerHomeScreenTest {
         new File(root, "Docs/inner.txt").createNewFile();
         new File(root, "notes.txt").createNewFile();
 
-        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
-        main.openScreen(9);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(FileManagerHomeScreen.class, started).setup().get();
+        screen = AppTestSupport.openScreen(9, FileManagerHomeScreen.class);
         idle();
     }
 

@@ -17,14 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
-import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,9 +65,7 @@ public class FileOperationsTest {
         write("report.pdf", "%PDF");
         write(".hidden", "");
 
-        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
-        main.openScreen(9);
-        screen = Robolectric.buildActivity(FileManagerHomeScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = AppTestSupport.openScreen(9, FileManagerHomeScreen.class);
         idle();
         tap(R.id.internalTab);
     }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
-import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.views.CustomHelpDotsView;
 
@@ -38,9 +37,7 @@ public class StoreAndHelpTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 1L << 30);
-        main.openScreen(9);
-        screen = Robolectric.buildActivity(FileManagerHomeScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = AppTestSupport.openScreen(9, FileManagerHomeScreen.class);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
-import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
@@ -25,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,10 +63,7 @@ public class NewAppManagementScreenActivityTest {
     }
 
     private void open() {
-        MainActivity main = AppTestSupport.startMainActivity(4L << 30, 0);
-        main.openScreen(3);
-        activity = Robolectric.buildActivity(NewAppManagementScreenActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = AppTestSupport.openScreen(3, NewAppManagementScreenActivity.class);
         ShadowLooper.idleMainLooper();
     }
 
