@@ -16,11 +16,11 @@ public class JunkAppInfo implements Comparable {
     private String fullName;
 
     /**
-     * Returns the other item's size minus this one's, so a 100-byte item compared with a 300-byte
-     * one gives 200 and sorts after it.
+     * Compares the other item's size with this one's, so a 100-byte item compared with a 300-byte
+     * one gives a positive result and sorts after it.
      */
     public int compareBySize(JunkAppInfo app) {
-        return (int) (app.size - this.size);
+        return Long.compare(app.size, this.size);
     }
 
     public String getLabel() {

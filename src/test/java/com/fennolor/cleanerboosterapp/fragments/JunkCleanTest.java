@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.utils.JunkAppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +158,16 @@ public class JunkCleanTest {
         circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeScreenFragment);
+    }
+
+    @Test
+    public void junkItemsSortLargestFirstPastTwoGigabytes() {
+        JunkAppInfo big = new JunkAppInfo(), small = new JunkAppInfo();
+        big.setSize(3L << 30);
+        small.setSize(1 << 20);
+        List<JunkAppInfo> items = new ArrayList<>(Arrays.asList(small, big));
+        Collections.sort(items);
+        assertSame(big, items.get(0));
     }
 
     @Test
