@@ -18,6 +18,7 @@ import com.fennolor.cleanerboosterapp.utils.Ripple;
 import com.fennolor.cleanerboosterapp.utils.CleanerUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,7 +103,8 @@ public class JunkFragmentCleaningCircleView extends View {
         successBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_cleaning_success_image);
         pressedButtonBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_loading_finish_home_pressed_button);
         unpressedButtonBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.junk_loading_finish_home_unpressed_button);
-        bubbles = new ArrayList<>();
+        // The timer thread adds bubbles while onDraw removes them, so each list call is locked.
+        bubbles = Collections.synchronizedList(new ArrayList<Ripple>());
         paint = new Paint(Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -115,10 +117,12 @@ public class JunkFragmentCleaningCircleView extends View {
     }
 
     /**
-     * Seeds one bubble immediately, so a circle is visible before the first timed spawn. A Timer
-     * is created only when none exists.
+     * Seeds one bubble immediately, so a circle is visible before the first timed spawn. A running
+     * tick is stopped first, and as a TimerTask can be scheduled only once, each start schedules a
+     * new one that runs tickTask.
      */
     public void startCleaning() {
+        stopCleaning();
         if (timer == null) {
             timer = new Timer();
         }
@@ -126,7 +130,12 @@ public class JunkFragmentCleaningCircleView extends View {
         Ripple bubble = new Ripple(new PointF(getWidth() / 2, getHeight() / 2));
         bubble.setProgress(rocketBitmap.getHeight() * scale / 2);
         bubbles.add(bubble);
-        timer.schedule(tickTask, 0, tickInterval);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                tickTask.run();
+            }
+        }, 0, tickInterval);
     }
 
     /**
@@ -225,11 +234,11 @@ public class JunkFragmentCleaningCircleView extends View {
         touchX = event.getX();
         touchY = event.getY();
 
-        // A press counts only if it starts inside the button. Moving outside cancels it, and
-        // lifting fires the listener only if the press was never cancelled. Returning true
-        // consumes every event.
+        // A press counts only if it starts inside the button, which is drawn only with the
+        // congratulations. Moving outside cancels it, and lifting fires the listener only if the
+        // press was never cancelled. Returning true consumes every event.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (touchX > buttonRect.left && touchX < buttonRect.right &&
+            if (showCongratulations && touchX > buttonRect.left && touchX < buttonRect.right &&
                     touchY > buttonRect.top && touchY < buttonRect.bottom) {
                 touchStartedInside = true;
                 buttonPressed = true;

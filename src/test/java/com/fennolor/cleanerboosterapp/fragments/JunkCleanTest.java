@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.MainActivity;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.utils.JunkAppInfo;
+import com.fennolor.cleanerboosterapp.views.JunkFragmentCleaningCircleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,18 @@ public class JunkCleanTest {
         activity.findViewById(R.id.side_menu).findViewWithTag("4").performClick();
     }
 
+    private void tapHomeButton() {
+        View circle = activity.findViewById(R.id.junkFragmentCleaningCircleView);
+        float x = circle.getWidth() / 2f, y = circle.getHeight() * 1750f / 1920f;
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
     private void frame() {
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -141,6 +155,9 @@ public class JunkCleanTest {
 
         activity.findViewById(R.id.junk_file_boost_bg_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The cleaning has begun; the home button, not drawn yet, does not react.
+        tapHomeButton();
+        assertTrue(screen() instanceof JunkFileFragment2);
         assertFalse(big.exists());
         assertFalse(small.exists());
         assertTrue(tiny.exists());
@@ -152,12 +169,8 @@ public class JunkCleanTest {
         assertEquals("Boosted", ReflectionHelpers.getField(upper, "title"));
         assertEquals(6L, (long) ReflectionHelpers.<Long>getField(upper, "maxCount"));
 
-        View circle = activity.findViewById(R.id.junkFragmentCleaningCircleView);
-        float x = circle.getWidth() / 2f, y = circle.getHeight() * 1750f / 1920f;
-        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof HomeScreenFragment);
+        tapHomeButton();
+        assertTrue(screen() instanceof HomeScreenFragment);
     }
 
     @Test
@@ -168,6 +181,17 @@ public class JunkCleanTest {
         List<JunkAppInfo> items = new ArrayList<>(Arrays.asList(small, big));
         Collections.sort(items);
         assertSame(big, items.get(0));
+    }
+
+    @Test
+    public void cleaningCircleStartsAgainWhileRunningAndAfterStop() {
+        // Started twice, then again after a stop: each start runs one new tick.
+        JunkFragmentCleaningCircleView circle = new JunkFragmentCleaningCircleView(activity);
+        circle.startCleaning();
+        circle.startCleaning();
+        circle.stopCleaning();
+        circle.startCleaning();
+        circle.stopCleaning();
     }
 
     @Test
