@@ -177,12 +177,14 @@ public class JunkFileFragment2 extends Fragment {
             File appDataDir;
             File[] dataDirs;
             ArrayList<JunkAppInfo> apps;
+            // Filled on the worker thread and handed to junkItems on the main thread when done.
+            ArrayList<JunkAppInfo> found = new ArrayList<JunkAppInfo>();
             long totalBytes;
 
 
             // Attaches the scanned path and size to the first app whose package name appears
-            // anywhere in the path. Only that first match is kept, the item is pre-selected, and a
-            // path with no matching app is dropped.
+            // anywhere in the path. Only that first match is kept, the item is pre-selected and its
+            // size published, and a path with no matching app is dropped.
             private void addMatchingItem(long size, String path) {
 
 
@@ -192,7 +194,8 @@ public class JunkFileFragment2 extends Fragment {
                         info.setChecked(true);
                         info.setPath(path);
                         info.setSize(size);
-                        junkItems.add(info);
+                        found.add(info);
+                        publishProgress(size);
                         break;
                     }
                 }
@@ -216,18 +219,18 @@ public class JunkFileFragment2 extends Fragment {
                             for (File file1 : listFile) {
 
                                 // Only these three spellings are matched, so a folder named
-                                // "cAche" is not counted. The test runs on the whole absolute
-                                // path, not just the folder name.
-                                if (file1.getAbsolutePath().contains("cache")
-                                        || file1.getAbsolutePath().contains("Cache")
-                                        || file1.getAbsolutePath().contains("CACHE")) {
+                                // "cAche" is not counted. The test runs on the folder name only,
+                                // so the files of a package named like "com.example.cachetool"
+                                // are not taken for cache.
+                                if (file1.getName().contains("cache")
+                                        || file1.getName().contains("Cache")
+                                        || file1.getName().contains("CACHE")) {
                                     long size = FileUtils.getDirectorySize(file1);
                                     // Folders of 100000 bytes or less are ignored. For example, a
                                     // 99,999-byte cache is skipped and a 150,000-byte one is
                                     // listed.
                                     if (size > 100000) {
                                         addMatchingItem(size, file1.getAbsolutePath());
-                                        publishProgress(size);
                                     }
                                 }
                             }
@@ -240,21 +243,20 @@ public class JunkFileFragment2 extends Fragment {
 
                 // Sorting brings entries of the same package next to each other, so the
                 // adjacent-duplicate pass below can find them.
-                Collections.sort(junkItems);
+                Collections.sort(found);
 
                 // drop neighbouring entries of the same package from the sorted list
-                for (int i = 0; i < junkItems.size() - 1; i++) {
+                for (int i = 0; i < found.size() - 1; i++) {
 
-                    if (junkItems.get(i).getPackageName()
-                            .equals(junkItems.get(i + 1).getPackageName())) {
+                    if (found.get(i).getPackageName()
+                            .equals(found.get(i + 1).getPackageName())) {
                         // After a removal, i-- makes the loop re-check the same index against its
                         // new neighbour. For example, with packages [a, a, a, b], two removals
                         // leave [a, b], and the later entry of each run is the one kept.
-                        junkItems.remove(i);
+                        found.remove(i);
                         i--;
                     }
                 }
-                adapter.setApps(junkItems);
 
                 return null;
             }
@@ -263,6 +265,8 @@ public class JunkFileFragment2 extends Fragment {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
+                junkItems = found;
+                adapter.setApps(junkItems);
                 loadingUpperView.setStopAnimation(true);
                 // Sizes are shown in whole MiB using integer division. For example, 5,500,000
                 // bytes displays as 5.
@@ -273,10 +277,10 @@ public class JunkFileFragment2 extends Fragment {
             protected void onProgressUpdate(Long... values) {
                 super.onProgressUpdate(values);
 
-                // totalBytes only accumulates here; the displayed count is recomputed from
-                // junkItems each time.
+                // totalBytes sums the sizes of the items found so far; junkItems gets them only
+                // when the scan ends.
                 totalBytes = totalBytes + values[0];
-                loadingUpperView.setMaxCount(getTotalSize() / (1024 * 1024));
+                loadingUpperView.setMaxCount(totalBytes / (1024 * 1024));
             }
 
             @Override
@@ -289,7 +293,7 @@ public class JunkFileFragment2 extends Fragment {
                 appDataDir = new File(FileUtils.getInternalPath() + "/Android/data");
                 dataDirs = appDataDir.listFiles();
 
-                // The adapter is created here, before the scan, so doInBackground can hand it the
+                // The adapter is created here, before the scan, so onPostExecute can hand it the
                 // finished list.
                 setupAppsList();
             }
@@ -537,12 +541,18 @@ public class JunkFileFragment2 extends Fragment {
                             cleaningCircleView.startCleaning();
                             loadingUpperView.pauseAnimation();
                             loadingUpperView.setStopAnimation(false);
-                            for (int i = 0; i < junkItems.size(); i++) {
-                                if (junkItems.get(i).isChecked()) {
-                                    deleteRecursive(new File(junkItems.get(i).getPath()));
+                            // Deleting large folders takes long, so it runs off the main thread.
+                            AsyncTask.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (int i = 0; i < junkItems.size(); i++) {
+                                        if (junkItems.get(i).isChecked()) {
+                                            deleteRecursive(new File(junkItems.get(i).getPath()));
 
+                                        }
+                                    }
                                 }
-                            }
+                            });
                             // Swaps in a new listener so the count-down end leads to the success
                             // screen instead of reopening the list.
                             loadingUpperView.setNumberAnimationFinishListener(new JunkFileFragmentLoadingUpperView.NumberAnimationFinishListener() {

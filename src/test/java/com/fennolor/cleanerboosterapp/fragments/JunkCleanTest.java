@@ -11,12 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +94,11 @@ public class JunkCleanTest {
     }
 
     private File cache(String pkg, long bytes) throws Exception {
-        File dir = new File(storage.getRoot(), "Android/data/" + pkg + "/cache");
+        return appFolder(pkg + "/cache", bytes);
+    }
+
+    private File appFolder(String path, long bytes) throws Exception {
+        File dir = new File(storage.getRoot(), "Android/data/" + path);
         dir.mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(new File(dir, "c"), "rw")) {
             file.setLength(bytes);
@@ -112,6 +119,26 @@ public class JunkCleanTest {
     private void openDeepClean() {
         activity.findViewById(R.id.home_screen_left_menu_icon_layout).performClick();
         activity.findViewById(R.id.side_menu).findViewWithTag("4").performClick();
+    }
+
+    /** Holds AsyncTask's serial executor (the scan and the deletion) until the latch is released. */
+    private static CountDownLatch holdBackground() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Waits until the background work queued so far has run; its results wait on the main looper. */
+    private static void waitForBackground() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     private void tapHomeButton() {
@@ -138,6 +165,9 @@ public class JunkCleanTest {
         File big = cache("com.example.big", 4 << 20);
         File small = cache("com.example.small", 2 << 20);
         File tiny = cache("com.example.tiny", 99999);
+        // A package whose name holds "cache": its files folder is no cache.
+        install("com.example.cachetool");
+        File files = appFolder("com.example.cachetool/files", 3 << 20);
         activity.findViewById(R.id.home_screen_junk_button_image).performClick();
 
         ListView list = scannedList();
@@ -153,14 +183,20 @@ public class JunkCleanTest {
         selectAll.performClick();
         assertEquals("6 / 6 MB", selected.getText().toString());
 
+        CountDownLatch hold = holdBackground();
         activity.findViewById(R.id.junk_file_boost_bg_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // The cleaning has begun; the home button, not drawn yet, does not react.
+        // The cleaning has begun; the deletion waits off the main thread, and the home button,
+        // not drawn yet, does not react.
+        assertTrue(big.exists());
         tapHomeButton();
         assertTrue(screen() instanceof JunkFileFragment2);
+        hold.countDown();
+        waitForBackground();
         assertFalse(big.exists());
         assertFalse(small.exists());
         assertTrue(tiny.exists());
+        assertTrue(files.exists());
         View upper = activity.findViewById(R.id.junkFileFragmentLoadingUpperView1);
         for (int i = 0; i < 3; i++) {
             frame();
@@ -171,6 +207,22 @@ public class JunkCleanTest {
 
         tapHomeButton();
         assertTrue(screen() instanceof HomeScreenFragment);
+    }
+
+    @Test
+    public void junkScanHandsItsListOverOnTheMainThread() throws Exception {
+        cache("com.example.big", 4 << 20);
+        CountDownLatch hold = holdBackground();
+        activity.findViewById(R.id.home_screen_junk_button_image).performClick();
+        ShadowLooper.idleMainLooper();
+        hold.countDown();
+        waitForBackground();
+        // The scan is done, but the shown list and the adapter get its result on the main thread.
+        assertEquals(0, ReflectionHelpers.<List<?>>getField(screen(), "junkItems").size());
+        ListAdapter adapter = ReflectionHelpers.getField(screen(), "adapter");
+        assertEquals(0, adapter.getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, adapter.getCount());
     }
 
     @Test
