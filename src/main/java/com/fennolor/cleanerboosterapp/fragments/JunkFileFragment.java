@@ -124,15 +124,18 @@ public class JunkFileFragment extends Fragment {
 				// listFiles returns null when the directory cannot be read. The result is kept but
 				// is not used later.
 				cacheDirs = cacheDir.listFiles();
-				// Must run before doInBackground, because that method writes into appListAdapter.
+				// Must run before the scan, whose end writes into appListAdapter.
 				initAppsList();
 			}
 
-			// StorageStatsManager exists only from API 26, so this loop needs that level at run
-			// time.
+			// StorageStatsManager exists only from API 26, so below that level nothing is scanned
+			// and the list stays empty.
 			@TargetApi(Build.VERSION_CODES.O)
 			@Override
 			protected Void doInBackground(Void... params) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+					return null;
+				}
 
 				final PackageManager pm = getContext().getPackageManager();
 				StorageStatsManager storageStatsManager = (StorageStatsManager) getContext()
@@ -144,18 +147,18 @@ public class JunkFileFragment extends Fragment {
 				// The flag passed here is forwarded as it stands. Its meaning depends on
 				// CleanerUtils.
 				apps = CleanerUtils.getInstalledApps(getContext(), false);
-				// An exception outside the per-app try ends the whole loop, for example a package
-				// that was uninstalled since it was listed. Items already added are kept and still
-				// sorted.
+				// An exception outside the per-app try ends the whole loop, for example a missing
+				// usage access. A package that was uninstalled since it was listed is skipped by the
+				// per-app try. Items already added are kept and still sorted.
 				try {
 
 					for (JunkAppInfo app : apps) {
 						ApplicationInfo applicationInfo;
 
-						applicationInfo = pm.getApplicationInfo(app
-								.getPackageName(), 0);
-						UUID uuid = applicationInfo.storageUuid;
 						try {
+							applicationInfo = pm.getApplicationInfo(app
+									.getPackageName(), 0);
+							UUID uuid = applicationInfo.storageUuid;
 							StorageStats storageStats = storageStatsManager
 									.queryStatsForPackage(uuid, app
 											.getPackageName(), user);
@@ -193,8 +196,6 @@ public class JunkFileFragment extends Fragment {
 						i--;
 					}
 				}
-				// This is called from the background thread. The adapter is not notified here.
-				appListAdapter.setApps(appItems);
 
 				return null;
 			}
@@ -225,6 +226,8 @@ public class JunkFileFragment extends Fragment {
 			};
 
 			private void finishLoading(Void result) {
+				// The list goes to the adapter here, on the main thread, once the scan is done.
+				appListAdapter.setApps(appItems);
 				loadingUpperView.setStopAnimation(true);
 
 			}
@@ -256,7 +259,8 @@ public class JunkFileFragment extends Fragment {
 		appItems = new ArrayList<JunkAppInfo>();
 		displayMetrics = new DisplayMetrics();
 		CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
-		if (!CleanerUtils.hasUsageStatsPermission(getContext())) {
+		// Usage access serves only the API 26 scan; below API 21 its app op does not exist.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CleanerUtils.hasUsageStatsPermission(getContext())) {
 			CleanerUtils.showUsageAccessDialog(getContext());
 		}
 	}
