@@ -189,6 +189,14 @@ public class BatteryFragment extends Fragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        getContext().unregisterReceiver(batteryReceiver);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);

@@ -86,9 +86,8 @@ public class BatterySaverOpmizingView extends View {
         super.onLayout(changed, left, top, right, bottom);
         //needs calculation on layout initialization
         scale = fitScale = (Math.min(getWidth(), getHeight()) * 0.6f) / middleCircleBitmap.getWidth();
-        // The text size is 4% of the height, passed through dpToPx, so the result is scaled again
-        // by the display density.
-        paint.setTextSize(CleanerUtils.dpToPx(getContext(), Float.valueOf(getHeight() * 0.04f)));
+        // The text size is 4% of the height, which is already in pixels.
+        paint.setTextSize(getHeight() * 0.04f);
     }
 
     private void updateAnimation() {

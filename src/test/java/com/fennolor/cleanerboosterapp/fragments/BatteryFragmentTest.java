@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
@@ -23,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +74,7 @@ public class BatteryFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void optimizeKillsBackgroundAppsAndEndsOptimized() {
         PackageInfo other = new PackageInfo();
         other.packageName = "com.example.other";
@@ -82,6 +87,8 @@ public class BatteryFragmentTest {
         // frames itself, so the test draws them.
         shadowOf(Looper.getMainLooper()).idle();
         View optimizing = activity.findViewById(R.id.batterySaverOpmizingView);
+        // The percentage text is 4 % of the view's height in pixels, whatever the density.
+        assertEquals(optimizing.getHeight() * 0.04f, ReflectionHelpers.<Paint>getField(optimizing, "paint").getTextSize(), 0.01f);
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 340; frame++) {
             optimizing.draw(canvas);
@@ -94,6 +101,8 @@ public class BatteryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.battery_saver_home_button_image));
         assertNotNull(activity.findViewById(R.id.boostBtnHome));
+        // Leaving the screen unregisters its battery receiver.
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
     }
 
     @Test
