@@ -123,8 +123,7 @@ public class BackgroudStarView extends View {
             paint.setAlpha(alpha);
         }
 
-        // bounds are set in the first layout only, so drawing before layout passes a null
-        // rectangle.
+        // bounds are set in layout, so drawing before layout passes a null rectangle.
         canvas.drawRect(bounds, paint);
         drawStars(canvas);
 
@@ -133,8 +132,8 @@ public class BackgroudStarView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (bounds==null)
-            bounds = new RectF(left, top, right, bottom);
+        if (bounds==null || changed)
+            bounds = new RectF(0, 0, getWidth(), getHeight());
     }
 
     @Override

@@ -63,17 +63,16 @@ public class BatteryManagerBatteryView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The rects are built only on the first layout, so a later size change keeps the first
-        // bounds.
-        if (upperRect == null) {
+        // The rects are built on the first layout and again whenever the bounds change.
+        if (upperRect == null || changed) {
             // The cap takes the top tenth of the height. With a 400 px tall view its bottom edge
             // is at 40.
             upperRect = new RectF(0, 0, getWidth(), getHeight() * 0.1f);
         }
-        if (lowerRect == null) {
+        if (lowerRect == null || changed) {
             lowerRect = new RectF(0, getHeight() - getHeight() * 0.1f, getWidth(), getHeight());
         }
-        if (liquidRect == null) {
+        if (liquidRect == null || changed) {
             liquidRect = new RectF(0, upperRect.bottom, getWidth(), lowerRect.top);
         }
     }
