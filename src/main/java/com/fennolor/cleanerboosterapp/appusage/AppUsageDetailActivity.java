@@ -323,6 +323,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
                                     networkWifiBytes += bucket.getTxBytes() + bucket.getRxBytes();
                                 }
                             }
+                            statsWifi.close();
                         }
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         // The mobile summary needs the subscriber id, which needs
@@ -339,6 +340,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
                                         networkMobileBytes += bucket.getTxBytes() + bucket.getRxBytes();
                                     }
                                 }
+                                statsMobile.close();
                             }
                         }
                     } catch(RemoteException e) {
