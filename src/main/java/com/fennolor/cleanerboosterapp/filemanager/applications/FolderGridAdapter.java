@@ -176,6 +176,9 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                     return;
                 }
                 toggleItem(index, layout, image);
+                if (isSelectionMode()) {
+                    onSelectionChanged();
+                }
             }
         });
         layout.setOnLongClickListener(new View.OnLongClickListener() {

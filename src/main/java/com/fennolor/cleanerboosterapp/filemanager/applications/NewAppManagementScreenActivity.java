@@ -1148,7 +1148,8 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 				CustomImageViewForGridList icon2;
 				CustomImageViewForGridList icon3;
 				CustomImageViewForGridList icon4;
-				((FolderGridAdapter) view.getAdapter()).setSelectionMode(false);
+				if(view.getAdapter()!=null)
+					((FolderGridAdapter) view.getAdapter()).setSelectionMode(false);
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
@@ -1252,7 +1253,8 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 				CustomImageViewForGridList icon2;
 				CustomImageViewForGridList icon3;
 				CustomImageViewForGridList icon4;
-				((FolderGridAdapter) view.getAdapter()).setSelectionMode(true);
+				if(view.getAdapter()!=null)
+					((FolderGridAdapter) view.getAdapter()).setSelectionMode(true);
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);

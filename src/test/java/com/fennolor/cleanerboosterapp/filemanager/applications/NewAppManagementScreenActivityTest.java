@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.filemanager.FileEntry;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,6 +209,46 @@ public class NewAppManagementScreenActivityTest {
         assertFalse(tool.exists());
         assertTrue(game.exists());
         assertEquals("Total Apps : 1,  Size : 1.0 KB", text(R.id.headerAllApps));
+    }
+
+    @Test
+    public void apkTabMenuWorksWhileTheGridReloads() throws IOException {
+        file(Environment.getExternalStorageDirectory(), "game.apk", 1024);
+        open();
+        tab(2);
+
+        // A reload (page change or delete) leaves the grid without an adapter until it ends.
+        press(R.id.viewPager, "More");
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        activity.loadAllApps();
+        menu.findViewById(R.id.popSelectAll).performClick();
+        press(R.id.viewPager, "More");
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        activity.loadAllApps();
+        menu.findViewById(R.id.unMarkAll).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomLayoutAllApps).getVisibility());
+        assertEquals("Total Apps : 1,  Size : 1.0 KB", text(R.id.headerAllApps));
+    }
+
+    @Test
+    public void gridTapsInSelectionModeReportTheChange() throws IOException {
+        Vector<FileEntry> items = new Vector<>();
+        items.add(new FileEntry(file(tmp.getRoot(), "a.apk", 1)));
+        items.add(new FileEntry(file(tmp.getRoot(), "b.apk", 1)));
+        int[] changes = {0};
+        FolderGridAdapter adapter = new FolderGridAdapter(context, R.layout.file_m_folder_grid_view, items) {
+            @Override
+            protected void onSelectionChanged() {
+                changes[0]++;
+            }
+        };
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, new ListView(context));
+        row.findViewById(R.id.bgColorLayout1).performLongClick();
+        row.findViewById(R.id.bgColorLayout2).performClick();
+        assertTrue(items.get(1).isSelected());
+        assertEquals(2, changes[0]);
     }
 
     @Test
