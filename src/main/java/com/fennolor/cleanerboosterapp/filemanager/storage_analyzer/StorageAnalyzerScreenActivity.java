@@ -187,9 +187,9 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
 
                     // Creates the Downloads folder if missing, so getFolderSize() always has a
                     // folder to scan.
-                    if(!Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).exists())
-                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-                    File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    if(!new File(FileUtils.getExternalPath(), Environment.DIRECTORY_DOWNLOADS).exists())
+                        new File(FileUtils.getExternalPath(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
+                    File downloadsFolder = new File(FileUtils.getExternalPath(), Environment.DIRECTORY_DOWNLOADS);
 
                     // These fields are written on the background thread and read in showSizes();
                     // AsyncTask makes that hand-off visible on the UI thread.

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -110,6 +111,17 @@ public class StorageAnalyzerTest {
         analyzer.findViewById(R.id.sdPhoneAnalysImageButton).performClick();
         assertEquals(analyzer.getString(R.string.sd_not_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(analyzer).getNextStartedActivity());
+
+        // With a card, the switch opens its analysis, which counts the card's own Download folder.
+        File card = RuntimeEnvironment.getTempDirectory().create("card").toFile();
+        file(card, Environment.DIRECTORY_DOWNLOADS + "/film.bin", 900);
+        ReflectionHelpers.setStaticField(FileUtils.class, "externalPath", card.getPath());
+        analyzer.findViewById(R.id.sdPhoneAnalysImageButton).performClick();
+        StorageAnalyzerScreenActivity sd = Robolectric.buildActivity(StorageAnalyzerScreenActivity.class,
+                shadowOf(analyzer).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("External Storage", text(sd, R.id.sdPhoneText));
+        assertEquals("(900 B)", text(sd, R.id.downloadFilesSize));
 
         file(root, "more.txt", 200);
         analyzer.refreshScreen(null);
