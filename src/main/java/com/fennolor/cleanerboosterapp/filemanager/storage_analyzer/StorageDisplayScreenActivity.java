@@ -740,14 +740,20 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 				}
 			}
 		}
-		// Refills the same vector in place, so references held by the adapter stay valid.
-		getFileItems().clear();
-		for (FileEntry fileEntry : folders) {
-			getFileItems().add(fileEntry);
-		}
-		for (FileEntry fileEntry : files) {
-			getFileItems().add(fileEntry);
-		}
+		// Refills the same vector in place, so references held by the adapter stay valid. The refill
+		// runs on the main thread, where the adapter reads the vector.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				getFileItems().clear();
+				for (FileEntry fileEntry : folders) {
+					getFileItems().add(fileEntry);
+				}
+				for (FileEntry fileEntry : files) {
+					getFileItems().add(fileEntry);
+				}
+			}
+		});
 
 	}
 

@@ -177,7 +177,23 @@ public class StorageAnalyzerTest {
         list.performItemClick(row(list, 0), 0, 0);
         idle();
         assertEquals(Arrays.asList("a.bin"), names(screen));
+        // Back lists the parent at once; its sort runs on a worker, and only the main thread
+        // reorders the list that the adapter shows.
+        List<List<String>> seen = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            seen.add(names(screen));
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            seen.add(names(screen));
+        });
         screen.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertEquals(seen.get(0), seen.get(1));
         idle();
         assertEquals(expected, names(screen));
 
