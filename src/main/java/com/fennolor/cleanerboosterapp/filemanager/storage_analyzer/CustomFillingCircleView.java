@@ -69,8 +69,8 @@ public class CustomFillingCircleView extends View implements ClipboardActions {
                if(!valueReversing)
                {
                    // The level rises by 4 and falls by 8 per tick, so emptying takes half as long
-                   // as filling. It can pass 100 or drop below 0 for one tick before it is clamped
-                   // on the next.
+                   // as filling. It can pass 100 for one tick before it is clamped on the next;
+                   // emptying stops at 0.
                    if(value >= 100)
                    {
                        value = 100;
@@ -87,7 +87,7 @@ public class CustomFillingCircleView extends View implements ClipboardActions {
                        valueReversing = false;
                    }
                    else
-                       value -=8;
+                       clampValue(value - 8);
                }
 
                setValue(value);
@@ -216,8 +216,8 @@ public class CustomFillingCircleView extends View implements ClipboardActions {
         valueReversing = false;
         ringFadingIn = false;
 
-        // Callers that restart without stopAnimation() first queue one more tick, which makes the
-        // animation run faster.
+        // A tick still queued from an earlier start is removed, so only one tick chain runs.
+        handler.removeCallbacks(animationTick);
         handler.postDelayed(animationTick, frameDelay);
     }
 

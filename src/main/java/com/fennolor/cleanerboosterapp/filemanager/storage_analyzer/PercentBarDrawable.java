@@ -31,8 +31,8 @@ public class PercentBarDrawable extends Drawable {
 	@Override
 	public int getOpacity() {
 		
-		// Reports OPAQUE although only part of the bounds is painted.
-		return PixelFormat.OPAQUE;
+		// Only part of the bounds is painted, so what lies behind shows through the rest.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

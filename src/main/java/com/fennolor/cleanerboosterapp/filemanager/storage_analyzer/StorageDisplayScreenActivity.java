@@ -78,8 +78,8 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	private boolean sdCardMode = false;
 	private boolean backEnabled = true;
 	/**
-	 * Sum of the selected entries, filled in the background by updateSelectedSizeLabel and read
-	 * when the label is drawn.
+	 * Sum of the selected entries, summed in the background by updateSelectedSizeLabel and set on
+	 * the main thread when the label is drawn.
 	 */
 	private long selectedSize = 0;
 	
@@ -476,7 +476,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		});
 		fileNameTextView.setText("" + file.getName());
 		pathTextView.setText("" + file.getAbsolutePath());
-		lastModifiedTextView.setText("" + formatDate(file.lastModified(), "MMM dd,yyyy hh:mm:ss"));
+		lastModifiedTextView.setText("" + formatDate(file.lastModified(), "MMM dd,yyyy HH:mm:ss"));
 		fileFolderIcon.setImageBitmap(IconLoader.loadBitmap(StorageDisplayScreenActivity.this,
 				FileUtils.getIconForItem(new FileEntry(file))));
 		typeTextView.setText("File");
@@ -800,17 +800,21 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	}
 
 	/**
-	 * Resets the total on the main thread, then sums the selected entries in the background.
-	 * Folder sizes are recomputed each time instead of using the cached entry size.
+	 * Resets the total on the main thread, then sums the selected entries in the background and
+	 * sets the total with the label. Folder sizes are recomputed each time instead of using the cached entry size.
 	 */
 	public void updateSelectedSizeLabel() {
 		selectedSize = 0;
 
 		new AsyncTask<Void, Void, Void>() {
 
+			// This task's own sum, so a reset or another update meanwhile cannot mix into it.
+			long size = 0;
+
 			// Final job on main thread after background job is finished.
 			@Override
 			protected void onPostExecute(Void result) {
+				selectedSize = size;
 				deleteFilesButton.setText("Delete (" + FileUtils.formatSizeWithUnit(selectedSize) + ")");
 			}
 
@@ -820,9 +824,9 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 				for (FileEntry fileEntry : getFileItems()) {
 					if (fileEntry.isSelected()) {
 						if (fileEntry.getFile().isDirectory()) {
-							selectedSize += computeSize(fileEntry.getFile());
+							size += computeSize(fileEntry.getFile());
 						} else {
-							selectedSize += fileEntry.getFile().length();
+							size += fileEntry.getFile().length();
 						}
 					}
 				}
