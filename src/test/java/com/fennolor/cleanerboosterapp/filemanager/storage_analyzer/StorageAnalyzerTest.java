@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -111,6 +112,17 @@ public class StorageAnalyzerTest {
         assertEquals(analyzer.getString(R.string.sd_not_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(analyzer).getNextStartedActivity());
 
+        // With a card, the switch opens its analysis, which counts the card's own Download folder.
+        File card = RuntimeEnvironment.getTempDirectory().create("card").toFile();
+        file(card, Environment.DIRECTORY_DOWNLOADS + "/film.bin", 900);
+        ReflectionHelpers.setStaticField(FileUtils.class, "externalPath", card.getPath());
+        analyzer.findViewById(R.id.sdPhoneAnalysImageButton).performClick();
+        StorageAnalyzerScreenActivity sd = Robolectric.buildActivity(StorageAnalyzerScreenActivity.class,
+                shadowOf(analyzer).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("External Storage", text(sd, R.id.sdPhoneText));
+        assertEquals("(900 B)", text(sd, R.id.downloadFilesSize));
+
         file(root, "more.txt", 200);
         analyzer.refreshScreen(null);
         idle();
@@ -165,7 +177,23 @@ public class StorageAnalyzerTest {
         list.performItemClick(row(list, 0), 0, 0);
         idle();
         assertEquals(Arrays.asList("a.bin"), names(screen));
+        // Back lists the parent at once; its sort runs on a worker, and only the main thread
+        // reorders the list that the adapter shows.
+        List<List<String>> seen = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            seen.add(names(screen));
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            seen.add(names(screen));
+        });
         screen.onBackPressed();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertEquals(seen.get(0), seen.get(1));
         idle();
         assertEquals(expected, names(screen));
 
