@@ -69,9 +69,19 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 	private int thumbSize;
 	/**
 	 * When true, a rebound thumbnail keeps the image it already shows instead of first being reset
-	 * to the type icon; both selection listeners set it before calling notifyDataSetChanged.
+	 * to the type icon; both selection listeners set it before calling notifyDataSetChanged, and
+	 * post thumbnailsEnabled to clear it once that rebind is laid out, so that a slot recycled
+	 * for another file later starts again from its own icon.
 	 */
 	private boolean thumbnailsDisabled=false;
+	private final Runnable thumbnailsEnabled=new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			setThumbnailsDisabled(false);
+		}
+	};
 
 	public FileClipboardAdapter(Context context,Vector<ClipboardGroup> items,int thumbSize)
 	{
@@ -202,6 +212,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 				// thumbnails instead of resetting them to type icons.
 				setThumbnailsDisabled(true);
 				notifyDataSetChanged();
+				buttonView.post(thumbnailsEnabled);
 			}
 		});
 		return currentView;
@@ -457,6 +468,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 					}
 					setThumbnailsDisabled(true);
 					notifyDataSetChanged();
+					v.post(thumbnailsEnabled);
 				}
 			});
 		}

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -209,6 +211,41 @@ public class FileOperationsTest {
         assertTrue(new File(root, "photo.jpg").exists());
         assertFalse(new File(root, "Docs/inner.txt").exists());
         assertEquals(0, panel.getGroupCount());
+    }
+
+    private Bitmap drawSlot(View row) {
+        View slot = row.findViewById(R.id.custmImgViewForRiteSideList1);
+        Bitmap bitmap = Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888);
+        slot.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClipboardSlotReboundForAnotherFileAfterASelectionShowsThatFile() throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(root, "photo.jpg"));
+        fragment().reloadCurrentView();
+        idle();
+        longPress("photo.jpg");
+        tapRow("report.pdf");
+        tapRow("song.mp3");
+        tap(R.id.copyButton);
+        tap(R.id.clipboardButton);
+        // The shown first row has the photo's thumbnail; a tap on it unselects the photo.
+        ExpandableListView panel = (ExpandableListView) screen.findViewById(R.id.clipboardListView);
+        View row = panel.getChildAt(1);
+        Bitmap photo = drawSlot(row);
+        row.findViewById(R.id.custmImgViewForRiteSideList1).performClick();
+        idle();
+        // Scrolled, the row's view is bound to the second row, whose song has no picture of its own.
+        ExpandableListAdapter adapter = panel.getExpandableListAdapter();
+        adapter.getChildView(0, 1, false, row, panel);
+        View fresh = adapter.getChildView(0, 1, false, null, panel);
+        idle();
+        fresh.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row.getHeight(), View.MeasureSpec.EXACTLY));
+        fresh.layout(0, 0, row.getWidth(), row.getHeight());
+        assertFalse(photo.sameAs(drawSlot(row)));
+        assertTrue(drawSlot(fresh).sameAs(drawSlot(row)));
     }
 
     @Test
