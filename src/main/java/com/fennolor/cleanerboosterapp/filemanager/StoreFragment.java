@@ -2,6 +2,7 @@ package com.fennolor.cleanerboosterapp.filemanager;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ public class StoreFragment extends Fragment implements ClipboardActions {
     private AppStoreLoader appStoreLoader = new AppStoreLoader();
     private ArrayList<AppEntry> apps = null;
     private boolean itemClickBlocked = false;
+    private ProgressDialog progressDialog = null;
 
     private int touchDownX = 0;
     private int touchDownY = 0;
@@ -130,12 +132,22 @@ public class StoreFragment extends Fragment implements ClipboardActions {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps.get(position).getPackageName())));
     }
 
+    /**
+     * The list may still be loading when the screen is turned or closed, or a restored screen
+     * replaces this tab, so the loading dialog goes with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         (new AsyncTask<Void, Void, Void>() {
-            private ProgressDialog progressDialog;
+            private XmlResourceParser appData;
 
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -145,15 +157,22 @@ public class StoreFragment extends Fragment implements ClipboardActions {
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                // Taken while the fragment is attached; a turn of the device may detach it
+                // before the parse runs.
+                appData = getResources().getXml(R.xml.app_data);
             }
 
             protected Void doInBackground(Void... params) {
                 // Parsed off the main thread; the progress dialog stays up until parsing ends.
-                apps = appStoreLoader.loadFromXml(getResources().getXml(R.xml.app_data));
+                apps = appStoreLoader.loadFromXml(appData);
                 return null;
             }
 
             protected void onPostExecute(Void retval) {
+                // A fragment whose screen was turned or closed meanwhile, or that a restored
+                // screen replaced, has lost its context, and its dialog went in onDestroyView.
+                if(!isAdded())
+                    return;
                 progressDialog.dismiss();
 
                 // A null result sets no adapter and no empty view, so the list stays blank.

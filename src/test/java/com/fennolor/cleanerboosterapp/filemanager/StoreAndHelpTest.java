@@ -1,5 +1,6 @@
 package com.fennolor.cleanerboosterapp.filemanager;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,13 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +65,22 @@ public class StoreAndHelpTest {
         Intent market = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.weather", market.getDataString());
+    }
+
+    @Test
+    public void theStoreListStillLoadingWhenTheScreenTurnsEndsQuietly() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        screen.findViewById(R.id.storeTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable loading : background)
+            loading.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isDestroyed());
+        for (Dialog loading : ShadowDialog.getShownDialogs())
+            assertFalse(loading.isShowing());
     }
 
     @Test
