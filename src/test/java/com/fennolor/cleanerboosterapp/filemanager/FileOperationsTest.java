@@ -2,14 +2,22 @@ package com.fennolor.cleanerboosterapp.filemanager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,11 +28,13 @@ import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.filemanager.util.ExternalStorageIo;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -246,6 +256,43 @@ public class FileOperationsTest {
         fresh.layout(0, 0, row.getWidth(), row.getHeight());
         assertFalse(photo.sameAs(drawSlot(row)));
         assertTrue(drawSlot(fresh).sameAs(drawSlot(row)));
+    }
+
+    /** The card's documents provider: it records each document created and lists none. */
+    public static class CardDocuments extends ContentProvider {
+        final List<String> created = new ArrayList<String>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            created.add(extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(
+                    (Uri) extras.getParcelable(DocumentsContract.EXTRA_URI), "CARD-1:" + created.size()));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aFolderOnACardWhoseVolumeIsNotListedIsMadeUnderTheCardsTree() {
+        // The card's app dir shows its root; no storage volume has the tree's id CARD-1.
+        final File card = new File(screen.getFilesDir(), "card");
+        Context phoneWithCard = new ContextWrapper(screen) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/" + getPackageName() + "/files/" + type)};
+            }
+        };
+        CardDocuments documents = Robolectric.setupContentProvider(CardDocuments.class, "com.android.externalstorage.documents");
+        PrefsHelper.saveString("keyUriExtSdCard", "content://com.android.externalstorage.documents/tree/CARD-1%3A", screen);
+        assertTrue(ExternalStorageIo.getDocumentFile(phoneWithCard, new File(card, "Box"), true, true) != null);
+        assertEquals(Arrays.asList("Box"), documents.created);
     }
 
     @Test

@@ -143,8 +143,9 @@ public class ExternalStorageIo {
             }
             return volumePath;
         }
-        // An unresolved volume gives File.separator, not null.
-        return File.separator;
+        // An unresolved volume gives null, so the callers fall back to the card's root found from
+        // the app's external file dirs.
+        return null;
     }
 
     private static String getVolumePathForId(Context context, String volumeId) {
