@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.R;
 import com.fennolor.cleanerboosterapp.filemanager.util.FileUtils;
+import com.fennolor.cleanerboosterapp.filemanager.util.IconLoader;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +144,11 @@ public class FileManagerHomeScreenTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400, 110, 0));
         idle();
         assertTrue(screen.currentFragment instanceof StorageHomeFragment);
+    }
+
+    @Test
+    public void anIconMadeInXmlLoadsAsNoBitmap() {
+        assertNull(IconLoader.loadBitmap(screen, R.drawable.button_bg));
     }
 
     @Test

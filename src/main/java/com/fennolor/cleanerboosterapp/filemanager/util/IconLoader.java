@@ -20,7 +20,10 @@ public class IconLoader {
             return bit;
         }
         Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), drawable);
-        bitmapCache.put(drawable + "", decoded);
+        // A drawable that is no bitmap, such as one made in XML, decodes to null, which the table
+        // cannot hold; it is returned as null and not cached.
+        if (decoded != null)
+            bitmapCache.put(drawable + "", decoded);
         return decoded;
     }
 
