@@ -2807,7 +2807,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
     	{
     		File newFile = new File(parentFile.getParent(),search + idTxt);
     		/*already exist*/
-    		if(newFile.exists())
+    		// A new name that differs from the old one only in case is the entry itself on the
+    		// phone's storage, which matches names without regard to case.
+    		if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
     			return false;
     		if(externalSdMode)
 			{
@@ -2824,7 +2826,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(!replace.equals(""))
 	    	{
 				File newFile = new File(parentFile.getParent(),search + idTxt + (replace.charAt(0)=='.' ? "" : ".") + replace);
-				if(newFile.exists())
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
 					return false;
 				if(externalSdMode)
 				{
@@ -2841,7 +2843,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				if(parentFile.getName().lastIndexOf(".") != -1)
 					extension = parentFile.getName().substring(parentFile.getName().lastIndexOf("."));
 				File newFile = new File(parentFile.getParent(),search + idTxt + extension);
-				if(newFile.exists())
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
 					return false;
 	   			if(externalSdMode)
 				{
