@@ -2280,10 +2280,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Writes zipEntries from the temp folder into zipPath. IO errors are printed and swallowed, so
-	 * the compress task still reports success.
+	 * Writes zipEntries from the temp folder into zipPath. IO errors are printed and passed on, so
+	 * the compress task reports the failure.
 	 */
-	private void writeZip(String zipPath)
+	private void writeZip(String zipPath) throws IOException
 	{
 		try {
 			FileOutputStream fileOut;
@@ -2375,8 +2375,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			
 			fileOut.close();
 		}
-		catch (FileNotFoundException e) {e.printStackTrace();}
-		catch (IOException e) {e.printStackTrace();}
+		catch (FileNotFoundException e) {e.printStackTrace();throw e;}
+		catch (IOException e) {e.printStackTrace();throw e;}
 	}
 	
 	//****************************************Search*****************************************

@@ -375,6 +375,12 @@ public class FileOperationsTest {
         extract.findViewById(R.id.ok).performClick();
         idle();
         assertTrue(new File(root, "pack Extracted/Docs/inner.txt").exists());
+
+        // An archive that cannot be opened for writing, here in a folder that is not there, fails.
+        longPress("notes.txt");
+        tap(R.id.compressButton);
+        answer(R.id.zipPassword, "June/July");
+        assertEquals(screen.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
