@@ -1148,6 +1148,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 			
 			in.close();
+			// On the SD card out stays null when the target could not be created through the tree.
+			if(out == null)
+				throw new IOException("Cannot create " + destination);
 			out.flush();
 			out.close();
 		}
@@ -2296,6 +2299,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				DocumentFile extractFile = ExternalStorageIo.getDocumentFile(getActivity(), new File(zipPath), false, true);
 				if(extractFile != null)
 					fileOut = (FileOutputStream)getActivity().getContentResolver().openOutputStream(extractFile.getUri());
+				if(fileOut == null)
+					throw new FileNotFoundException("Cannot create " + zipPath);
 				
 				zipStream = new ZipOutputStream(fileOut);
 	    		
