@@ -888,6 +888,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		    				{
 		    					newEntryName = uniqueName(entry,itemNames);
 		    				}
+		    				// The name is taken now, so a later entry of the same name gets another.
+		    				itemNames.add(newEntryName.toUpperCase());
 		    				
 		    				File newFile = new File(navigator.getCurrentDir(),newEntryName);	
 		    				if(entry.getFile().renameTo(newFile))
@@ -952,10 +954,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	    			}	
 	    			else
 	    			{
-	    				// The name list is rebuilt from the current listing. Names produced by
-	    				// uniqueName are not added, so two clipboard entries with the same name
-	    				// can map to the same "(n)" target.
-	    				for(FileEntry f : getItems())
+	    				// The name list is rebuilt from the folder as it is now, with what the
+	    				// rename stage moved in, and each name used is added, so two clipboard
+	    				// entries with the same name get different targets.
+	    				for(FileEntry f : navigator.listItems())
 	        			{
 	        				itemNames.add(f.getFile().getName().toUpperCase());
 	        			}
@@ -976,6 +978,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 								if(itemNames.contains(entry.getFile().getName().toUpperCase()))
 	            				{
 	        						String newEntryName = uniqueName(entry,itemNames);	
+	        						itemNames.add(newEntryName.toUpperCase());
 	        						
 	        						processedFiles.add(new File(navigator.getCurrentDir() , newEntryName));
 	        						
@@ -983,6 +986,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	            				}
 								else
 					    		{
+									itemNames.add(entry.getFile().getName().toUpperCase());
 									processedFiles.add(new File(navigator.getCurrentDir(),entry.getFile().getName()));
 								
 									copyRecursive(entry.getFile(),new File(navigator.getCurrentDir(),entry.getFile().getName()));	

@@ -46,8 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -293,6 +295,35 @@ public class FileOperationsTest {
         PrefsHelper.saveString("keyUriExtSdCard", "content://com.android.externalstorage.documents/tree/CARD-1%3A", screen);
         assertTrue(ExternalStorageIo.getDocumentFile(phoneWithCard, new File(card, "Box"), true, true) != null);
         assertEquals(Arrays.asList("Box"), documents.created);
+    }
+
+    @Test
+    public void twoCutFilesOfOneNamePastedOverThatNameBothGetNewNames() throws Exception {
+        write("memo.txt", "first");
+        write("Docs/memo.txt", "second");
+        new File(root, "Box").mkdir();
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "memo");
+        assertEquals(Arrays.asList("memo.txt", "memo.txt"), names());
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getAdapter().getView(0, null, list()), 0, 0);
+        list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 0);
+        tap(R.id.cutButton);
+        screen.onBackPressed();
+        idle();
+        write("Box/memo.txt", "third");
+        tapRow("Box");
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
+                read("Box/memo(1).txt"), read("Box/memo(2).txt"))));
+        assertEquals("third", read("Box/memo.txt"));
+    }
+
+    private String read(String name) throws Exception {
+        File file = new File(root, name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : null;
     }
 
     @Test
