@@ -2462,7 +2462,6 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				protected Void doInBackground(Void... params) 
 				{   		
 		    		collectMatches(rootFileForSearch, searchString, searchedFiles);
-		    		showFiles(searchedFiles);
 					return null;
 				}
 
@@ -2470,6 +2469,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				protected void onPostExecute(Void result) 
 				{		
 					dialog.dismiss();
+					// items backs the adapter on screen, so the matches go into it here, on the
+					// main thread.
+		    		showFiles(searchedFiles);
 		    		refreshList(getItems());
 		    		setSearchEnabled(true);
 				}	
@@ -2924,13 +2926,17 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Sorts the given vector in place on a worker thread, then builds a fresh list or grid adapter
-	 * over it. sortKey picks the order: 1 name, 2 size descending, 3 date, 1034 size ascending,
-	 * 1047 name descending, 2221 extension. Any other value keeps the listing order.
+	 * Sorts a copy of the given vector on a worker thread, puts the new order into the vector on
+	 * the main thread, then builds a fresh list or grid adapter over it. sortKey picks the order:
+	 * 1 name, 2 size descending, 3 date, 1034 size ascending, 1047 name descending, 2221
+	 * extension. Any other value keeps the listing order.
 	 */
 	public void refreshList(Vector<FileEntry> list)
 	{
 		final Vector<FileEntry> files = list;
+		// The worker sorts a copy: files backs the adapter on screen until onPostExecute puts the
+		// sorted entries back into it.
+		final Vector<FileEntry> sorted = new Vector<FileEntry>(list);
 		
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
@@ -2951,12 +2957,12 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
-				if(PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1){sortByName(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(files);}
+				if(PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1){sortByName(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(sorted);}
 				
 				return null;
 			}
@@ -2975,6 +2981,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				
 				if(files == null)
 					return;
+				files.clear();
+				files.addAll(sorted);
 				
 				// The stored view type selects grid or list. Only one of the two is visible, and
 				// the select and clear helpers rely on that to pick which children to repaint.
@@ -3156,7 +3164,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 		}
 		
-		// The vector is refilled in place because the adapter and items hold this same object.
+		// The vector is refilled in place because the caller goes on with this same object.
 		files.clear();
 		
 		for(FileEntry f : folders)
@@ -3522,6 +3530,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3541,15 +3552,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		    	
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadMusicFiles(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromExternal"));
+		        	found = FileUtils.loadMusicFiles(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadMusicFiles(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3559,6 +3570,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3583,6 +3595,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3601,15 +3616,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadFilesFromSource(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFromExternal"));
+		        	found = FileUtils.loadFilesFromSource(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadFilesFromSource(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3619,6 +3634,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3643,6 +3659,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3661,15 +3680,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadVideoFiles(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromExternal"));
+		        	found = FileUtils.loadVideoFiles(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadVideoFiles(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3679,6 +3698,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3709,6 +3729,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3725,7 +3748,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{		
-		        loadFilteredFiles(context, fileType);
+		        found = FileUtils.loadFilesOfType(context, fileType);
 		       
 				return null;
 			}
@@ -3734,6 +3757,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			

@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -447,6 +448,36 @@ public class FileOperationsTest {
         screen.onBackPressed();
         idle();
         assertEquals(root.getAbsolutePath(), fragment().getUrlText());
+    }
+
+    /**
+     * Runs the queued background work one task at a time and checks that none of it changed the
+     * list on screen, which changes only when a result comes to the main thread.
+     */
+    private void finishBackgroundWork(List<Runnable> background) {
+        while (!background.isEmpty()) {
+            List<String> shown = names();
+            Iterator<FileEntry> untouched = fragment().getItems().iterator();
+            background.remove(0).run();
+            assertEquals(shown, names());
+            if (untouched.hasNext())
+                untouched.next(); // throws ConcurrentModificationException after any change
+            idle();
+        }
+    }
+
+    @Test
+    public void searchesAndCategoriesLeaveTheShownListAloneWhileTheyRun() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "INNER");
+        finishBackgroundWork(background);
+        assertEquals(Arrays.asList("inner.txt"), names());
+        tap(R.id.categoriesButton);
+        menu(0);
+        finishBackgroundWork(background);
+        assertEquals(Arrays.asList("song.mp3"), names());
     }
 
     @Test
