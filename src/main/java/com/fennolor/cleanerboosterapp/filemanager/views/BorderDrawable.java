@@ -50,13 +50,12 @@ public class BorderDrawable extends Drawable {
                     strokePaint.getStrokeWidth(),
                     strokePaint);
 
-            // Unlike mode 1002, the two ends sit at different heights, half a stroke and one full
-            // stroke above the bottom, so this line is slightly slanted.
+            // As in mode 1002, both ends sit half a stroke above the bottom, so the line is level.
             canvas.drawLine(
                     0,
                     bounds.bottom - strokePaint.getStrokeWidth()/2,
                     canvas.getWidth(),
-                    bounds.bottom - strokePaint.getStrokeWidth(),
+                    bounds.bottom - strokePaint.getStrokeWidth()/2,
                     strokePaint);
         } else if (borderMode==1001) {
             canvas.drawLine(
