@@ -315,9 +315,9 @@ public class CustomCopyOrZipProgressView extends View implements ClipboardAction
 
 	public void setValue(int val)
 	{
-		// Only increases of more than 1 are taken, so equal, smaller or +1 values are ignored.
-		// Nothing here calls invalidate.
-		if (val > value + 1)
+		// Only increases are taken, so equal or smaller values are ignored. Nothing here calls
+		// invalidate.
+		if (val > value)
 		{
 			value = val;
 			setPaths(value);
