@@ -111,9 +111,10 @@ public class CustomCopyOrZipProgressView extends View implements ClipboardAction
 
 	private void resetAnimation()
 	{
-		// Resets the shown value but not arcPath, so the old fill stays drawn until setValue or a
-		// size change rebuilds it.
+		// Resets the shown value and empties the fill, so a view reused for a new job does not
+		// show the last job's fill under 0%.
 		value = 0;
+		arcPath.rewind();
 		
 		outerAlpha = 0x00;
 		middleAlpha = 0x80;
