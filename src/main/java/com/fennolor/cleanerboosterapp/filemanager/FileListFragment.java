@@ -3024,6 +3024,13 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(f.isSelected())
     		{
 				File destination = new File(newDir, f.getFile().getName());
+				// Two entries of one name, as a search or category lists them, must not replace
+				// each other in the new folder; the second stays where it is.
+				if(destination.exists())
+				{
+					flag = false;
+					continue;
+				}
 				
 				if(externalSdMode)
 				{

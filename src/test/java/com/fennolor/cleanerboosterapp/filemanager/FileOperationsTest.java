@@ -298,16 +298,21 @@ public class FileOperationsTest {
         assertEquals(Arrays.asList("Box"), documents.created);
     }
 
-    @Test
-    public void twoCutFilesOfOneNamePastedOverThatNameBothGetNewNames() throws Exception {
+    /** Searches for the two files named memo.txt, in the root and in Docs, and selects both. */
+    private void selectTwoMemos() throws Exception {
         write("memo.txt", "first");
         write("Docs/memo.txt", "second");
-        new File(root, "Box").mkdir();
         tap(R.id.searchButton);
         answer(R.id.zipPassword, "memo");
         assertEquals(Arrays.asList("memo.txt", "memo.txt"), names());
         list().getOnItemLongClickListener().onItemLongClick(list(), list().getAdapter().getView(0, null, list()), 0, 0);
         list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 0);
+    }
+
+    @Test
+    public void twoCutFilesOfOneNamePastedOverThatNameBothGetNewNames() throws Exception {
+        new File(root, "Box").mkdir();
+        selectTwoMemos();
         tap(R.id.cutButton);
         screen.onBackPressed();
         idle();
@@ -320,6 +325,17 @@ public class FileOperationsTest {
         assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
                 read("Box/memo(1).txt"), read("Box/memo(2).txt"))));
         assertEquals("third", read("Box/memo.txt"));
+    }
+
+    @Test
+    public void mergingTwoFilesOfOneNameKeepsBoth() throws Exception {
+        selectTwoMemos();
+        assertTrue(fragment().createFolder("Merged"));
+        boolean merged = fragment().moveSelectedTo("Merged");
+        HashSet<String> kept = new HashSet<String>(Arrays.asList(read("Merged/memo.txt"), read("memo.txt"), read("Docs/memo.txt")));
+        kept.remove(null);
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), kept);
+        assertFalse(merged);
     }
 
     private String read(String name) throws Exception {
