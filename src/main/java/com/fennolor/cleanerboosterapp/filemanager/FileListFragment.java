@@ -689,6 +689,17 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 						}
 					}
 					
+					// Two entries of one name, as a search or category lists them, would land on
+					// each other, so they clash too.
+					for(int i=0;i<fileList.size();i++)
+					{
+						for(int j=0;j<i;j++)
+						{
+							if(fileList.get(i).getFile().getName().equalsIgnoreCase(fileList.get(j).getFile().getName()))
+								alreadyExist = true;
+						}
+					}
+					
 					if(alreadyExist)
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

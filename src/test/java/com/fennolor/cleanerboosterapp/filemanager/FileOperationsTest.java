@@ -328,6 +328,22 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void twoCutFilesOfOneNamePastedWhereThatNameIsFreeBothArrive() throws Exception {
+        new File(root, "Box").mkdir();
+        selectTwoMemos();
+        tap(R.id.cutButton);
+        screen.onBackPressed();
+        idle();
+        tapRow("Box");
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
+                read("Box/memo.txt"), read("Box/memo(1).txt"))));
+    }
+
+    @Test
     public void mergingTwoFilesOfOneNameKeepsBoth() throws Exception {
         selectTwoMemos();
         assertTrue(fragment().createFolder("Merged"));
