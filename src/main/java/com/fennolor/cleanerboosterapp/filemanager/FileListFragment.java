@@ -689,6 +689,17 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 						}
 					}
 					
+					// Two entries of one name, as a search or category lists them, would land on
+					// each other, so they clash too.
+					for(int i=0;i<fileList.size();i++)
+					{
+						for(int j=0;j<i;j++)
+						{
+							if(fileList.get(i).getFile().getName().equalsIgnoreCase(fileList.get(j).getFile().getName()))
+								alreadyExist = true;
+						}
+					}
+					
 					if(alreadyExist)
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -888,6 +899,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		    				{
 		    					newEntryName = uniqueName(entry,itemNames);
 		    				}
+		    				// The name is taken now, so a later entry of the same name gets another.
+		    				itemNames.add(newEntryName.toUpperCase());
 		    				
 		    				File newFile = new File(navigator.getCurrentDir(),newEntryName);	
 		    				if(entry.getFile().renameTo(newFile))
@@ -952,10 +965,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	    			}	
 	    			else
 	    			{
-	    				// The name list is rebuilt from the current listing. Names produced by
-	    				// uniqueName are not added, so two clipboard entries with the same name
-	    				// can map to the same "(n)" target.
-	    				for(FileEntry f : getItems())
+	    				// The name list is rebuilt from the folder as it is now, with what the
+	    				// rename stage moved in, and each name used is added, so two clipboard
+	    				// entries with the same name get different targets.
+	    				for(FileEntry f : navigator.listItems())
 	        			{
 	        				itemNames.add(f.getFile().getName().toUpperCase());
 	        			}
@@ -976,6 +989,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 								if(itemNames.contains(entry.getFile().getName().toUpperCase()))
 	            				{
 	        						String newEntryName = uniqueName(entry,itemNames);	
+	        						itemNames.add(newEntryName.toUpperCase());
 	        						
 	        						processedFiles.add(new File(navigator.getCurrentDir() , newEntryName));
 	        						
@@ -983,6 +997,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	            				}
 								else
 					    		{
+									itemNames.add(entry.getFile().getName().toUpperCase());
 									processedFiles.add(new File(navigator.getCurrentDir(),entry.getFile().getName()));
 								
 									copyRecursive(entry.getFile(),new File(navigator.getCurrentDir(),entry.getFile().getName()));	
@@ -1148,6 +1163,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 			
 			in.close();
+			// On the SD card out stays null when the target could not be created through the tree.
+			if(out == null)
+				throw new IOException("Cannot create " + destination);
 			out.flush();
 			out.close();
 		}
@@ -2280,10 +2298,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Writes zipEntries from the temp folder into zipPath. IO errors are printed and swallowed, so
-	 * the compress task still reports success.
+	 * Writes zipEntries from the temp folder into zipPath. IO errors are printed and passed on, so
+	 * the compress task reports the failure.
 	 */
-	private void writeZip(String zipPath)
+	private void writeZip(String zipPath) throws IOException
 	{
 		try {
 			FileOutputStream fileOut;
@@ -2296,6 +2314,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				DocumentFile extractFile = ExternalStorageIo.getDocumentFile(getActivity(), new File(zipPath), false, true);
 				if(extractFile != null)
 					fileOut = (FileOutputStream)getActivity().getContentResolver().openOutputStream(extractFile.getUri());
+				if(fileOut == null)
+					throw new FileNotFoundException("Cannot create " + zipPath);
 				
 				zipStream = new ZipOutputStream(fileOut);
 	    		
@@ -2375,8 +2395,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			
 			fileOut.close();
 		}
-		catch (FileNotFoundException e) {e.printStackTrace();}
-		catch (IOException e) {e.printStackTrace();}
+		catch (FileNotFoundException e) {e.printStackTrace();throw e;}
+		catch (IOException e) {e.printStackTrace();throw e;}
 	}
 	
 	//****************************************Search*****************************************
@@ -2453,7 +2473,6 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				protected Void doInBackground(Void... params) 
 				{   		
 		    		collectMatches(rootFileForSearch, searchString, searchedFiles);
-		    		showFiles(searchedFiles);
 					return null;
 				}
 
@@ -2461,6 +2480,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				protected void onPostExecute(Void result) 
 				{		
 					dialog.dismiss();
+					// items backs the adapter on screen, so the matches go into it here, on the
+					// main thread.
+		    		showFiles(searchedFiles);
 		    		refreshList(getItems());
 		    		setSearchEnabled(true);
 				}	
@@ -2807,7 +2829,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
     	{
     		File newFile = new File(parentFile.getParent(),search + idTxt);
     		/*already exist*/
-    		if(newFile.exists())
+    		// A new name that differs from the old one only in case is the entry itself on the
+    		// phone's storage, which matches names without regard to case.
+    		if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
     			return false;
     		if(externalSdMode)
 			{
@@ -2824,7 +2848,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(!replace.equals(""))
 	    	{
 				File newFile = new File(parentFile.getParent(),search + idTxt + (replace.charAt(0)=='.' ? "" : ".") + replace);
-				if(newFile.exists())
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
 					return false;
 				if(externalSdMode)
 				{
@@ -2841,7 +2865,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				if(parentFile.getName().lastIndexOf(".") != -1)
 					extension = parentFile.getName().substring(parentFile.getName().lastIndexOf("."));
 				File newFile = new File(parentFile.getParent(),search + idTxt + extension);
-				if(newFile.exists())
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
 					return false;
 	   			if(externalSdMode)
 				{
@@ -2913,13 +2937,17 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Sorts the given vector in place on a worker thread, then builds a fresh list or grid adapter
-	 * over it. sortKey picks the order: 1 name, 2 size descending, 3 date, 1034 size ascending,
-	 * 1047 name descending, 2221 extension. Any other value keeps the listing order.
+	 * Sorts a copy of the given vector on a worker thread, puts the new order into the vector on
+	 * the main thread, then builds a fresh list or grid adapter over it. sortKey picks the order:
+	 * 1 name, 2 size descending, 3 date, 1034 size ascending, 1047 name descending, 2221
+	 * extension. Any other value keeps the listing order.
 	 */
 	public void refreshList(Vector<FileEntry> list)
 	{
 		final Vector<FileEntry> files = list;
+		// The worker sorts a copy: files backs the adapter on screen until onPostExecute puts the
+		// sorted entries back into it.
+		final Vector<FileEntry> sorted = new Vector<FileEntry>(list);
 		
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
@@ -2940,12 +2968,12 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
-				if(PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1){sortByName(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(files);}
-				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(files);}
+				if(PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1){sortByName(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2) {sortBySizeDesc(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 3) {sortByDate(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1034) {sortBySize(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 1047) {sortByNameDesc(sorted);}
+				else if (PrefsHelper.getIntDefaultOne("sortKey",getActivity().getApplicationContext()) == 2221) {sortByExtension(sorted);}
 				
 				return null;
 			}
@@ -2964,6 +2992,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				
 				if(files == null)
 					return;
+				files.clear();
+				files.addAll(sorted);
 				
 				// The stored view type selects grid or list. Only one of the two is visible, and
 				// the select and clear helpers rely on that to pick which children to repaint.
@@ -3005,6 +3035,13 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			if(f.isSelected())
     		{
 				File destination = new File(newDir, f.getFile().getName());
+				// Two entries of one name, as a search or category lists them, must not replace
+				// each other in the new folder; the second stays where it is.
+				if(destination.exists())
+				{
+					flag = false;
+					continue;
+				}
 				
 				if(externalSdMode)
 				{
@@ -3145,7 +3182,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 		}
 		
-		// The vector is refilled in place because the adapter and items hold this same object.
+		// The vector is refilled in place because the caller goes on with this same object.
 		files.clear();
 		
 		for(FileEntry f : folders)
@@ -3511,6 +3548,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3530,15 +3570,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		    	
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadMusicFiles(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromExternal"));
+		        	found = FileUtils.loadMusicFiles(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadMusicFiles(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadMusicFiles(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3548,6 +3588,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3572,6 +3613,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3590,15 +3634,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadFilesFromSource(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFromExternal"));
+		        	found = FileUtils.loadFilesFromSource(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadFilesFromSource(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadFilesFromSource(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3608,6 +3652,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3632,6 +3677,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3650,15 +3698,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFomInternal"));		    
+		        	found = FileUtils.loadVideoFiles(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromExternal"));
+		        	found = FileUtils.loadVideoFiles(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	showFiles(FileUtils.loadVideoFiles(context, "loadFromUsbStorage"));
+		        	found = FileUtils.loadVideoFiles(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;
@@ -3668,6 +3716,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			
@@ -3698,6 +3747,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>()
 		{
 			private ProgressDialog dialog;
+			// Found off the main thread and shown in onPostExecute, because items backs the
+			// adapter on screen.
+			private Vector<FileEntry> found;
 
 			@Override
 			protected void onPreExecute() 
@@ -3714,7 +3766,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{		
-		        loadFilteredFiles(context, fileType);
+		        found = FileUtils.loadFilesOfType(context, fileType);
 		       
 				return null;
 			}
@@ -3723,6 +3775,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			protected void onPostExecute(Void result) 
 			{
 				dialog.dismiss();
+				showFiles(found);
 				refreshList(getItems());
 			}	
 			

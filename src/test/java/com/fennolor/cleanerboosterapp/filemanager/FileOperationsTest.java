@@ -2,12 +2,22 @@ package com.fennolor.cleanerboosterapp.filemanager;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +28,13 @@ import android.widget.TextView;
 
 import com.fennolor.cleanerboosterapp.AppTestSupport;
 import com.fennolor.cleanerboosterapp.R;
+import com.fennolor.cleanerboosterapp.filemanager.util.ExternalStorageIo;
 import com.fennolor.cleanerboosterapp.filemanager.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -211,6 +226,139 @@ public class FileOperationsTest {
         assertEquals(0, panel.getGroupCount());
     }
 
+    private Bitmap drawSlot(View row) {
+        View slot = row.findViewById(R.id.custmImgViewForRiteSideList1);
+        Bitmap bitmap = Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888);
+        slot.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClipboardSlotReboundForAnotherFileAfterASelectionShowsThatFile() throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(root, "photo.jpg"));
+        fragment().reloadCurrentView();
+        idle();
+        longPress("photo.jpg");
+        tapRow("report.pdf");
+        tapRow("song.mp3");
+        tap(R.id.copyButton);
+        tap(R.id.clipboardButton);
+        // The shown first row has the photo's thumbnail; a tap on it unselects the photo.
+        ExpandableListView panel = (ExpandableListView) screen.findViewById(R.id.clipboardListView);
+        View row = panel.getChildAt(1);
+        Bitmap photo = drawSlot(row);
+        row.findViewById(R.id.custmImgViewForRiteSideList1).performClick();
+        idle();
+        // Scrolled, the row's view is bound to the second row, whose song has no picture of its own.
+        ExpandableListAdapter adapter = panel.getExpandableListAdapter();
+        adapter.getChildView(0, 1, false, row, panel);
+        View fresh = adapter.getChildView(0, 1, false, null, panel);
+        idle();
+        fresh.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row.getHeight(), View.MeasureSpec.EXACTLY));
+        fresh.layout(0, 0, row.getWidth(), row.getHeight());
+        assertFalse(photo.sameAs(drawSlot(row)));
+        assertTrue(drawSlot(fresh).sameAs(drawSlot(row)));
+    }
+
+    /** The card's documents provider: it records each document created and lists none. */
+    public static class CardDocuments extends ContentProvider {
+        final List<String> created = new ArrayList<String>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            created.add(extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(
+                    (Uri) extras.getParcelable(DocumentsContract.EXTRA_URI), "CARD-1:" + created.size()));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aFolderOnACardWhoseVolumeIsNotListedIsMadeUnderTheCardsTree() {
+        // The card's app dir shows its root; no storage volume has the tree's id CARD-1.
+        final File card = new File(screen.getFilesDir(), "card");
+        Context phoneWithCard = new ContextWrapper(screen) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/" + getPackageName() + "/files/" + type)};
+            }
+        };
+        CardDocuments documents = Robolectric.setupContentProvider(CardDocuments.class, "com.android.externalstorage.documents");
+        PrefsHelper.saveString("keyUriExtSdCard", "content://com.android.externalstorage.documents/tree/CARD-1%3A", screen);
+        assertTrue(ExternalStorageIo.getDocumentFile(phoneWithCard, new File(card, "Box"), true, true) != null);
+        assertEquals(Arrays.asList("Box"), documents.created);
+    }
+
+    /** Searches for the two files named memo.txt, in the root and in Docs, and selects both. */
+    private void selectTwoMemos() throws Exception {
+        write("memo.txt", "first");
+        write("Docs/memo.txt", "second");
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "memo");
+        assertEquals(Arrays.asList("memo.txt", "memo.txt"), names());
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getAdapter().getView(0, null, list()), 0, 0);
+        list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 0);
+    }
+
+    @Test
+    public void twoCutFilesOfOneNamePastedOverThatNameBothGetNewNames() throws Exception {
+        new File(root, "Box").mkdir();
+        selectTwoMemos();
+        tap(R.id.cutButton);
+        screen.onBackPressed();
+        idle();
+        write("Box/memo.txt", "third");
+        tapRow("Box");
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
+                read("Box/memo(1).txt"), read("Box/memo(2).txt"))));
+        assertEquals("third", read("Box/memo.txt"));
+    }
+
+    @Test
+    public void twoCutFilesOfOneNamePastedWhereThatNameIsFreeBothArrive() throws Exception {
+        new File(root, "Box").mkdir();
+        selectTwoMemos();
+        tap(R.id.cutButton);
+        screen.onBackPressed();
+        idle();
+        tapRow("Box");
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
+                read("Box/memo.txt"), read("Box/memo(1).txt"))));
+    }
+
+    @Test
+    public void mergingTwoFilesOfOneNameKeepsBoth() throws Exception {
+        selectTwoMemos();
+        assertTrue(fragment().createFolder("Merged"));
+        boolean merged = fragment().moveSelectedTo("Merged");
+        HashSet<String> kept = new HashSet<String>(Arrays.asList(read("Merged/memo.txt"), read("memo.txt"), read("Docs/memo.txt")));
+        kept.remove(null);
+        assertEquals(new HashSet<String>(Arrays.asList("first", "second")), kept);
+        assertFalse(merged);
+    }
+
+    private String read(String name) throws Exception {
+        File file = new File(root, name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : null;
+    }
+
     @Test
     public void deleteAsksFirst() {
         longPress("notes.txt");
@@ -291,6 +439,12 @@ public class FileOperationsTest {
         extract.findViewById(R.id.ok).performClick();
         idle();
         assertTrue(new File(root, "pack Extracted/Docs/inner.txt").exists());
+
+        // An archive that cannot be opened for writing, here in a folder that is not there, fails.
+        longPress("notes.txt");
+        tap(R.id.compressButton);
+        answer(R.id.zipPassword, "June/July");
+        assertEquals(screen.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -326,6 +480,36 @@ public class FileOperationsTest {
         screen.onBackPressed();
         idle();
         assertEquals(root.getAbsolutePath(), fragment().getUrlText());
+    }
+
+    /**
+     * Runs the queued background work one task at a time and checks that none of it changed the
+     * list on screen, which changes only when a result comes to the main thread.
+     */
+    private void finishBackgroundWork(List<Runnable> background) {
+        while (!background.isEmpty()) {
+            List<String> shown = names();
+            Iterator<FileEntry> untouched = fragment().getItems().iterator();
+            background.remove(0).run();
+            assertEquals(shown, names());
+            if (untouched.hasNext())
+                untouched.next(); // throws ConcurrentModificationException after any change
+            idle();
+        }
+    }
+
+    @Test
+    public void searchesAndCategoriesLeaveTheShownListAloneWhileTheyRun() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        tap(R.id.searchButton);
+        answer(R.id.zipPassword, "INNER");
+        finishBackgroundWork(background);
+        assertEquals(Arrays.asList("inner.txt"), names());
+        tap(R.id.categoriesButton);
+        menu(0);
+        finishBackgroundWork(background);
+        assertEquals(Arrays.asList("song.mp3"), names());
     }
 
     @Test
