@@ -309,6 +309,15 @@ public class FileOperationsTest {
         list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 0);
     }
 
+    /** Opens Box, pastes the clipboard's first group there and answers the clash with Rename. */
+    private void pasteIntoBoxWithRename() {
+        tapRow("Box");
+        tap(R.id.clipboardButton);
+        clipboardButton(0, R.id.clipPasteButton);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void twoCutFilesOfOneNamePastedOverThatNameBothGetNewNames() throws Exception {
         new File(root, "Box").mkdir();
@@ -317,11 +326,7 @@ public class FileOperationsTest {
         screen.onBackPressed();
         idle();
         write("Box/memo.txt", "third");
-        tapRow("Box");
-        tap(R.id.clipboardButton);
-        clipboardButton(0, R.id.clipPasteButton);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pasteIntoBoxWithRename();
         assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
                 read("Box/memo(1).txt"), read("Box/memo(2).txt"))));
         assertEquals("third", read("Box/memo.txt"));
@@ -334,11 +339,7 @@ public class FileOperationsTest {
         tap(R.id.cutButton);
         screen.onBackPressed();
         idle();
-        tapRow("Box");
-        tap(R.id.clipboardButton);
-        clipboardButton(0, R.id.clipPasteButton);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pasteIntoBoxWithRename();
         assertEquals(new HashSet<String>(Arrays.asList("first", "second")), new HashSet<String>(Arrays.asList(
                 read("Box/memo.txt"), read("Box/memo(1).txt"))));
     }
