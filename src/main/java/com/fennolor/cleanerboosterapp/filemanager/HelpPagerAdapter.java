@@ -28,9 +28,9 @@ public class HelpPagerAdapter extends PagerAdapter implements ClipboardActions {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LinearLayout ll = pages.get(position);
-        // UNUSED_INT_ARRAY_C needs at least as many entries as there are pages; the tag is the
+        // HELP_PAGE_COLORS needs at least as many entries as there are pages; the tag is the
         // index HelpScreenActivity reads in onPageSelected.
-        ll.setBackgroundColor(UNUSED_INT_ARRAY_C[position]);
+        ll.setBackgroundColor(HELP_PAGE_COLORS[position]);
         ll.setTag(position);
         container.addView(ll);
 

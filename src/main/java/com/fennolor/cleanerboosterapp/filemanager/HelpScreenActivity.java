@@ -25,7 +25,7 @@ import com.fennolor.cleanerboosterapp.filemanager.views.CustomHelpDotsView;
 import java.util.Vector;
 
 /**
- * Full-screen help pager with one page per entry of UNUSED_INT_ARRAY_B; only the selected page
+ * Full-screen help pager with one page per entry of HELP_PAGE_IMAGES; only the selected page
  * keeps a decoded image.
  */
 public class HelpScreenActivity extends Activity implements ClipboardActions {
@@ -69,7 +69,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
         // the loop in onPageSelected.
         viewPager.setOffscreenPageLimit(1);
 
-        for(int i = 0; i < ClipboardActions.UNUSED_INT_ARRAY_B.length; i++)
+        for(int i = 0; i < ClipboardActions.HELP_PAGE_IMAGES.length; i++)
         {
             root = new LinearLayout(this);
             root.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -81,7 +81,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
                 tmp = new LinearLayout(this);
                 tmp.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-                bitmap = new BitmapDrawable(getResources(), loadPageBitmap(ClipboardActions.UNUSED_INT_ARRAY_B[i]));
+                bitmap = new BitmapDrawable(getResources(), loadPageBitmap(ClipboardActions.HELP_PAGE_IMAGES[i]));
 
                 // setBackground exists only from API 16; older releases need
                 // setBackgroundDrawable.
@@ -92,7 +92,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
 
                 root.addView(tmp);
             }
-            else if(i == ClipboardActions.UNUSED_INT_ARRAY_B.length - 1) {
+            else if(i == ClipboardActions.HELP_PAGE_IMAGES.length - 1) {
                 root.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         finish();
@@ -117,7 +117,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
 
                 // On the last page the bottom bar and skip button are hidden; a tap on the page
                 // finishes instead.
-                if(position == UNUSED_INT_ARRAY_B.length - 1) {
+                if(position == HELP_PAGE_IMAGES.length - 1) {
                     bottomLayout.setVisibility(RelativeLayout.GONE);
                     skipButton.setVisibility(View.GONE);
                 }
@@ -138,13 +138,13 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
                     if((Integer) tmp.getTag() == position) {
                         // Selecting page 2, for example, gives page 2 a fresh child holding its
                         // image, while pages 1 and 3 drop their children and show
-                        // UNUSED_INT_ARRAY_C[1] and [3].
+                        // HELP_PAGE_COLORS[1] and [3].
                         tmp.removeAllViews();
 
                         LinearLayout currentPage = new LinearLayout(HelpScreenActivity.this);
                         currentPage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-                        bitmap = new BitmapDrawable(getResources(), loadPageBitmap(ClipboardActions.UNUSED_INT_ARRAY_B[position]));
+                        bitmap = new BitmapDrawable(getResources(), loadPageBitmap(ClipboardActions.HELP_PAGE_IMAGES[position]));
 
                         if(sdkVersion < 16)
                             currentPage.setBackgroundDrawable(bitmap);
@@ -162,7 +162,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
                             else
                                 tmp.setBackground(null);
 
-                            tmp.setBackgroundColor(UNUSED_INT_ARRAY_C[(Integer) tmp.getTag()]);
+                            tmp.setBackgroundColor(HELP_PAGE_COLORS[(Integer) tmp.getTag()]);
                         }
                         tmp.removeAllViews();
                     }

@@ -5,8 +5,8 @@ import com.fennolor.cleanerboosterapp.R;
 public interface ClipboardActions {
     public static final String[] UNUSED_STRING_ARRAY = new String[0];
     public static final int[] UNUSED_INT_ARRAY_A = new int[0];
-    public static final int[] UNUSED_INT_ARRAY_B = {R.drawable.help_page_1, R.drawable.help_page_2, R.drawable.help_page_3, R.drawable.help_page_4, R.drawable.help_page_5, R.drawable.help_page_6};
-    public static final int[] UNUSED_INT_ARRAY_C = {0xFF3949AB, 0xFF00897B, 0xFF8E24AA, 0xFFF4511E, 0xFF6D4C41, 0xFF1E88E5};
+    public static final int[] HELP_PAGE_IMAGES = {R.drawable.help_page_1, R.drawable.help_page_2, R.drawable.help_page_3, R.drawable.help_page_4, R.drawable.help_page_5, R.drawable.help_page_6};
+    public static final int[] HELP_PAGE_COLORS = {0xFF3949AB, 0xFF00897B, 0xFF8E24AA, 0xFFF4511E, 0xFF6D4C41, 0xFF1E88E5};
     /**
      * Paths are case-sensitive, so each mount point is listed in every letter case it may take.
      * Classes that implement this interface can use these arrays without qualification.
