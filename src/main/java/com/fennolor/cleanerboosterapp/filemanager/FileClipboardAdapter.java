@@ -403,7 +403,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 								final ApplicationInfo appInfo=packageInfo.applicationInfo;
 								// Pointing both source paths at the archive lets loadIcon read the
 								// icon from a package file that is not installed.
-								if(sdkVersion>=8)
+								if(sdkVersion>=Build.VERSION_CODES.FROYO)
 								{
 									appInfo.sourceDir=entry.getFile().getAbsolutePath();
 									appInfo.publicSourceDir=entry.getFile().getAbsolutePath();

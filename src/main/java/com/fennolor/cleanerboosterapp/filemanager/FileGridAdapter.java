@@ -331,7 +331,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                             // Without these paths, loadIcon cannot read resources
                                             // from an uninstalled archive. API level 8 or higher
                                             // is required for this branch.
-                                            if (sdkVersion >= 8) {
+                                            if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                                                 appInfo.sourceDir = items.get(position).getFile().getAbsolutePath();
                                                 appInfo.publicSourceDir = items.get(position).getFile().getAbsolutePath();
                                             }

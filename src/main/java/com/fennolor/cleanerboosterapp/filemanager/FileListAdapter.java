@@ -257,7 +257,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                                     ApplicationInfo appInfo = packageInfo.applicationInfo;
                                     // Setting both source paths lets loadIcon resolve the icon
                                     // from the uninstalled archive file.
-                                    if (sdkVersion >= 8) {
+                                    if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                                         appInfo.sourceDir = items.get(position).getFile().getAbsolutePath();
                                         appInfo.publicSourceDir = items.get(position).getFile().getAbsolutePath();
                                     }

@@ -85,7 +85,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
 
                 // setBackground exists only from API 16; older releases need
                 // setBackgroundDrawable.
-                if(sdkVersion < 16)
+                if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
                     tmp.setBackgroundDrawable(bitmap);
                 else
                     tmp.setBackground(bitmap);
@@ -146,7 +146,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
 
                         bitmap = new BitmapDrawable(getResources(), loadPageBitmap(ClipboardActions.HELP_PAGE_IMAGES[position]));
 
-                        if(sdkVersion < 16)
+                        if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
                             currentPage.setBackgroundDrawable(bitmap);
                         else
                             currentPage.setBackground(bitmap);
@@ -157,7 +157,7 @@ public class HelpScreenActivity extends Activity implements ClipboardActions {
                         // Only a page that still holds an image child has its background reset to
                         // its solid color.
                         if (tmp.getChildAt(0) != null) {
-                            if (sdkVersion < 16)
+                            if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN)
                                 tmp.setBackgroundDrawable(null);
                             else
                                 tmp.setBackground(null);

@@ -149,7 +149,7 @@ public class ExternalStorageIo {
     }
 
     private static String getVolumePathForId(Context context, String volumeId) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         try {
@@ -274,7 +274,7 @@ public class ExternalStorageIo {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String[] getExternalStorageRoots(Context context) {
         List<String> rootDirs = new ArrayList<>();
         for (File file : context.getExternalFilesDirs("external")) {
@@ -320,7 +320,7 @@ public class ExternalStorageIo {
         return false;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getExternalRootFor(Context context, File folder) {
         String[] externalRoots = getExternalStorageRoots(context);
         try {

@@ -8,7 +8,7 @@ import java.io.File;
 public final class PermissionHelper {
 
     public static boolean isLollipopOrAbove() {
-        return isAtLeastApi(21);
+        return isAtLeastApi(Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static boolean isAtLeastApi(int api) {
