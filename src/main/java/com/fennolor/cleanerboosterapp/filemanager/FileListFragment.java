@@ -2538,7 +2538,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(FileProvider.getUriForFile(getContext(),
 				"com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", file));
-		intent.setFlags(268435459);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		
 		try
 		{

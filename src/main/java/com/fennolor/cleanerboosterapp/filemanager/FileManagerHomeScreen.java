@@ -707,15 +707,14 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
             }
 
             if(((FileListFragment) homeScreen.currentFragment).folderExists(("" + nametext.getText()).trim())) {
-                // Toast duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(homeScreen.getApplicationContext(),homeScreen.getResources().getString(R.string.already_exist), 0).show();
+                Toast.makeText(homeScreen.getApplicationContext(),homeScreen.getResources().getString(R.string.already_exist), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // On any failure above the dialog stays open so another name can be tried; it closes only
             // once the folder exists.
             if(!((FileListFragment) homeScreen.currentFragment).createFolder(("" + nametext.getText()).trim())) {
-                Toast.makeText(homeScreen.getApplicationContext(),homeScreen.getResources().getString(R.string.error), 0).show();
+                Toast.makeText(homeScreen.getApplicationContext(),homeScreen.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -744,9 +743,9 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
                     progressDialog.dismiss();
 
                     if(retval) {
-                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.files_merged), 0).show();
+                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.files_merged), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.operation_not_completed), 0).show();
+                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.operation_not_completed), Toast.LENGTH_SHORT).show();
                     }
 
                     // refreshCurrentFolder runs before getItems() is evaluated, so the list receives
@@ -806,9 +805,9 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
                     progressDialog.dismiss();
 
                     if (retval) {
-                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.files_renamed), 0).show();
+                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.files_renamed), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.operation_failed), 0).show();
+                        Toast.makeText(homeScreen.getApplicationContext(), homeScreen.getResources().getString(R.string.operation_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     // The selection is cleared and the view reloaded whether or not the rename

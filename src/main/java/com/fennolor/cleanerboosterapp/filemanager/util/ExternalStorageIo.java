@@ -154,7 +154,7 @@ public class ExternalStorageIo {
         }
         try {
             // StorageVolume accessors are hidden API, so reflection is used
-            StorageManager mSM = (StorageManager) context.getSystemService("storage");
+            StorageManager mSM = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Class<?> metaStorageVolumeClass = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeList = mSM.getClass().getMethod("getVolumeList", new Class[0]);
             Method getUuid = metaStorageVolumeClass.getMethod("getUuid", new Class[0]);

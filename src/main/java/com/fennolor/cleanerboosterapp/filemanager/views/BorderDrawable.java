@@ -3,6 +3,7 @@ package com.fennolor.cleanerboosterapp.filemanager.views;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -86,7 +87,6 @@ public class BorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Returns 0 instead of one of the PixelFormat opacity constants.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }
