@@ -10,8 +10,8 @@ import java.util.Vector;
 public class ClipboardGroup implements Serializable {
     private boolean checked = false;
     private String name = "";
-    private boolean hidden = false;
-    private boolean expanded = false;
+    private boolean open = false;
+    private boolean forMove = false;
     private Vector<ClipboardEntry> files = null;
 
     public void setName(String name)
@@ -39,9 +39,9 @@ public class ClipboardGroup implements Serializable {
         return this.name;
     }
 
-    public void setHidden(boolean status)
+    public void setOpen(boolean status)
     {
-        this.hidden = status;
+        this.open = status;
     }
 
     public Vector<ClipboardEntry> getFiles()
@@ -50,18 +50,18 @@ public class ClipboardGroup implements Serializable {
         return this.files;
     }
 
-    public void setExpanded(boolean status)
+    public void setForMove(boolean status)
     {
-        this.expanded = status;
+        this.forMove = status;
     }
 
-    public boolean isHidden()
+    public boolean isOpen()
     {
-        return this.hidden;
+        return this.open;
     }
 
-    public boolean isExpanded()
+    public boolean isForMove()
     {
-        return this.expanded;
+        return this.forMove;
     }
 }

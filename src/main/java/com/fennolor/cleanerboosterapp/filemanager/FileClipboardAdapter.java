@@ -162,20 +162,20 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 			currentView=LayoutInflater.from(context).inflate(R.layout.file_m_clipboard_group_item,null);
 		CheckBox topCheck=(CheckBox)currentView.findViewById(R.id.clipGroupItemCheck);
 		TextView moveCopyLabel=(TextView)currentView.findViewById(R.id.itemsForMovePaste);
-		// The group's isExpanded flag selects the mode here and in getChildView: true labels the
+		// The group's forMove flag selects the mode here and in getChildView: true labels the
 		// group for moving and uses the move button with operation 765, false labels it for
 		// copying and uses the paste button with 987.
-		if(clipGroup.isExpanded()){
+		if(clipGroup.isForMove()){
 			moveCopyLabel.setText("( Items to Move )");
 		}else {
 			moveCopyLabel.setText("( Items to Copy )");
 		}
 		TextView headerText=(TextView)currentView.findViewById(R.id.clipGroupItemText);
 		ImageView ivHideShowArrow=(ImageView)currentView.findViewById(R.id.clipGroupItemHideShowArrow);
-		// Expansion is driven by the group's hidden flag rather than kept by the list: hidden
+		// Expansion is driven by the group's open flag rather than kept by the list: open
 		// groups are expanded with the hide arrow, others collapsed, and every rebind applies this
 		// again.
-		if(clipGroup.isHidden())
+		if(clipGroup.isOpen())
 		{
 			((ExpandableListView)parent).expandGroup(groupPosition);
 			ivHideShowArrow.setImageResource(R.drawable.clipboard_header_hide_list);
@@ -244,7 +244,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 			}
 			ImageView clearButton=(ImageView)currentView.findViewById(R.id.clipClearButton);
 			ImageView pasteButton=(ImageView)currentView.findViewById(R.id.clipPasteButton);
-			if(!getItems().get(groupPosition).isExpanded())
+			if(!getItems().get(groupPosition).isForMove())
 			{
 				pasteButton.setImageResource(R.drawable.selector_clipboard_paste_button);
 			}
@@ -257,7 +257,7 @@ abstract public class FileClipboardAdapter extends BaseExpandableListAdapter imp
 				@Override
 				public void onClick(View view)
 				{
-					if(!getItems().get(groupPosition).isExpanded())
+					if(!getItems().get(groupPosition).isForMove())
 					{
 						onPasteItem(items.get(groupPosition),987);
 					}

@@ -380,11 +380,11 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
             }
         };
         clipboardListView.setAdapter(clipboardAdapter);
-        // The adapter opens a group by its hidden flag, so a tap on a group's header flips it.
+        // The adapter opens a group by its open flag, so a tap on a group's header flips it.
         clipboardListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                clipboard.get(groupPosition).setHidden(!clipboard.get(groupPosition).isHidden());
+                clipboard.get(groupPosition).setOpen(!clipboard.get(groupPosition).isOpen());
                 clipboardAdapter.notifyDataSetChanged();
                 return true;
             }
@@ -647,9 +647,8 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
         group.setName(((FileListFragment) currentFragment).getUrlText());
         group.setFiles(entries);
         group.setChecked(true);
-        // The adapter reads the expanded flag as "move group" and the hidden flag as "shown open".
-        group.setExpanded(move);
-        group.setHidden(true);
+        group.setForMove(move);
+        group.setOpen(true);
         clipboard.add(group);
         clipboardAdapter.notifyDataSetChanged();
         cancelSelection();
