@@ -234,8 +234,8 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                     // three states as true. This assumes the adapter's context is
                                     // a FileManagerHomeScreen; the ClassCastException otherwise is
                                     // swallowed by the catch below.
-                                    if (!((FileManagerHomeScreen) getContext()).canPopFolder() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
-                                            || !((FileManagerHomeScreen) getContext()).isAtStorageRoot()) return;
+                                    if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
+                                            || !((FileManagerHomeScreen) getContext()).isStorageListShown()) return;
 
                                     // No thumbnail could be made, so the default icon from
                                     // onPreExecute stays.
@@ -271,9 +271,9 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
 
                                 try {
 
-                                    if (!((FileManagerHomeScreen) getContext()).canPopFolder() ||
+                                    if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() ||
                                             !((FileManagerHomeScreen) getContext()).isActionsEnabled()
-                                            || !((FileManagerHomeScreen) getContext()).isAtStorageRoot()) {
+                                            || !((FileManagerHomeScreen) getContext()).isStorageListShown()) {
                                         return new Object[]{tempBtmp, orientationFromExif};
                                     }
 

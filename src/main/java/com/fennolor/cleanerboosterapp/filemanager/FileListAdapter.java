@@ -173,8 +173,8 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                             // The decoded thumbnail is only applied when the home screen reports
                             // all three states as true. The adapter's context must be a
                             // FileManagerHomeScreen.
-                            if (!((FileManagerHomeScreen) getContext()).canPopFolder() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
-                                    || !((FileManagerHomeScreen) getContext()).isAtStorageRoot()) return;
+                            if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
+                                    || !((FileManagerHomeScreen) getContext()).isStorageListShown()) return;
 
                             // A null bitmap leaves the default icon set in onPreExecute.
                             if (result[0] == null) return;
@@ -205,8 +205,8 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                         int orientationFromExif = 0;
 
                         try {
-                            if (!((FileManagerHomeScreen) getContext()).canPopFolder() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
-                                    || !((FileManagerHomeScreen) getContext()).isAtStorageRoot()) {
+                            if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
+                                    || !((FileManagerHomeScreen) getContext()).isStorageListShown()) {
                                 return new Object[]{tempBtmp, orientationFromExif};
                             }
 

@@ -346,14 +346,14 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
     /**
      * True while the file manager is open, so thumbnails decoded after it closes are dropped.
      */
-    public boolean canPopFolder() {
+    public boolean isFileManagerOpen() {
         return !isFinishing();
     }
 
     /**
      * True while a storage list is shown, so thumbnails are not applied once the home page is back.
      */
-    public boolean isAtStorageRoot() {
+    public boolean isStorageListShown() {
         return currentFragment instanceof FileListFragment;
     }
 
