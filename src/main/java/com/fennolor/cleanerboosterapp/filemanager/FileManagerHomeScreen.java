@@ -687,12 +687,12 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
     static class MergeFolderClickListener implements View.OnClickListener {
         final FileManagerHomeScreen homeScreen;
         final EditText nametext;
-        final Dialog renameDialog;
+        final Dialog mergeDialog;
 
-        MergeFolderClickListener(FileManagerHomeScreen  homeScreen, EditText nametext, Dialog renameDialog) {
+        MergeFolderClickListener(FileManagerHomeScreen  homeScreen, EditText nametext, Dialog mergeDialog) {
             this.homeScreen = homeScreen;
             this.nametext = nametext;
-            this.renameDialog = renameDialog;
+            this.mergeDialog = mergeDialog;
         }
 
         /**
@@ -717,7 +717,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
                 return;
             }
 
-            renameDialog.dismiss();
+            mergeDialog.dismiss();
             (new AsyncTask<Void, Void, Boolean>() {
                 private ProgressDialog progressDialog;
 
@@ -734,7 +734,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
                     progressDialog.show();
                 }
 
-                protected Boolean doInBackground(Void... Params) {
+                protected Boolean doInBackground(Void... params) {
                     return ((FileListFragment) homeScreen.currentFragment).moveSelectedTo(("" + nametext.getText()).trim());
                 }
 
@@ -761,13 +761,13 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
         final FileManagerHomeScreen homeScreen;
         final EditText nametext;
         final Dialog renameDialog;
-        final EditText newnametext;
+        final EditText extensionText;
 
-        RenameClickListener(FileManagerHomeScreen  homeScreen, EditText nametext, Dialog renameDialog, EditText newnametext) {
+        RenameClickListener(FileManagerHomeScreen  homeScreen, EditText nametext, Dialog renameDialog, EditText extensionText) {
             this.homeScreen = homeScreen;
             this.nametext = nametext;
             this.renameDialog = renameDialog;
-            this.newnametext = newnametext;
+            this.extensionText = extensionText;
         }
 
         /**
@@ -797,7 +797,7 @@ public class FileManagerHomeScreen extends FragmentActivity implements Clipboard
                 }
 
                 protected Boolean doInBackground(Void... params) {
-                    return ((FileListFragment)  homeScreen.currentFragment).renameSelected(("" + nametext.getText()).trim(), ("" + newnametext.getText()).trim());
+                    return ((FileListFragment)  homeScreen.currentFragment).renameSelected(("" + nametext.getText()).trim(), ("" + extensionText.getText()).trim());
                 }
 
                 protected void onPostExecute(Boolean retval) {
