@@ -2778,11 +2778,11 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Renames the selected entries to search, keeping or setting the extension from replace. With
-	 * more than one entry each gets "(1)", "(2)" and so on in listing order, so the new names do
-	 * not collide with each other.
+	 * Renames the selected entries to newName, keeping or setting the extension from
+	 * newExtension. With more than one entry each gets "(1)", "(2)" and so on in listing order, so
+	 * the new names do not collide with each other.
 	 */
-	public boolean renameSelected(String search, String replace) 
+	public boolean renameSelected(String newName, String newExtension) 
 	{
 		Vector<File> selectedFiles = new Vector<File>();
     	
@@ -2799,13 +2799,13 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			
 			if(selectedFiles.size() == 1)
 			{
-				return renameWithSuffix(selectedFiles.get(0), search, replace, "");
+				return renameWithSuffix(selectedFiles.get(0), newName, newExtension, "");
 			}
 			else
 			{
 				for(File f : selectedFiles)
 				{
-					if(!renameWithSuffix(f, search, replace, "(" + id + ")"))
+					if(!renameWithSuffix(f, newName, newExtension, "(" + id + ")"))
 						isSuccess = false;
 					
 					id++;
@@ -2819,61 +2819,61 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	/**
-	 * Builds the new name from search, idTxt and an extension. Folders ignore replace. A non-empty
-	 * replace becomes the extension, with a dot added when missing, so "trip", "jpg", "(2)" gives
-	 * "trip(2).jpg". An empty replace keeps the old extension.
+	 * Builds the new name from newName, suffix and an extension. Folders ignore newExtension. A
+	 * non-empty newExtension becomes the extension, with a dot added when missing, so "trip",
+	 * "jpg", "(2)" gives "trip(2).jpg". An empty newExtension keeps the old extension.
 	 */
-	private boolean renameWithSuffix(File parentFile,String search,String replace,String idTxt)
+	private boolean renameWithSuffix(File file,String newName,String newExtension,String suffix)
 	{
-		if(parentFile.isDirectory())
+		if(file.isDirectory())
     	{
-    		File newFile = new File(parentFile.getParent(),search + idTxt);
+    		File newFile = new File(file.getParent(),newName + suffix);
     		/*already exist*/
     		// A new name that differs from the old one only in case is the entry itself on the
     		// phone's storage, which matches names without regard to case.
-    		if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
+    		if(newFile.exists() && !newFile.getName().equalsIgnoreCase(file.getName()))
     			return false;
     		if(externalSdMode)
 			{
-				return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
+				return ExternalStorageIo.renameFile(getActivity(), file, newFile);
 			}
 			else
 			{
-				return parentFile.renameTo(newFile);
+				return file.renameTo(newFile);
 			}
     	}
 		else
 		{
-			// charAt(0) is only reached when replace is not empty, so this cannot go out of range.
-			if(!replace.equals(""))
+			// charAt(0) is only reached when newExtension is not empty, so this cannot go out of range.
+			if(!newExtension.equals(""))
 	    	{
-				File newFile = new File(parentFile.getParent(),search + idTxt + (replace.charAt(0)=='.' ? "" : ".") + replace);
-				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
+				File newFile = new File(file.getParent(),newName + suffix + (newExtension.charAt(0)=='.' ? "" : ".") + newExtension);
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(file.getName()))
 					return false;
 				if(externalSdMode)
 				{
-					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
+					return ExternalStorageIo.renameFile(getActivity(), file, newFile);
 				}
 				else
 				{
-					return parentFile.renameTo(newFile);
+					return file.renameTo(newFile);
 				}
 	    	}
 			else
 			{
 				String extension = "";
-				if(parentFile.getName().lastIndexOf(".") != -1)
-					extension = parentFile.getName().substring(parentFile.getName().lastIndexOf("."));
-				File newFile = new File(parentFile.getParent(),search + idTxt + extension);
-				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(parentFile.getName()))
+				if(file.getName().lastIndexOf(".") != -1)
+					extension = file.getName().substring(file.getName().lastIndexOf("."));
+				File newFile = new File(file.getParent(),newName + suffix + extension);
+				if(newFile.exists() && !newFile.getName().equalsIgnoreCase(file.getName()))
 					return false;
 	   			if(externalSdMode)
 				{
-					return ExternalStorageIo.renameFile(getActivity(), parentFile, newFile);
+					return ExternalStorageIo.renameFile(getActivity(), file, newFile);
 				}
 				else
 				{
-					return parentFile.renameTo(newFile);
+					return file.renameTo(newFile);
 				}
 			}
 		}				
