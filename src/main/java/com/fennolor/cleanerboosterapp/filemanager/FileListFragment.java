@@ -2427,7 +2427,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	        }
 			else if(currentCategory.equals("All Images (Internal Storage) :") || currentCategory.equals("All Images (SD Card) :") || currentCategory.equals("All Images (USB Storage) :"))
 	        {	        
-	    		allFiles = FileUtils.loadFilesFromSource(getActivity(), storageType);			    
+	    		allFiles = FileUtils.loadImageFiles(getActivity(), storageType);			    
 	    		showFiles(allFiles);		        
 	        }
 			else if(currentCategory.equals("All Videos (Internal Storage) :") || currentCategory.equals("All Videos (SD Card) :") || currentCategory.equals("All Videos (USB Storage) :"))
@@ -3634,15 +3634,15 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			{		
 		        if(source == 1)
 		        {
-		        	found = FileUtils.loadFilesFromSource(context, "loadFomInternal");		    
+		        	found = FileUtils.loadImageFiles(context, "loadFomInternal");		    
 		        }
 		        else if(source == 2)
 		        {
-		        	found = FileUtils.loadFilesFromSource(context, "loadFromExternal");
+		        	found = FileUtils.loadImageFiles(context, "loadFromExternal");
 		        }
 		        else if(source == 3)
 		        {
-		        	found = FileUtils.loadFilesFromSource(context, "loadFromUsbStorage");
+		        	found = FileUtils.loadImageFiles(context, "loadFromUsbStorage");
 		        }	
 		       
 				return null;

@@ -183,7 +183,7 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
                     Vector<FileEntry> apkFiles = FileUtils.loadApkFiles(StorageAnalyzerScreenActivity.this,FileUtils.getExternalPath());
                     Vector<FileEntry> musicFiles = FileUtils.loadMusicFiles(StorageAnalyzerScreenActivity.this, "loadFromExternal");
                     Vector<FileEntry> videoFiles = FileUtils.loadVideoFiles(StorageAnalyzerScreenActivity.this, "loadFromExternal");
-                    Vector<FileEntry> imageFiles = FileUtils.loadFilesFromSource(StorageAnalyzerScreenActivity.this, "loadFromExternal");
+                    Vector<FileEntry> imageFiles = FileUtils.loadImageFiles(StorageAnalyzerScreenActivity.this, "loadFromExternal");
 
                     // Creates the Downloads folder if missing, so getFolderSize() always has a
                     // folder to scan.
@@ -290,7 +290,7 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
                     // match whatever FileUtils compares against.
                     Vector<FileEntry> musicFiles = FileUtils.loadMusicFiles(StorageAnalyzerScreenActivity.this, "loadFomInternal");
                     Vector<FileEntry> videoFiles = FileUtils.loadVideoFiles(StorageAnalyzerScreenActivity.this, "loadFomInternal");
-                    Vector<FileEntry> imageFiles = FileUtils.loadFilesFromSource(StorageAnalyzerScreenActivity.this, "loadFomInternal");
+                    Vector<FileEntry> imageFiles = FileUtils.loadImageFiles(StorageAnalyzerScreenActivity.this, "loadFomInternal");
 
                     if(!Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).exists())
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();

@@ -273,7 +273,7 @@ public class FileUtils implements ClipboardActions {
     }
 
     // Each loader returns a new Vector, which the caller may keep or clear.
-    public static Vector<FileEntry> loadFilesFromSource(Context context, String source) {
+    public static Vector<FileEntry> loadImageFiles(Context context, String source) {
         return findFiles(rootOf(source), "image", new Vector<FileEntry>());
     }
 
