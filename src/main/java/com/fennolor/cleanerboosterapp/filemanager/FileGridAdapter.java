@@ -87,54 +87,54 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
 
         // Row position maps to the first of its four item indices: row 2 starts at item 8, and
         // slots 2 to 4 are items 9, 10 and 11.
-        int position1 = position * 4;
-        setUpNormalViews(position1, (LinearLayout) row.findViewById(R.id.bgColorLayout1),
+        int itemIndex = position * 4;
+        setUpNormalViews(itemIndex, (LinearLayout) row.findViewById(R.id.bgColorLayout1),
                 (CustomImageViewForGridList) row.findViewById(R.id.folderImageView1),
                 (TextView) row.findViewById(R.id.folderNameTextView1), false);
 
-        position1++; //2nd item
-        boolean isZeroBytesImage = false;
+        itemIndex++; //2nd item
+        boolean emptySlot = false;
         // In the last row, slot 2 is empty only when one item is left over (itemCount % 4 == 1).
         // Without this flag, items.get would run past the end of the vector.
         if (position == rowCount - 1 && itemCount % 4 == 1) {
-            isZeroBytesImage = true;
+            emptySlot = true;
         }
-        setUpNormalViews(position1, (LinearLayout) row.findViewById(R.id.bgColorLayout2),
+        setUpNormalViews(itemIndex, (LinearLayout) row.findViewById(R.id.bgColorLayout2),
                 (CustomImageViewForGridList) row.findViewById(R.id.folderImageView2),
-                (TextView) row.findViewById(R.id.folderNameTextView2), isZeroBytesImage);
+                (TextView) row.findViewById(R.id.folderNameTextView2), emptySlot);
 
-        position1++; //3rd item
-        isZeroBytesImage = false;
+        itemIndex++; //3rd item
+        emptySlot = false;
         // Slot 3 is empty in the last row when one or two items are left over.
         if (position == rowCount - 1 && (itemCount % 4 == 1 || itemCount % 4 == 2)) {
-            isZeroBytesImage = true;
+            emptySlot = true;
         }
-        setUpNormalViews(position1, (LinearLayout) row.findViewById(R.id.bgColorLayout3),
+        setUpNormalViews(itemIndex, (LinearLayout) row.findViewById(R.id.bgColorLayout3),
                 (CustomImageViewForGridList) row.findViewById(R.id.folderImageView3),
-                (TextView) row.findViewById(R.id.folderNameTextView3), isZeroBytesImage);
+                (TextView) row.findViewById(R.id.folderNameTextView3), emptySlot);
 
-        position1++; //4th item
-        isZeroBytesImage = false;
+        itemIndex++; //4th item
+        emptySlot = false;
         // Slot 4 is empty in the last row whenever the count is not a multiple of 4. Each
         // remainder from 1 to 3 has to blank this slot.
         if (position == rowCount - 1 && (itemCount % 4 == 1 || itemCount % 4 == 2 || itemCount % 4 == 3)) {
-            isZeroBytesImage = true;
+            emptySlot = true;
         }
-        setUpNormalViews(position1, (LinearLayout) row.findViewById(R.id.bgColorLayout4),
+        setUpNormalViews(itemIndex, (LinearLayout) row.findViewById(R.id.bgColorLayout4),
                 (CustomImageViewForGridList) row.findViewById(R.id.folderImageView4),
-                (TextView) row.findViewById(R.id.folderNameTextView4), isZeroBytesImage);
+                (TextView) row.findViewById(R.id.folderNameTextView4), emptySlot);
 
         return row;
     }
 
     /**
-     * Binds one grid cell to items[position], or clears it when isZeroBytesImage is set. Recycled
+     * Binds one grid cell to items[position], or clears it when emptySlot is set. Recycled
      * rows reuse the same views, so every branch has to reset the image, background and selection
      * state.
      */
     private void setUpNormalViews(final int position, final LinearLayout bgColorLayout,
                                   final CustomImageViewForGridList folderImage, TextView folderName,
-                                  boolean isZeroBytesImage) {
+                                  boolean emptySlot) {
 
         // A recycled cell may still have a thumbnail task from its previous item. Cancelling it
         // stops a late onPostExecute from drawing another file's bitmap here. The tag holds that
@@ -150,7 +150,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
         // items.
         bgColorLayout.setTag(position);
 
-        if (isZeroBytesImage) {
+        if (emptySlot) {
             // empty cell in the last row
             bgColorLayout.setBackgroundColor(Color.TRANSPARENT);
             // Clears any icon left from the item this recycled cell showed before.
