@@ -266,7 +266,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                             // its default icon.
                             protected Object[] loadThumbnail(Void... params) {
 
-                                Bitmap tempBtmp = null;
+                                Bitmap thumbnail = null;
                                 int orientationFromExif = 0;
 
                                 try {
@@ -274,7 +274,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                     if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() ||
                                             !((FileManagerHomeScreen) getContext()).isActionsEnabled()
                                             || !((FileManagerHomeScreen) getContext()).isStorageListShown()) {
-                                        return new Object[]{tempBtmp, orientationFromExif};
+                                        return new Object[]{thumbnail, orientationFromExif};
                                     }
 
                                     String mimeType = "" + FileUtils.getMimeCategory(items.get(position).getFile().getAbsolutePath());
@@ -298,7 +298,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                         options.inSampleSize = (options.outHeight > options.outWidth ? options.outHeight : options.outWidth) / ((int) ((0.25f) * thumbSize));
 
                                         options.inJustDecodeBounds = false;
-                                        tempBtmp = BitmapFactory.decodeFile(items.get(position).getFile().getAbsolutePath(), options);
+                                        thumbnail = BitmapFactory.decodeFile(items.get(position).getFile().getAbsolutePath(), options);
 
                                         orientationFromExif = FileUtils.getImageRotation(items.get(position).getFile(), context);
 
@@ -312,12 +312,12 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                             // A file with no embedded art gives a null array. The
                                             // resulting exception is ignored and the bitmap stays
                                             // null.
-                                            tempBtmp = BitmapFactory.decodeByteArray(art, 0, art.length);
+                                            thumbnail = BitmapFactory.decodeByteArray(art, 0, art.length);
                                         } catch (Exception e) {
                                         }
 
                                     } else if (mimeType.contains("video")) {
-                                        tempBtmp = ThumbnailUtils.createVideoThumbnail(items.get(position).getFile().getAbsolutePath(),
+                                        thumbnail = ThumbnailUtils.createVideoThumbnail(items.get(position).getFile().getAbsolutePath(),
                                                 MediaStore.Images.Thumbnails.MINI_KIND);
                                     } else if (mimeType.contains("application")) {
 
@@ -338,7 +338,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
 
                                             Drawable icon = appInfo.loadIcon(packageManager);
                                             if (icon != null) {
-                                                tempBtmp = FileUtils.drawableToBitmap(icon);
+                                                thumbnail = FileUtils.drawableToBitmap(icon);
                                             }
 
                                         }
@@ -347,7 +347,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
                                     e.printStackTrace();
                                 }
 
-                                return new Object[]{tempBtmp, orientationFromExif};
+                                return new Object[]{thumbnail, orientationFromExif};
                             }
                         };
 

@@ -201,13 +201,13 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                     // failed load leaves a null bitmap.
                     protected Object[] loadThumbnail(Void... params) {
 
-                        Bitmap tempBtmp = null;
+                        Bitmap thumbnail = null;
                         int orientationFromExif = 0;
 
                         try {
                             if (!((FileManagerHomeScreen) getContext()).isFileManagerOpen() || !((FileManagerHomeScreen) getContext()).isActionsEnabled()
                                     || !((FileManagerHomeScreen) getContext()).isStorageListShown()) {
-                                return new Object[]{tempBtmp, orientationFromExif};
+                                return new Object[]{thumbnail, orientationFromExif};
                             }
 
                             String mimeType = "" + FileUtils.getMimeCategory(items.get(position).getFile().getAbsolutePath());
@@ -228,7 +228,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                                 options.inSampleSize = (options.outHeight > options.outWidth ? options.outHeight : options.outWidth) / ((int) ((0.25f) * thumbSize));
 
                                 options.inJustDecodeBounds = false;
-                                tempBtmp = BitmapFactory.decodeFile(items.get(position).getFile().getAbsolutePath(), options);
+                                thumbnail = BitmapFactory.decodeFile(items.get(position).getFile().getAbsolutePath(), options);
 
                                 orientationFromExif = FileUtils.getImageRotation(items.get(position).getFile(), context);
 
@@ -239,12 +239,12 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                                     byte[] art = metadataRetriever.getEmbeddedPicture();
                                     // Files with no embedded art give null here. The exception is
                                     // swallowed and no thumbnail is shown.
-                                    tempBtmp = BitmapFactory.decodeByteArray(art, 0, art.length);
+                                    thumbnail = BitmapFactory.decodeByteArray(art, 0, art.length);
                                 } catch (Exception e) {
                                 }
 
                             } else if (mimeType.contains("video")) {
-                                tempBtmp = ThumbnailUtils.createVideoThumbnail(items.get(position).getFile().getAbsolutePath(),
+                                thumbnail = ThumbnailUtils.createVideoThumbnail(items.get(position).getFile().getAbsolutePath(),
                                         MediaStore.Images.Thumbnails.MINI_KIND);
                             } else if (mimeType.contains("application")) {
 
@@ -264,7 +264,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
 
                                     Drawable icon = appInfo.loadIcon(packageManager);
                                     if (icon != null) {
-                                        tempBtmp = FileUtils.drawableToBitmap(icon);
+                                        thumbnail = FileUtils.drawableToBitmap(icon);
                                     }
 
                                 }
@@ -273,7 +273,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        return new Object[]{tempBtmp, orientationFromExif};
+                        return new Object[]{thumbnail, orientationFromExif};
                     }
                 };
 
