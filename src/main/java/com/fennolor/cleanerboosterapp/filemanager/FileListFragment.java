@@ -1219,7 +1219,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			}
 			
 			@Override
-			protected Boolean doInBackground(Void... arg0){
+			protected Boolean doInBackground(Void... params){
 			
 				// unzipPath is set here so onPostExecute and the cancel handler know which folder
 				// to remove.

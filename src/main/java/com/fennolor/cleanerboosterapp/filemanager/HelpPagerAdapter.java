@@ -43,8 +43,8 @@ public class HelpPagerAdapter extends PagerAdapter implements ClipboardActions {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the item key, so an identity comparison is enough.
-        return arg0 == ((View)arg1);
+        return view == ((View)object);
     }
 }
