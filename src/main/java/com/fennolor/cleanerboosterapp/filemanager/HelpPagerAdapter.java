@@ -45,6 +45,6 @@ public class HelpPagerAdapter extends PagerAdapter implements ClipboardActions {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the item key, so an identity comparison is enough.
-        return view == ((View)object);
+        return view == object;
     }
 }

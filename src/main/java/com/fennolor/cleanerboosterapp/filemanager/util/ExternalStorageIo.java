@@ -295,7 +295,7 @@ public class ExternalStorageIo {
                 }
             }
         }
-        return (String[]) rootDirs.toArray(new String[rootDirs.size()]);
+        return rootDirs.toArray(new String[rootDirs.size()]);
     }
 
     @SuppressLint({"NewApi"})

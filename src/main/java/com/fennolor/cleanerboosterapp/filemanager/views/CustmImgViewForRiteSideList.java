@@ -72,8 +72,8 @@ public class CustmImgViewForRiteSideList extends View implements ClipboardAction
 			matrix.reset();
 			// Centring offsets use the scaled size, so a 200x100 bitmap at 0.5 in a 100x100 view
 			// gets offsets 0 and 25.
-			int offsetX=(int)((float)(getWidth()-(bitmap.getWidth()*scale))/2f);
-			int offsetY=(int)((float)(getHeight()-(bitmap.getHeight()*scale))/2f);
+			int offsetX=(int)((getWidth()-(bitmap.getWidth()*scale))/2f);
+			int offsetY=(int)((getHeight()-(bitmap.getHeight()*scale))/2f);
 			matrix.preTranslate(offsetX,offsetY);
 			// Scaling about the offset point keeps the bitmap's top-left corner fixed there after
 			// the translate.

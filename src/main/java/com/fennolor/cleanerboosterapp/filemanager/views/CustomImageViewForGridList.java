@@ -82,8 +82,8 @@ public class CustomImageViewForGridList extends View implements ClipboardActions
 			float scale=bitmap.getWidth()<getWidth() && bitmap.getHeight()<getHeight() ? 1f : (portrait ? (bitmap.getHeight()>bitmap.getWidth() ? getWidth()/(float)bitmap.getWidth() : getHeight()/(float)bitmap.getHeight()) : (bitmap.getHeight()>bitmap.getWidth() ? getHeight()/(float)bitmap.getHeight() : getWidth()/(float)bitmap.getWidth()));
 				
 			matrix.reset();
-			int offsetX=(int)((float)(getWidth()-(bitmap.getWidth()*scale))/2f);
-			int offsetY=(int)((float)(getHeight()-(bitmap.getHeight()*scale))/2f);
+			int offsetX=(int)((getWidth()-(bitmap.getWidth()*scale))/2f);
+			int offsetY=(int)((getHeight()-(bitmap.getHeight()*scale))/2f);
 
 			// setTranslate replaces the reset matrix, so the scale and rotate that follow start
 			// from a clean transform.
