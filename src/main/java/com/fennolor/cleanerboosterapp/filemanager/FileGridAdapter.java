@@ -163,7 +163,7 @@ public class FileGridAdapter extends ArrayAdapter implements ClipboardActions {
             // image view for its hidden styling.
             isHidden = items.get(position).getFile().getName().trim().startsWith(".");
 
-            folderName.setText("" + items.get(position).getFile().getName());
+            folderName.setText(items.get(position).getFile().getName());
 
             if (items.get(position).getFile().isDirectory()) {
 

@@ -283,8 +283,8 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
 
             // The date and name are set for files and folders alike, so recycled rows never keep
             // stale text.
-            modifyDate.setText("" + formatDate(items.get(position).getFile().lastModified(), "MMM dd,yyyy hh:mm:ss"));
-            folderName.setText("" + items.get(position).getFile().getName());
+            modifyDate.setText(formatDate(items.get(position).getFile().lastModified(), "MMM dd,yyyy hh:mm:ss"));
+            folderName.setText(items.get(position).getFile().getName());
         }
 
         return row;
@@ -296,8 +296,7 @@ public class FileListAdapter extends ArrayAdapter implements ClipboardActions {
 
         // A new formatter is made on each call, in the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String strDate = "" + sdf.format(date);
-        return strDate;
+        return sdf.format(date);
     }
 
 }

@@ -1621,13 +1621,13 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	 */
 	public boolean isCategoryView()
 	{
-		return ((getUrlText() + "").equals("All Music (Internal Storage) :") 
-				|| (getUrlText() + "").equals("All Images (Internal Storage) :") || (getUrlText() + "").equals("All Videos (Internal Storage) :") 
-				|| (getUrlText() + "").equals("All Documents (Internal Storage) :") || (getUrlText() + "").equals("All Music (SD Card) :") 
-				|| (getUrlText() + "").equals("All Images (SD Card) :") || (getUrlText() + "").equals("All Videos (SD Card) :") 
-				|| (getUrlText() + "").equals("All Documents (SD Card) :") || (getUrlText() + "").equals("All Music (USB Storage) :") 
-				|| (getUrlText() + "").equals("All Images (USB Storage) :") || (getUrlText() + "").equals("All Videos (USB Storage) :") 
-				|| (getUrlText() + "").equals("All Documents (USB Storage) :"));
+		return (getUrlText().equals("All Music (Internal Storage) :") 
+				|| getUrlText().equals("All Images (Internal Storage) :") || getUrlText().equals("All Videos (Internal Storage) :") 
+				|| getUrlText().equals("All Documents (Internal Storage) :") || getUrlText().equals("All Music (SD Card) :") 
+				|| getUrlText().equals("All Images (SD Card) :") || getUrlText().equals("All Videos (SD Card) :") 
+				|| getUrlText().equals("All Documents (SD Card) :") || getUrlText().equals("All Music (USB Storage) :") 
+				|| getUrlText().equals("All Images (USB Storage) :") || getUrlText().equals("All Videos (USB Storage) :") 
+				|| getUrlText().equals("All Documents (USB Storage) :"));
 	}
 	
 	/**
@@ -2400,11 +2400,10 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	}
 	
 	//****************************************Search*****************************************
-	public void searchForThat(final String str)
+	public void searchForThat(final String searchString)
 	{
 		if(isSearchEnabled())
 		{
-			final String searchString = str;
 			// Blocks a second search until this one finishes in onPostExecute.
 			setSearchEnabled(false);
 			
@@ -2683,9 +2682,9 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		
 		if(f != null)
 		{		
-			name.setText("" + f.getName());
-			address.setText("" + f.getAbsolutePath());
-			modifiedDate.setText("" + formatDate(f.lastModified(), "MMM dd,yyyy hh:mm:ss"));
+			name.setText(f.getName());
+			address.setText(f.getAbsolutePath());
+			modifiedDate.setText(formatDate(f.lastModified(), "MMM dd,yyyy hh:mm:ss"));
 			
 			long sizeF = 0;
 			
@@ -3525,7 +3524,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	{
 		Date myDate = new Date(date);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		return("" + simpleDateFormat.format(myDate));
+		return simpleDateFormat.format(myDate);
 	}
 	
 	/**

@@ -16,8 +16,7 @@ public class IconLoader {
 
     public static Bitmap loadBitmap(Context context, int drawable) {
         if (bitmapCache.containsKey(drawable + "")) {
-            Bitmap bit = bitmapCache.get(drawable + "");
-            return bit;
+            return bitmapCache.get(drawable + "");
         }
         Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), drawable);
         // A drawable that is no bitmap, such as one made in XML, decodes to null, which the table
