@@ -86,14 +86,14 @@ public class HomeStorageCircleView extends View implements ClipboardActions {
     }
 
     // 5656: internal storage, 8787: SD card, 303: USB storage
-    public void setImageBit(int idd) {
+    public void setImageBit(int storageId) {
 
         // Any other id keeps the current icon, so unknown ids only trigger a redraw.
-        if (idd==5656) {
+        if (storageId==5656) {
             icon = BitmapFactory.decodeResource(getResources(),R.drawable.home_phone_cir);
-        } else if (idd==8787) {
+        } else if (storageId==8787) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.home_sd_cir);
-        } else if (idd==303) {
+        } else if (storageId==303) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_usb);
         }
 
