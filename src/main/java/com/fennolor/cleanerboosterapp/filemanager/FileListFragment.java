@@ -84,7 +84,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	
 	private int screenWidth = 0;
 	private int touchX = 0;
-	private Rect gridRect = new Rect();
+	private Rect visibleRect = new Rect();
 	/**
 	 * Touch state for swipe detection. handleSwipe fills it on ACTION_DOWN and reads it on
 	 * ACTION_UP.
@@ -232,7 +232,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		}});
 	    
 	    // Same column mapping as the click listener. Here the row and column are combined
-	    // arithmetically instead of per cell view, and handleItemClick checks the bound.
+	    // arithmetically instead of per cell view, and handleItemLongClick checks the bound.
 	    gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
@@ -240,7 +240,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 				int col;
 				int k = screenWidth / 4;
 				col = touchX / k;		
-				handleItemClick("grid",(position * 4) + col,view);
+				handleItemLongClick("grid",(position * 4) + col,view);
 				return true;
 			}
 	    });
@@ -270,7 +270,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				handleItemClick("list",position,view);
+				handleItemLongClick("list",position,view);
 				return true;
 			}
 	    });
@@ -464,8 +464,8 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 		else
 			tempView = listView;
 	
-		tempView.getGlobalVisibleRect(gridRect);
-		((FileManagerHomeScreen)getActivity()).onLongPressTouch(event,gridRect.top);
+		tempView.getGlobalVisibleRect(visibleRect);
+		((FileManagerHomeScreen)getActivity()).onLongPressTouch(event,visibleRect.top);
 	}
 	
 	/**
@@ -559,7 +559,7 @@ public class FileListFragment extends Fragment implements ClipboardActions {
 	 * enters selection mode and selects the pressed entry, reusing the same toggle code as a
 	 * normal click.
 	 */
-	protected void handleItemClick(String view,int pos,View itemView)
+	protected void handleItemLongClick(String view,int pos,View itemView)
 	{
 		if(pos < getItems().size() && getItems().get(pos).isSelected())
     	{
