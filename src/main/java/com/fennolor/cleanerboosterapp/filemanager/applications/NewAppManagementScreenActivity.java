@@ -59,8 +59,8 @@ import java.util.Vector;
 
 public class NewAppManagementScreenActivity extends Activity implements ClipboardActions
 {
-	private LinearLayout					allAppsHeader		= null;
-	private TextView						allAppsHeader2		= null;
+	private LinearLayout					allAppsBottomLayout		= null;
+	private TextView						allAppsHeader		= null;
 	private TextView						installedAppsHeader	= null;
 	private TextView						backupAppsHeader	= null;
 
@@ -608,9 +608,9 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	{
 		allAppsView = LayoutInflater.from(NewAppManagementScreenActivity.this).inflate(R.layout.file_m_apps_all_apps_view, null);
 		allAppsView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
-		allAppsHeader2 = (TextView) allAppsView.findViewById(R.id.headerAllApps);
+		allAppsHeader = (TextView) allAppsView.findViewById(R.id.headerAllApps);
 		allAppsList = (ListView) allAppsView.findViewById(R.id.listViewAllApps);
-		allAppsHeader = (LinearLayout) allAppsView.findViewById(R.id.bottomLayoutAllApps);
+		allAppsBottomLayout = (LinearLayout) allAppsView.findViewById(R.id.bottomLayoutAllApps);
 		allAppsEmptyView = (TextView) allAppsView.findViewById(R.id.emptyViewForListAllApps);
 		allAppsList.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -1153,7 +1153,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-				allAppsHeader.setVisibility(View.GONE);
+				allAppsBottomLayout.setVisibility(View.GONE);
 	
 				// Only rows currently on screen are repainted. Rows scrolled off screen pick up
 				// the new selection state from the model the next time the adapter draws them.
@@ -1258,7 +1258,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-				allAppsHeader.setVisibility(View.VISIBLE);
+				allAppsBottomLayout.setVisibility(View.VISIBLE);
 				
 				
 				for (int i = 0; i < view.getChildCount(); i++)
@@ -1373,7 +1373,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					
 					if(allAppsList.getAdapter()!=null)
 						((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-					allAppsHeader.setVisibility(View.GONE);
+					allAppsBottomLayout.setVisibility(View.GONE);
 					
 					loadAllApps();
 				}
@@ -1400,7 +1400,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	protected void loadAllApps()
 	{
-		allAppsHeader.setVisibility(View.GONE);
+		allAppsBottomLayout.setVisibility(View.GONE);
 		allAppsList.setAdapter(null);
 
 		AsyncTask<Void, Void, Long> loadTask = new AsyncTask<Void, Void, Long>()
@@ -1439,7 +1439,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			{
 				progressCircle.stopAnimation();
 				progressCircle.setVisibility(View.GONE);
-				allAppsHeader2.setText("Total Apps : "+allApps.size()+",  Size : "+FileUtils.formatSizeWithUnit(result));
+				allAppsHeader.setText("Total Apps : "+allApps.size()+",  Size : "+FileUtils.formatSizeWithUnit(result));
 				FolderGridAdapter adapter= new FolderGridAdapter(NewAppManagementScreenActivity.this,R.layout.file_m_folder_grid_view,allApps)
 				{
 					@Override
@@ -1447,7 +1447,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					{
 						if(allAppsList.getAdapter()!=null)
 							((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-						allAppsHeader.setVisibility(View.VISIBLE);
+						allAppsBottomLayout.setVisibility(View.VISIBLE);
 						
 					}
 				};
@@ -1536,7 +1536,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 				{
 					if (allAppsList.getAdapter() != null)
 						((FolderGridAdapter) allAppsList.getAdapter()).setSelectionPending(true);
-					allAppsHeader.setVisibility(View.GONE);
+					allAppsBottomLayout.setVisibility(View.GONE);
 					((FolderGridAdapter) allAppsList.getAdapter()).setSelectionMode(false);
 					for (FileEntry file : allApps)
 					{
