@@ -645,13 +645,13 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		{
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				
 			}
@@ -1637,7 +1637,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		selectAll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				selectAll();
@@ -1647,7 +1647,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		unMark.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				deselectAll();
@@ -1657,7 +1657,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		share.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				shareSelected();

@@ -995,7 +995,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				// Outside selection mode, a tap opens folders or shows file details. Inside it, a
 				// tap toggles that entry.
@@ -1029,7 +1029,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
 				// A long press starts selection mode with this entry toggled. In selection mode it
 				// does nothing, but it still consumes the event.
 				if (deleteFilesButton.getVisibility() == TextView.GONE) {
@@ -1069,7 +1069,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
