@@ -1090,7 +1090,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		FileUtils.refreshStoragePaths(StorageDisplayScreenActivity.this);
 
 	}
-	public void wholeBackButton(View anchorView){
+	public void wholeBackButton(View view){
 		finish();
 	}
 }
