@@ -130,18 +130,18 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	 */
 	@SuppressWarnings("deprecation")
 	private void openFile(File file) {
-		Intent extractFileIntent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The authority string must match the FileProvider declared in the manifest, or
 		// getUriForFile throws.
-		Uri apkURI = FileProvider.getUriForFile(StorageDisplayScreenActivity.this,
+		Uri fileUri = FileProvider.getUriForFile(StorageDisplayScreenActivity.this,
 				"com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", file);
-		extractFileIntent.setData(apkURI);
+		intent.setData(fileUri);
 		// The grant flags let the receiving app read and write the content uri without storage
 		// permission.
-		extractFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			startActivity(extractFileIntent);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			String noHandlerForThisFile = getResources().getString(R.string.no_handler_for_this_file);
 			Toast.makeText(StorageDisplayScreenActivity.this, noHandlerForThisFile, Toast.LENGTH_LONG).show();
