@@ -558,7 +558,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	}
 
 	/**
-	 * Same as selectFolders but for plain files. foundFolder here means a file was found.
+	 * Same as selectFolders but for plain files.
 	 */
 	protected void selectFiles() {
 
@@ -568,15 +568,15 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		}
 		this.clearSelection();
 
-		boolean foundFolder = false;
+		boolean foundFile = false;
 		for (FileEntry fileEntry : getFileItems()) {
 			if (!fileEntry.getFile().isDirectory()) {
 				fileEntry.setSelected(true);
-				foundFolder = true;
+				foundFile = true;
 			}
 		}
 
-		if (!foundFolder) {
+		if (!foundFile) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.nothing_to_select),
 					Toast.LENGTH_SHORT).show();
 			return;
