@@ -490,12 +490,12 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	 * When hidden files are shown, the caller's vector is kept by reference. Otherwise the current
 	 * vector is cleared and refilled with entries whose trimmed name does not start with a dot.
 	 */
-	public void setFileItems(Vector<FileEntry> item) {
+	public void setFileItems(Vector<FileEntry> items) {
 		if (PrefsHelper.getBooleanDefaultFalse("hiddenFilesKey", getApplicationContext())) {
-			this.fileItems = item;
+			this.fileItems = items;
 		} else {
 			this.fileItems.clear();
-			for (FileEntry fileEntry : item) {
+			for (FileEntry fileEntry : items) {
 				if (!fileEntry.getFile().getName().trim().startsWith(".")) {
 					this.fileItems.add(fileEntry);
 				}
