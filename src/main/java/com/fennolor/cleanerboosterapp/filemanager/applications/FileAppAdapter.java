@@ -73,7 +73,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
         final ImageView icon = (ImageView) currentView.findViewById(R.id.appIcon);
         final TextView nameTextView = (TextView) currentView.findViewById(R.id.appName);
         final CheckBox checkBox = (CheckBox) currentView.findViewById(R.id.checkBoxApps);
-        nameTextView.setText(items.get(position).getFile().getName() + "");
+        nameTextView.setText(items.get(position).getFile().getName());
         AsyncTask<Void, Void, Bitmap> runnable = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {

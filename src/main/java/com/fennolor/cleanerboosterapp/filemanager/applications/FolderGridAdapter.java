@@ -86,7 +86,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
 
             // Names that begin with a dot after trimming are passed to the image view as hidden.
             boolean hidden = items.get(index).getFile().getName().trim().startsWith(".");
-            nameTextView.setText(items.get(index).getFile().getName() + "");
+            nameTextView.setText(items.get(index).getFile().getName());
             // Folders get a fixed bitmap and no background task, so their selection highlight is
             // applied here straight away.
             if (items.get(index).getFile().isDirectory()) {

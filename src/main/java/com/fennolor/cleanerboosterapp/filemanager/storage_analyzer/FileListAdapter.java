@@ -164,7 +164,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 		final boolean isHidden = fileItems.get(position).getFile().getName().trim().startsWith(".");
 	
 		//Set text
-		nameView.setText(fileItems.get(position).getFile().getName() + "");
+		nameView.setText(fileItems.get(position).getFile().getName());
 		
 		if (fileItems.get(position).getFile().isDirectory() == true) //Folder
 			showFolderCount(fileItems.get(position).getFile(), folderChildInfoView);

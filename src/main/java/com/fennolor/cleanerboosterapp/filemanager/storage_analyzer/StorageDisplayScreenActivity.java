@@ -89,7 +89,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	private String formatDate(long dateInMillis, String pattern) {
 		Date dateToFormat = new Date(dateInMillis);
 		SimpleDateFormat sp = new SimpleDateFormat(pattern);
-		return "" + (sp.format(dateToFormat));
+		return sp.format(dateToFormat);
 	}
 
 	/**
@@ -474,9 +474,9 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 				dialog.show();
 			}
 		});
-		fileNameTextView.setText("" + file.getName());
-		pathTextView.setText("" + file.getAbsolutePath());
-		lastModifiedTextView.setText("" + formatDate(file.lastModified(), "MMM dd,yyyy HH:mm:ss"));
+		fileNameTextView.setText(file.getName());
+		pathTextView.setText(file.getAbsolutePath());
+		lastModifiedTextView.setText(formatDate(file.lastModified(), "MMM dd,yyyy HH:mm:ss"));
 		fileFolderIcon.setImageBitmap(IconLoader.loadBitmap(StorageDisplayScreenActivity.this,
 				FileUtils.getIconForItem(new FileEntry(file))));
 		typeTextView.setText("File");
