@@ -110,7 +110,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
                 if (packageInfo != null) {
                     final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
-                    if (sdkVersion >= 8) {
+                    if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                         applicationInfo.sourceDir = items.get(position).getFile().getAbsolutePath();
                         applicationInfo.publicSourceDir = items.get(position).getFile().getAbsolutePath();
                     }

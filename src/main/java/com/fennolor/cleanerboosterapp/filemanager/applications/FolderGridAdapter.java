@@ -152,7 +152,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                             // Pointing both source paths at the archive lets loadIcon read the
                             // icon from that file rather than from an installed copy; the check is
                             // on API level 8.
-                            if (sdkVersion >= 8) {
+                            if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                                 applicationInfo.sourceDir = items.get(index).getFile().getAbsolutePath();
                                 applicationInfo.publicSourceDir = items.get(index).getFile().getAbsolutePath();
                             }

@@ -316,7 +316,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 									// Without sourceDir and publicSourceDir pointing at the
 									// archive, loadIcon cannot read resources from an APK that is
 									// not installed.
-									if (sdkVersion >= 8)	
+									if (sdkVersion >= Build.VERSION_CODES.FROYO)	
 									{
 										appInfo.sourceDir = fileItems.get(position).getFile().getAbsolutePath();
 										appInfo.publicSourceDir =  fileItems.get(position).getFile().getAbsolutePath();

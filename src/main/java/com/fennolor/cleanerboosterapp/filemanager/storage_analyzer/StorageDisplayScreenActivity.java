@@ -951,7 +951,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		pathEditText.setMovementMethod(new ScrollingMovementMethod());
 		BorderDrawable borderDrawable = new BorderDrawable(Color.WHITE, 0x60000000, 1002);
 		// setBackground only exists from API 16, so older devices use the deprecated call.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			pathLayout.setBackgroundDrawable(borderDrawable);
 		} else {
 			pathLayout.setBackground(borderDrawable);
