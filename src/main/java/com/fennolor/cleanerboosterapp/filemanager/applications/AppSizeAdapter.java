@@ -74,7 +74,7 @@ public class AppSizeAdapter extends ArrayAdapter<View> {
         // A size of zero shows as empty text rather than a formatted zero.
         size.setText(
                 apps.get(position).getSize() != 0L ? FileUtils.formatSizeWithUnit(apps.get(position).getSize()) : "");
-        AsyncTask<Void, Void, Object[]> runnable = new AsyncTask<Void, Void, Object[]>() {
+        AsyncTask<Void, Void, Object[]> task = new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... params) {
                 return loadInfo(params);
@@ -114,7 +114,7 @@ public class AppSizeAdapter extends ArrayAdapter<View> {
 
         };
 
-        runnable.execute(new Void[0]);
+        task.execute(new Void[0]);
 
         // Removing the listener before setChecked keeps a recycled row from writing into the item
         // it showed earlier.
@@ -131,7 +131,7 @@ public class AppSizeAdapter extends ArrayAdapter<View> {
             }
         });
         // Stored only after execute, so a later bind of this view finds this task and cancels it.
-        currentView.setTag(runnable);
+        currentView.setTag(task);
         return currentView;
     }
 

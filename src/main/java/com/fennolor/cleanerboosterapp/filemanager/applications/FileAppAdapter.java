@@ -74,7 +74,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
         final TextView nameTextView = (TextView) currentView.findViewById(R.id.appName);
         final CheckBox checkBox = (CheckBox) currentView.findViewById(R.id.checkBoxApps);
         nameTextView.setText(items.get(position).getFile().getName());
-        AsyncTask<Void, Void, Bitmap> runnable = new AsyncTask<Void, Void, Bitmap>() {
+        AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 return loadIcon(params);
@@ -125,7 +125,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
         };
 
         // execute returns the task itself, and that is what the next bind of this view cancels.
-        currentView.setTag(runnable.execute(new Void[0]));
+        currentView.setTag(task.execute(new Void[0]));
 
         // The old listener is removed first; otherwise setChecked on a recycled row would fire it
         // and write this row's state into the item the row showed before.
