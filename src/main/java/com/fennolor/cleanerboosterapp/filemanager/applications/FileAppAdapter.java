@@ -103,7 +103,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
             // keeps the placeholder. Setting sourceDir and publicSourceDir to the file path lets
             // loadIcon find the icon in the archive itself.
             protected Bitmap loadIcon(Void... params) {
-                Drawable webIcon = null;
+                Drawable archiveIcon = null;
                 Bitmap myBitmap = null;
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(items.get(position).getFile()
                         .getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -114,9 +114,9 @@ public class FileAppAdapter extends ArrayAdapter<View> {
                         applicationInfo.sourceDir = items.get(position).getFile().getAbsolutePath();
                         applicationInfo.publicSourceDir = items.get(position).getFile().getAbsolutePath();
                     }
-                    webIcon = applicationInfo.loadIcon(packageManager);
-                    if (webIcon != null) {
-                        myBitmap = FileUtils.drawableToBitmap(webIcon);
+                    archiveIcon = applicationInfo.loadIcon(packageManager);
+                    if (archiveIcon != null) {
+                        myBitmap = FileUtils.drawableToBitmap(archiveIcon);
                     }
                 }
                 return myBitmap;

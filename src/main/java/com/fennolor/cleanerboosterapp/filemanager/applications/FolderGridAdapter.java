@@ -142,7 +142,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                     // archive and gives null for anything else; in that case null is returned and
                     // showIcon leaves the placeholder in place.
                     protected Bitmap loadIcon(Void... params) {
-                        Drawable webIcon = null;
+                        Drawable archiveIcon = null;
                         Bitmap myBitmap = null;
                         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
                                 items.get(index).getFile().getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -156,9 +156,9 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                                 applicationInfo.sourceDir = items.get(index).getFile().getAbsolutePath();
                                 applicationInfo.publicSourceDir = items.get(index).getFile().getAbsolutePath();
                             }
-                            webIcon = applicationInfo.loadIcon(packageManager);
-                            if (webIcon != null) {
-                                myBitmap = FileUtils.drawableToBitmap(webIcon);
+                            archiveIcon = applicationInfo.loadIcon(packageManager);
+                            if (archiveIcon != null) {
+                                myBitmap = FileUtils.drawableToBitmap(archiveIcon);
                             }
                         }
                         return myBitmap;
