@@ -22,7 +22,7 @@ public class PercentBarDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 		
 		//Define new bounds for percent bar
-		this.bounds.set(0, 0, (new Float(getBounds().width() * this.fraction)).intValue(), getBounds().height());
+		this.bounds.set(0, 0, (int) (getBounds().width() * this.fraction), getBounds().height());
 		
 		//Draw rectangle with those bounds
 		canvas.drawRect(this.bounds, this.paint);
