@@ -106,10 +106,9 @@ public class AppSizeAdapter extends ArrayAdapter<View> {
             // Runs on the background thread; both lookups use the ApplicationInfo held by the
             // AppItem.
             protected Object[] loadInfo(Void... data) {
-                final Object[] objectList = new Object[]{
+                return new Object[]{
                         packageManager.getApplicationLabel(apps.get(position).getAppInfo()),
                         packageManager.getApplicationIcon(apps.get(position).getAppInfo())};
-                return objectList;
             }
 
         };
