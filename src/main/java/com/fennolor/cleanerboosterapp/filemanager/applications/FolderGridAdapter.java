@@ -75,7 +75,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
         if (image.getTag() != null) {
             ((AsyncTask) image.getTag()).cancel(true);
         }
-        layout.setTag((Integer) index);
+        layout.setTag(index);
         boolean enableClick = false;
 
         if (hide) {
