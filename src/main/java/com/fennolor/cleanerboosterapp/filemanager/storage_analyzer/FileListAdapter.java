@@ -177,7 +177,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 		// Example: a 25 MB file in a 100 MB parent gives 0.25, so a quarter of the row width is
 		// filled.
 		if (this.totalSize != 0)
-			fraction = (float) ((float) fileItems.get(position).getSize() / (float) this.totalSize);
+			fraction = (float) fileItems.get(position).getSize() / (float) this.totalSize;
 		else
 			fraction = 0;
 		PercentBarDrawable bgDrawable = new PercentBarDrawable(fraction);
@@ -337,9 +337,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 				
 				// Result is always two slots: the bitmap, possibly null, and a rotation in degrees
 				// that stays 0 unless an image was decoded.
-				Object[] metadata = {bmp, rotation};
-				
-				return metadata;
+				return new Object[]{bmp, rotation};
 			}
 			
 			@Override
