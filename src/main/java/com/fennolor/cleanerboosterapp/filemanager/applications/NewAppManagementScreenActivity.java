@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -391,7 +390,6 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	private void updateInstalledSizes()
 	{
-		int currentapiVersion = Build.VERSION.SDK_INT;
 		if (totalInstalledSize == 0)
 		{
 			installedAppsHeader.setText("Calculating..");
