@@ -59,8 +59,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
     public View getView(final int position, View v, final ViewGroup parent) {
         final View currentView;
         if (v == null) {
-            LayoutInflater li;
-            li = LayoutInflater.from(getContext());
+            LayoutInflater li = LayoutInflater.from(getContext());
             currentView = li.inflate(R.layout.file_m_single_app_info_view, null);
         } else {
             currentView = v;

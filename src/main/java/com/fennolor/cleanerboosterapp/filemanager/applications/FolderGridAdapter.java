@@ -273,8 +273,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            LayoutInflater li;
-            li = LayoutInflater.from(getContext());
+            LayoutInflater li = LayoutInflater.from(getContext());
             v = li.inflate(R.layout.file_m_folder_grid_view, null);
         }
 

@@ -296,9 +296,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			}
 		});
 		
-		AdRequest adRequest;
-		
-		adRequest = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		
 	    adView.loadAd(adRequest);
