@@ -166,7 +166,7 @@ public class CustomFillingCircleView extends View implements ClipboardActions {
         backupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.creating_backup);
 
         fillColor = 0xff015aff;
-        strokeColor = 0xff000000;
+        strokeColor = Color.BLACK;
         value = 0;
         clampValue(value);
 
