@@ -208,7 +208,7 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
                     return null;
                 }
 
-                protected void showSizes(Void size)
+                protected void showSizes(Void result)
                 {
                     fillingCircle.stopAnimation();
                     fillingCircle.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class StorageAnalyzerScreenActivity extends Activity implements Clipboard
                     return null;
                 }
 
-                protected void showSizes(Void size)
+                protected void showSizes(Void result)
                 {
                     fillingCircle.stopAnimation();
                     fillingCircle.setVisibility(View.GONE);
