@@ -59,8 +59,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
     public View getView(final int position, View v, final ViewGroup parent) {
         final View currentView;
         if (v == null) {
-            LayoutInflater li;
-            li = LayoutInflater.from(getContext());
+            LayoutInflater li = LayoutInflater.from(getContext());
             currentView = li.inflate(R.layout.file_m_single_app_info_view, null);
         } else {
             currentView = v;
@@ -73,8 +72,8 @@ public class FileAppAdapter extends ArrayAdapter<View> {
         final ImageView icon = (ImageView) currentView.findViewById(R.id.appIcon);
         final TextView nameTextView = (TextView) currentView.findViewById(R.id.appName);
         final CheckBox checkBox = (CheckBox) currentView.findViewById(R.id.checkBoxApps);
-        nameTextView.setText(items.get(position).getFile().getName() + "");
-        AsyncTask<Void, Void, Bitmap> runnable = new AsyncTask<Void, Void, Bitmap>() {
+        nameTextView.setText(items.get(position).getFile().getName());
+        AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 return loadIcon(params);
@@ -103,20 +102,20 @@ public class FileAppAdapter extends ArrayAdapter<View> {
             // keeps the placeholder. Setting sourceDir and publicSourceDir to the file path lets
             // loadIcon find the icon in the archive itself.
             protected Bitmap loadIcon(Void... params) {
-                Drawable webIcon = null;
+                Drawable archiveIcon = null;
                 Bitmap myBitmap = null;
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(items.get(position).getFile()
                         .getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
-                    if (sdkVersion >= 8) {
+                    if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                         applicationInfo.sourceDir = items.get(position).getFile().getAbsolutePath();
                         applicationInfo.publicSourceDir = items.get(position).getFile().getAbsolutePath();
                     }
-                    webIcon = applicationInfo.loadIcon(packageManager);
-                    if (webIcon != null) {
-                        myBitmap = FileUtils.drawableToBitmap(webIcon);
+                    archiveIcon = applicationInfo.loadIcon(packageManager);
+                    if (archiveIcon != null) {
+                        myBitmap = FileUtils.drawableToBitmap(archiveIcon);
                     }
                 }
                 return myBitmap;
@@ -125,7 +124,7 @@ public class FileAppAdapter extends ArrayAdapter<View> {
         };
 
         // execute returns the task itself, and that is what the next bind of this view cancels.
-        currentView.setTag(runnable.execute(new Void[0]));
+        currentView.setTag(task.execute(new Void[0]));
 
         // The old listener is removed first; otherwise setChecked on a recycled row would fire it
         // and write this row's state into the item the row showed before.

@@ -75,7 +75,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
         if (image.getTag() != null) {
             ((AsyncTask) image.getTag()).cancel(true);
         }
-        layout.setTag((Integer) index);
+        layout.setTag(index);
         boolean enableClick = false;
 
         if (hide) {
@@ -86,7 +86,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
 
             // Names that begin with a dot after trimming are passed to the image view as hidden.
             boolean hidden = items.get(index).getFile().getName().trim().startsWith(".");
-            nameTextView.setText(items.get(index).getFile().getName() + "");
+            nameTextView.setText(items.get(index).getFile().getName());
             // Folders get a fixed bitmap and no background task, so their selection highlight is
             // applied here straight away.
             if (items.get(index).getFile().isDirectory()) {
@@ -142,7 +142,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                     // archive and gives null for anything else; in that case null is returned and
                     // showIcon leaves the placeholder in place.
                     protected Bitmap loadIcon(Void... params) {
-                        Drawable webIcon = null;
+                        Drawable archiveIcon = null;
                         Bitmap myBitmap = null;
                         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
                                 items.get(index).getFile().getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -152,13 +152,13 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
                             // Pointing both source paths at the archive lets loadIcon read the
                             // icon from that file rather than from an installed copy; the check is
                             // on API level 8.
-                            if (sdkVersion >= 8) {
+                            if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                                 applicationInfo.sourceDir = items.get(index).getFile().getAbsolutePath();
                                 applicationInfo.publicSourceDir = items.get(index).getFile().getAbsolutePath();
                             }
-                            webIcon = applicationInfo.loadIcon(packageManager);
-                            if (webIcon != null) {
-                                myBitmap = FileUtils.drawableToBitmap(webIcon);
+                            archiveIcon = applicationInfo.loadIcon(packageManager);
+                            if (archiveIcon != null) {
+                                myBitmap = FileUtils.drawableToBitmap(archiveIcon);
                             }
                         }
                         return myBitmap;
@@ -273,8 +273,7 @@ public abstract class FolderGridAdapter extends ArrayAdapter implements Clipboar
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            LayoutInflater li;
-            li = LayoutInflater.from(getContext());
+            LayoutInflater li = LayoutInflater.from(getContext());
             v = li.inflate(R.layout.file_m_folder_grid_view, null);
         }
 

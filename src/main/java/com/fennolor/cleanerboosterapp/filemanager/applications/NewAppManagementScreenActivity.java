@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -59,8 +58,8 @@ import java.util.Vector;
 
 public class NewAppManagementScreenActivity extends Activity implements ClipboardActions
 {
-	private LinearLayout					allAppsHeader		= null;
-	private TextView						allAppsHeader2		= null;
+	private LinearLayout					allAppsBottomLayout		= null;
+	private TextView						allAppsHeader		= null;
 	private TextView						installedAppsHeader	= null;
 	private TextView						backupAppsHeader	= null;
 
@@ -297,9 +296,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			}
 		});
 		
-		AdRequest adRequest;
-		
-		adRequest = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		
 	    adView.loadAd(adRequest);
@@ -391,7 +388,6 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	private void updateInstalledSizes()
 	{
-		int currentapiVersion = Build.VERSION.SDK_INT;
 		if (totalInstalledSize == 0)
 		{
 			installedAppsHeader.setText("Calculating..");
@@ -608,9 +604,9 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	{
 		allAppsView = LayoutInflater.from(NewAppManagementScreenActivity.this).inflate(R.layout.file_m_apps_all_apps_view, null);
 		allAppsView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
-		allAppsHeader2 = (TextView) allAppsView.findViewById(R.id.headerAllApps);
+		allAppsHeader = (TextView) allAppsView.findViewById(R.id.headerAllApps);
 		allAppsList = (ListView) allAppsView.findViewById(R.id.listViewAllApps);
-		allAppsHeader = (LinearLayout) allAppsView.findViewById(R.id.bottomLayoutAllApps);
+		allAppsBottomLayout = (LinearLayout) allAppsView.findViewById(R.id.bottomLayoutAllApps);
 		allAppsEmptyView = (TextView) allAppsView.findViewById(R.id.emptyViewForListAllApps);
 		allAppsList.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -645,13 +641,13 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		{
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				
 			}
@@ -1153,7 +1149,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-				allAppsHeader.setVisibility(View.GONE);
+				allAppsBottomLayout.setVisibility(View.GONE);
 	
 				// Only rows currently on screen are repainted. Rows scrolled off screen pick up
 				// the new selection state from the model the next time the adapter draws them.
@@ -1258,7 +1254,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 
 				if(allAppsList.getAdapter()!=null)
 					((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-				allAppsHeader.setVisibility(View.VISIBLE);
+				allAppsBottomLayout.setVisibility(View.VISIBLE);
 				
 				
 				for (int i = 0; i < view.getChildCount(); i++)
@@ -1373,7 +1369,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					
 					if(allAppsList.getAdapter()!=null)
 						((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-					allAppsHeader.setVisibility(View.GONE);
+					allAppsBottomLayout.setVisibility(View.GONE);
 					
 					loadAllApps();
 				}
@@ -1400,7 +1396,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 	 */
 	protected void loadAllApps()
 	{
-		allAppsHeader.setVisibility(View.GONE);
+		allAppsBottomLayout.setVisibility(View.GONE);
 		allAppsList.setAdapter(null);
 
 		AsyncTask<Void, Void, Long> loadTask = new AsyncTask<Void, Void, Long>()
@@ -1439,7 +1435,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 			{
 				progressCircle.stopAnimation();
 				progressCircle.setVisibility(View.GONE);
-				allAppsHeader2.setText("Total Apps : "+allApps.size()+",  Size : "+FileUtils.formatSizeWithUnit(result));
+				allAppsHeader.setText("Total Apps : "+allApps.size()+",  Size : "+FileUtils.formatSizeWithUnit(result));
 				FolderGridAdapter adapter= new FolderGridAdapter(NewAppManagementScreenActivity.this,R.layout.file_m_folder_grid_view,allApps)
 				{
 					@Override
@@ -1447,7 +1443,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 					{
 						if(allAppsList.getAdapter()!=null)
 							((FolderGridAdapter)allAppsList.getAdapter()).setSelectionPending(true);
-						allAppsHeader.setVisibility(View.VISIBLE);
+						allAppsBottomLayout.setVisibility(View.VISIBLE);
 						
 					}
 				};
@@ -1536,7 +1532,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 				{
 					if (allAppsList.getAdapter() != null)
 						((FolderGridAdapter) allAppsList.getAdapter()).setSelectionPending(true);
-					allAppsHeader.setVisibility(View.GONE);
+					allAppsBottomLayout.setVisibility(View.GONE);
 					((FolderGridAdapter) allAppsList.getAdapter()).setSelectionMode(false);
 					for (FileEntry file : allApps)
 					{
@@ -1637,7 +1633,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		selectAll.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				selectAll();
@@ -1647,7 +1643,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		unMark.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				deselectAll();
@@ -1657,7 +1653,7 @@ public class NewAppManagementScreenActivity extends Activity implements Clipboar
 		share.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				popup.dismiss();
 				shareSelected();

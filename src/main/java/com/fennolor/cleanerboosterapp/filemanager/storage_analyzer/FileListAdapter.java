@@ -164,7 +164,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 		final boolean isHidden = fileItems.get(position).getFile().getName().trim().startsWith(".");
 	
 		//Set text
-		nameView.setText(fileItems.get(position).getFile().getName() + "");
+		nameView.setText(fileItems.get(position).getFile().getName());
 		
 		if (fileItems.get(position).getFile().isDirectory() == true) //Folder
 			showFolderCount(fileItems.get(position).getFile(), folderChildInfoView);
@@ -177,7 +177,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 		// Example: a 25 MB file in a 100 MB parent gives 0.25, so a quarter of the row width is
 		// filled.
 		if (this.totalSize != 0)
-			fraction = (float) ((float) fileItems.get(position).getSize() / (float) this.totalSize);
+			fraction = (float) fileItems.get(position).getSize() / (float) this.totalSize;
 		else
 			fraction = 0;
 		PercentBarDrawable bgDrawable = new PercentBarDrawable(fraction);
@@ -316,7 +316,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 									// Without sourceDir and publicSourceDir pointing at the
 									// archive, loadIcon cannot read resources from an APK that is
 									// not installed.
-									if (sdkVersion >= 8)	
+									if (sdkVersion >= Build.VERSION_CODES.FROYO)	
 									{
 										appInfo.sourceDir = fileItems.get(position).getFile().getAbsolutePath();
 										appInfo.publicSourceDir =  fileItems.get(position).getFile().getAbsolutePath();
@@ -337,9 +337,7 @@ public class FileListAdapter  extends ArrayAdapter implements ClipboardActions {
 				
 				// Result is always two slots: the bitmap, possibly null, and a rotation in degrees
 				// that stays 0 unless an image was decoded.
-				Object[] metadata = {bmp, rotation};
-				
-				return metadata;
+				return new Object[]{bmp, rotation};
 			}
 			
 			@Override

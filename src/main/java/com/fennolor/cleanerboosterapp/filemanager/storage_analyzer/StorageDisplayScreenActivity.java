@@ -89,7 +89,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	private String formatDate(long dateInMillis, String pattern) {
 		Date dateToFormat = new Date(dateInMillis);
 		SimpleDateFormat sp = new SimpleDateFormat(pattern);
-		return "" + (sp.format(dateToFormat));
+		return sp.format(dateToFormat);
 	}
 
 	/**
@@ -130,18 +130,18 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	 */
 	@SuppressWarnings("deprecation")
 	private void openFile(File file) {
-		Intent extractFileIntent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The authority string must match the FileProvider declared in the manifest, or
 		// getUriForFile throws.
-		Uri apkURI = FileProvider.getUriForFile(StorageDisplayScreenActivity.this,
+		Uri fileUri = FileProvider.getUriForFile(StorageDisplayScreenActivity.this,
 				"com.fennolor.cleanerboosterapp.com.creative.cleanerboosterapp.provider", file);
-		extractFileIntent.setData(apkURI);
+		intent.setData(fileUri);
 		// The grant flags let the receiving app read and write the content uri without storage
 		// permission.
-		extractFileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			startActivity(extractFileIntent);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			String noHandlerForThisFile = getResources().getString(R.string.no_handler_for_this_file);
 			Toast.makeText(StorageDisplayScreenActivity.this, noHandlerForThisFile, Toast.LENGTH_LONG).show();
@@ -474,9 +474,9 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 				dialog.show();
 			}
 		});
-		fileNameTextView.setText("" + file.getName());
-		pathTextView.setText("" + file.getAbsolutePath());
-		lastModifiedTextView.setText("" + formatDate(file.lastModified(), "MMM dd,yyyy HH:mm:ss"));
+		fileNameTextView.setText(file.getName());
+		pathTextView.setText(file.getAbsolutePath());
+		lastModifiedTextView.setText(formatDate(file.lastModified(), "MMM dd,yyyy HH:mm:ss"));
 		fileFolderIcon.setImageBitmap(IconLoader.loadBitmap(StorageDisplayScreenActivity.this,
 				FileUtils.getIconForItem(new FileEntry(file))));
 		typeTextView.setText("File");
@@ -490,12 +490,12 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	 * When hidden files are shown, the caller's vector is kept by reference. Otherwise the current
 	 * vector is cleared and refilled with entries whose trimmed name does not start with a dot.
 	 */
-	public void setFileItems(Vector<FileEntry> item) {
+	public void setFileItems(Vector<FileEntry> items) {
 		if (PrefsHelper.getBooleanDefaultFalse("hiddenFilesKey", getApplicationContext())) {
-			this.fileItems = item;
+			this.fileItems = items;
 		} else {
 			this.fileItems.clear();
-			for (FileEntry fileEntry : item) {
+			for (FileEntry fileEntry : items) {
 				if (!fileEntry.getFile().getName().trim().startsWith(".")) {
 					this.fileItems.add(fileEntry);
 				}
@@ -558,7 +558,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 	}
 
 	/**
-	 * Same as selectFolders but for plain files. foundFolder here means a file was found.
+	 * Same as selectFolders but for plain files.
 	 */
 	protected void selectFiles() {
 
@@ -568,15 +568,15 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		}
 		this.clearSelection();
 
-		boolean foundFolder = false;
+		boolean foundFile = false;
 		for (FileEntry fileEntry : getFileItems()) {
 			if (!fileEntry.getFile().isDirectory()) {
 				fileEntry.setSelected(true);
-				foundFolder = true;
+				foundFile = true;
 			}
 		}
 
-		if (!foundFolder) {
+		if (!foundFile) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.nothing_to_select),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -951,7 +951,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		pathEditText.setMovementMethod(new ScrollingMovementMethod());
 		BorderDrawable borderDrawable = new BorderDrawable(Color.WHITE, 0x60000000, 1002);
 		// setBackground only exists from API 16, so older devices use the deprecated call.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			pathLayout.setBackgroundDrawable(borderDrawable);
 		} else {
 			pathLayout.setBackground(borderDrawable);
@@ -995,7 +995,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 				// Outside selection mode, a tap opens folders or shows file details. Inside it, a
 				// tap toggles that entry.
@@ -1029,7 +1029,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> adapter, View v, int position, long id) {
 				// A long press starts selection mode with this entry toggled. In selection mode it
 				// does nothing, but it still consumes the event.
 				if (deleteFilesButton.getVisibility() == TextView.GONE) {
@@ -1069,7 +1069,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
@@ -1090,7 +1090,7 @@ public class StorageDisplayScreenActivity extends Activity implements ClipboardA
 		FileUtils.refreshStoragePaths(StorageDisplayScreenActivity.this);
 
 	}
-	public void wholeBackButton(View anchorView){
+	public void wholeBackButton(View view){
 		finish();
 	}
 }
