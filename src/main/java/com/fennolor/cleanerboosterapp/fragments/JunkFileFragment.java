@@ -258,7 +258,7 @@ public class JunkFileFragment extends Fragment {
 		Log.d("Speed Booster", "onCreate: deep clean");
 		appItems = new ArrayList<JunkAppInfo>();
 		displayMetrics = new DisplayMetrics();
-		CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
+		CleanerUtils.loadDisplayMetrics(getContext(), displayMetrics);
 		// Usage access serves only the API 26 scan; below API 21 its app op does not exist.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CleanerUtils.hasUsageStatsPermission(getContext())) {
 			CleanerUtils.showUsageAccessDialog(getContext());

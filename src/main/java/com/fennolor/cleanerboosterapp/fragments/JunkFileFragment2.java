@@ -396,7 +396,7 @@ public class JunkFileFragment2 extends Fragment {
         junkItems = new ArrayList<JunkAppInfo>();
 
         metrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
 
     }
 

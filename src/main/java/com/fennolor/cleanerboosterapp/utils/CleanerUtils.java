@@ -101,7 +101,7 @@ public class CleanerUtils {
      * Fills the caller's DisplayMetrics in place from the default display instead of returning a
      * new object.
      */
-    public static void getDisplayMetrics2(Context context, DisplayMetrics metrics) {
+    public static void loadDisplayMetrics(Context context, DisplayMetrics metrics) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
     }

@@ -78,7 +78,7 @@ public class AntiVirusCircleView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         metrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
 
         matrix = new Matrix();
     }

@@ -55,7 +55,7 @@ public class BackgroudStarView extends View {
     private void init() {
 
         metrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
 
         stars = new ArrayList<Star>();
 

@@ -54,7 +54,7 @@ public class BackgroudStarViewAnitvirus extends View {
     private void init() {
 
         metrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
 
         stars = new ArrayList<Star>();
 

@@ -62,7 +62,7 @@ public class CPUCoolerCircleView extends View {
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         displayMetrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), displayMetrics);
         matrix = new Matrix();
         scanBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.cpu_cooler_scan_circle);
         successBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.cpu_cooler_success_icon);
