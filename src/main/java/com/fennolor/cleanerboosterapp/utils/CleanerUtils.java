@@ -65,10 +65,10 @@ public class CleanerUtils {
         return new PointF(pointX, pointY);
     }
 
-    public static Drawable getAppIcon(Context context, String package1) {
+    public static Drawable getAppIcon(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            return packageManager.getApplicationIcon(package1);
+            return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return context.getResources().getDrawable(R.drawable.icon_apk);
