@@ -46,8 +46,7 @@ public class CleanerUtils {
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // One dp is one pixel at 160 dpi, so 10 dp on a 480 dpi screen gives 10 × 3 = 30 px.
-        float px = dp * (displayMetrics.densityDpi / 160f);
-        return px;
+        return dp * (displayMetrics.densityDpi / 160f);
     }
 
     public static float spToPx(Context context, Float sp) {
@@ -84,13 +83,13 @@ public class CleanerUtils {
         // instead of a crash.
         final String ACTION_USAGE_ACCESS_SETTINGS = "android.settings.USAGE_ACCESS_SETTINGS";
         try {
-            Intent intent = new Intent(new Intent(ACTION_USAGE_ACCESS_SETTINGS));
+            Intent intent = new Intent(ACTION_USAGE_ACCESS_SETTINGS);
             // NEW_TASK lets the screen be started from a Context that is not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(context, "" + "Sorry !!! This feature is not available for your device.", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "Sorry !!! This feature is not available for your device.", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
