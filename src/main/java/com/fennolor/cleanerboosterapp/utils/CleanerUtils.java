@@ -137,20 +137,20 @@ public class CleanerUtils {
     }
 
     public static void openAppStore(Context context, boolean ownApps) {
-        String appPackageName = "&c=apps", myPubName = "pub%3AExample%20Studio";
+        String appsCategory = "&c=apps", myPubName = "pub%3AExample%20Studio";
         Intent intent = null;
         try {
             // Probes for the store package; if it is absent, getPackageInfo throws and the catch
             // builds web addresses instead of market URIs.
             context.getPackageManager().getPackageInfo("com.android.vending", 0);
             // ownApps opens this app's own listing, using MainActivity's Java package as the id;
-            // otherwise a publisher search built from myPubName and appPackageName is shown.
+            // otherwise a publisher search built from myPubName and appsCategory is shown.
             if (ownApps) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                         + MainActivity.class.getPackage().getName()));
             } else
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="
-                        + myPubName + appPackageName));
+                        + myPubName + appsCategory));
         } catch (Exception e) {
             if (ownApps)
                 intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -159,7 +159,7 @@ public class CleanerUtils {
             else
                 intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://play.google.com/store/search?q="
-                                + myPubName + appPackageName));
+                                + myPubName + appsCategory));
         }
         // Both flags are added whichever branch built the intent, so the store opens as a separate
         // task and document.
