@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,11 +34,9 @@ public class HomeScreenFragment extends Fragment {
     private void animateLowerLayout() {
         LinearLayout homescreen_view_relative_layout_lower_layout = (LinearLayout) this.rootView.findViewById(R.id.homescreen_view_relative_layout_lower_layout);
         homescreen_view_relative_layout_lower_layout.clearAnimation();
-        // Type 1 is RELATIVE_TO_SELF. The layout slides up from one full own height below its
-        // place to its final position.
-        TranslateAnimation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
-        // This matches animationDuration, which is not read.
-        animation.setDuration(800);
+        // The layout slides up from one full own height below its place to its final position.
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+        animation.setDuration(animationDuration);
         homescreen_view_relative_layout_lower_layout.startAnimation(animation);
     }
 
