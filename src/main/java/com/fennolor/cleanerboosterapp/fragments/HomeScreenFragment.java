@@ -164,9 +164,9 @@ public class HomeScreenFragment extends Fragment {
         LinearLayout layoutForButton = (LinearLayout) this.rootView.findViewById(R.id.layoutForButtons);
         // Picks the button layout by API level: 26 and up, 21 to 25, or older. The IDs looked up
         // in setupMenuButtons must exist in all three layouts.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_26, layoutForButton);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_21, layoutForButton);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.home_screen_buttons_view_19, layoutForButton);
