@@ -99,8 +99,8 @@ public class BatteryFragment extends Fragment
         extendedTimeText = (TextView) rootView.findViewById(R.id.battery_manager_extended_time_text_view);
         extendedTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
-        TextView poeerText = (TextView) rootView.findViewById(R.id.battery_saver_battery_power_text);
-        poeerText.setTypeface(CleanerUtils.getBoldFont(getContext()));
+        TextView powerText = (TextView) rootView.findViewById(R.id.battery_saver_battery_power_text);
+        powerText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         remainingTimeText = (TextView) rootView.findViewById(R.id.battery_saver_battery_remainig_time_text);
         remainingTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
