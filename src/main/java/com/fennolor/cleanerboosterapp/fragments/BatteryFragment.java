@@ -205,7 +205,7 @@ public class BatteryFragment extends Fragment
 
         batteryView = (BatteryManagerBatteryView) rootView.findViewById(R.id.batteryManagerBatteryView);
         optimizingView = (BatterySaverOpmizingView) rootView.findViewById(R.id.batterySaverOpmizingView);
-        ImageView batteryInforbtn = (ImageView) rootView.findViewById(R.id.battery_saver_home_button_image);
+        ImageView homeButton = (ImageView) rootView.findViewById(R.id.battery_saver_home_button_image);
 
         ImageView appsUsageBtn = (ImageView) rootView.findViewById(R.id.batteryAppUsageBtn);
 
@@ -296,7 +296,7 @@ public class BatteryFragment extends Fragment
             }
         });
 
-        batteryInforbtn.setOnClickListener(new View.OnClickListener()
+        homeButton.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
