@@ -253,7 +253,7 @@ public class BatteryFragment extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Kills background apps, then swaps the header, button and info panels for the
                 // "optimizing" text panel. The optimizing view reports its end through the
@@ -300,7 +300,7 @@ public class BatteryFragment extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 getMainActivity().popBackStack();
             }
