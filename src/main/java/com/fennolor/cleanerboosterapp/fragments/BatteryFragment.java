@@ -139,8 +139,8 @@ public class BatteryFragment extends Fragment
             chargingLayout.setVisibility(View.GONE);
         }
 
-        int rawlevel = batteryInfoIntent.getIntExtra("level", -1);
-        int scale = batteryInfoIntent.getIntExtra("scale", -1);
+        int rawlevel = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float level = 0;
         // The guard avoids dividing by zero and keeps missing extras (-1) at 0%. Example: level 45
         // with scale 50 gives 90%.
