@@ -163,9 +163,8 @@ public class BatteryFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d("Speed Booster", "onCreateView : battery");
-        LayoutInflater infl = LayoutInflater.from(getContext());
         // Inflating with a null parent ignores the container's layout params for the root view.
-        rootView = infl.inflate(R.layout.battery_manager_main_view, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.battery_manager_main_view, null);
 
         bgStarView = (BackgroudStarView) rootView.findViewById(R.id.battery_manager_bg_star_view);
         bgStarView.setColorTheme(getContext().getResources().getColor(R.color.side_menu_bg_color));
