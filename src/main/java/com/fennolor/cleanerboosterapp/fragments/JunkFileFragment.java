@@ -215,9 +215,7 @@ public class JunkFileFragment extends Fragment {
 				// The running total is converted with 1024 * 1024, while the listing threshold
 				// uses 1000 * 1000. For example, 3,145,728 bytes shows as 3.
 				totalCacheBytes += values[0];
-				long junkSize = totalCacheBytes;
-				long byte_to_mb = junkSize / (1024 * 1024);
-				loadingUpperView.setMaxCount(byte_to_mb);
+				loadingUpperView.setMaxCount(totalCacheBytes / (1024 * 1024));
 			};
 
 			protected void onPostExecute(Void result) {
