@@ -182,9 +182,8 @@ public class JunkFileFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Sorting puts equal packages next to each other so the pass below can drop
-				// duplicates. This relies on JunkAppInfo's natural order grouping entries by
-				// package name.
+				// JunkAppInfo's natural order is by size, largest first. The pass below drops an
+				// entry only where the next one in that order has the same package name.
 				Collections.sort(appItems);
 				// remove adjacent entries with the same package name
 				for (int i = 0; i < appItems.size() - 1; i++) {

@@ -241,8 +241,8 @@ public class JunkFileFragment2 extends Fragment {
 
                 }
 
-                // Sorting brings entries of the same package next to each other, so the
-                // adjacent-duplicate pass below can find them.
+                // JunkAppInfo's natural order is by size, largest first; the pass below compares
+                // each entry with the next one in that order.
                 Collections.sort(found);
 
                 // drop neighbouring entries of the same package from the sorted list
