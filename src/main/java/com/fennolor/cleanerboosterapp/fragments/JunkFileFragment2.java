@@ -53,7 +53,7 @@ public class JunkFileFragment2 extends Fragment {
     private DisplayMetrics metrics;
     private ImageView menuIcon;
     private ImageView moreIcon;
-    private FileBrowser storageInfo;
+    private FileBrowser fileBrowser;
     private TextView cacheSelectedText;
     private JunkAppListAdapter adapter;
     private ArrayList<JunkAppInfo> junkItems;
@@ -123,14 +123,14 @@ public class JunkFileFragment2 extends Fragment {
      * URI is reused if it is still valid; otherwise the hint dialog is shown.
      */
     private void checkSdCardPermission() {
-        storageInfo = new FileBrowser(new File(FileUtils.getInternalPath()), getContext());
-        if (PermissionHelper.needsSafAccess(getContext(), storageInfo.getCurrentDir())) {
+        fileBrowser = new FileBrowser(new File(FileUtils.getInternalPath()), getContext());
+        if (PermissionHelper.needsSafAccess(getContext(), fileBrowser.getCurrentDir())) {
 
             extSdCardAccess = true;
             String internalUriPermission = PrefsHelper.getString("keyUriExtSdCard", getContext());
 
             // An empty preference means no tree URI has been saved yet.
-            if (internalUriPermission.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), internalUriPermission)) {
+            if (internalUriPermission.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), internalUriPermission)) {
 
                 showSdSelectDialog();
             }
@@ -365,7 +365,7 @@ public class JunkFileFragment2 extends Fragment {
 
                 // The tree URI must match the card that holds the scan root; a URI picked for
                 // another volume is rejected.
-                if (ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), treeUri.toString())) {
+                if (ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), treeUri.toString())) {
 
                     Toast.makeText(getContext(), "Permission granted..!", Toast.LENGTH_LONG).show();
                     PrefsHelper.saveString("keyUriExtSdCard", treeUri.toString(), getContext());
