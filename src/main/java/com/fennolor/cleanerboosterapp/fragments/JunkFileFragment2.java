@@ -127,10 +127,10 @@ public class JunkFileFragment2 extends Fragment {
         if (PermissionHelper.needsSafAccess(getContext(), fileBrowser.getCurrentDir())) {
 
             extSdCardAccess = true;
-            String internalUriPermission = PrefsHelper.getString("keyUriExtSdCard", getContext());
+            String savedTreeUri = PrefsHelper.getString("keyUriExtSdCard", getContext());
 
             // An empty preference means no tree URI has been saved yet.
-            if (internalUriPermission.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), internalUriPermission)) {
+            if (savedTreeUri.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), savedTreeUri)) {
 
                 showSdSelectDialog();
             }
