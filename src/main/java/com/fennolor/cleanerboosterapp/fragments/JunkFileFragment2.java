@@ -213,24 +213,24 @@ public class JunkFileFragment2 extends Fragment {
                 if (dataDirs != null) {
 
                     for (File file : dataDirs) {
-                        File listFile[] = file.listFiles();
+                        File children[] = file.listFiles();
 
-                        if (listFile != null) {
-                            for (File file1 : listFile) {
+                        if (children != null) {
+                            for (File child : children) {
 
                                 // Only these three spellings are matched, so a folder named
                                 // "cAche" is not counted. The test runs on the folder name only,
                                 // so the files of a package named like "com.example.cachetool"
                                 // are not taken for cache.
-                                if (file1.getName().contains("cache")
-                                        || file1.getName().contains("Cache")
-                                        || file1.getName().contains("CACHE")) {
-                                    long size = FileUtils.getDirectorySize(file1);
+                                if (child.getName().contains("cache")
+                                        || child.getName().contains("Cache")
+                                        || child.getName().contains("CACHE")) {
+                                    long size = FileUtils.getDirectorySize(child);
                                     // Folders of 100000 bytes or less are ignored. For example, a
                                     // 99,999-byte cache is skipped and a 150,000-byte one is
                                     // listed.
                                     if (size > 100000) {
-                                        addMatchingItem(size, file1.getAbsolutePath());
+                                        addMatchingItem(size, child.getAbsolutePath());
                                     }
                                 }
                             }
