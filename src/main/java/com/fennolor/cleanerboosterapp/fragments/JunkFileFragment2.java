@@ -203,7 +203,7 @@ public class JunkFileFragment2 extends Fragment {
 
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
 
                 apps = CleanerUtils.getInstalledApps(getContext(), false);
                 loadingUpperView.startAnimation();
@@ -519,7 +519,7 @@ public class JunkFileFragment2 extends Fragment {
                     translation.addListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
                             //implement rocket up
                             ScaleAnimation scale = new ScaleAnimation(1.0f, 3.0f, 1.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             scale.setDuration(700);
@@ -529,13 +529,13 @@ public class JunkFileFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
 
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
 
                             cleaningCircleView.setVisibility(View.VISIBLE);
                             cleaningCircleView.startCleaning();
@@ -622,7 +622,7 @@ public class JunkFileFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
                     });
