@@ -520,7 +520,7 @@ public class JunkFileFragment2 extends Fragment {
 
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            //implement rocket up
+                            // The rocket grows to three times its size while its area rises.
                             ScaleAnimation scale = new ScaleAnimation(1.0f, 3.0f, 1.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             scale.setDuration(700);
                             scale.setFillAfter(true);
