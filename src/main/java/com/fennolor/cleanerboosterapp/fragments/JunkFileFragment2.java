@@ -321,7 +321,7 @@ public class JunkFileFragment2 extends Fragment {
 
                 adapter.notifyDataSetChanged();
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
 
             }
         });
@@ -332,7 +332,7 @@ public class JunkFileFragment2 extends Fragment {
             public void setTotalSize(long size) {
 
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
             }
         };
         listView.setAdapter(adapter);
@@ -480,7 +480,7 @@ public class JunkFileFragment2 extends Fragment {
                 // appsListView was inflated in onPreExecute; this adds it to the layout.
                 appsListLayout.addView(appsListView);
 
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
                 rootView.findViewById(R.id.textViewCacheSelectedLayout).setVisibility(View.VISIBLE);
 
                 belowRocketLayout.setVisibility(View.VISIBLE);
