@@ -77,11 +77,11 @@ public class JunkAppListAdapter extends ArrayAdapter {
         // lookups so reused rows skip findViewById.
         if (itemView == null) {
             if (deepClean) {
-                itemView = (View) LayoutInflater.from(getContext()).inflate(
+                itemView = LayoutInflater.from(getContext()).inflate(
                         R.layout.deep_junk_fragment_single_item_of_application_list_view,
                         null);
             } else {
-                itemView = (View) LayoutInflater.from(getContext()).inflate(
+                itemView = LayoutInflater.from(getContext()).inflate(
                         R.layout.junk_fragment_single_item_of_application_list_view,
                         null);
             }
