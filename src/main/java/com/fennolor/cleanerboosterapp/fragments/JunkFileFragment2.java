@@ -329,7 +329,7 @@ public class JunkFileFragment2 extends Fragment {
         adapter = new JunkAppListAdapter(getContext()) {
 
             @Override
-            public void setTotalSize(long size) {
+            public void onItemToggled(long size) {
 
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
                 cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");

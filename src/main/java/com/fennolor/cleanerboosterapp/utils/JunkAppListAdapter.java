@@ -51,7 +51,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
         this.deepClean = deepClean;
     }
 
-    public void setTotalSize(long totalSize) {
+    public void onItemToggled(long itemSize) {
 
     }
 
@@ -133,7 +133,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
                     // Flips the flag on the shared item, then notifyDataSetChanged rebinds the
                     // rows so the check icon shows the new state.
                     apps.get(position).setChecked(!apps.get(position).isChecked());
-                    setTotalSize(apps.get(position).getSize());
+                    onItemToggled(apps.get(position).getSize());
                     notifyDataSetChanged();
                 }
             }
