@@ -15,9 +15,9 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class GlideRequests extends RequestManager
 {
-    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context)
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context)
     {
-        super(glide, lifecycle, requestTracker, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
