@@ -50,9 +50,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
-    public GlideRequest<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> m)
+    public GlideRequest<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> transitionOptions)
     {
-        return (GlideRequest<TranscodeType>) super.transition(m);
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     public GlideRequest<TranscodeType> loadModel(Object o)
