@@ -23,7 +23,7 @@ public class BatteryManagerBatteryView extends View {
     private Bitmap upperBitmap;
     private Bitmap lowerBitmap;
     private Paint paint;
-    private Path path2;
+    private Path liquidPath;
     private final float separation;
     /**
      * 0-100
@@ -53,7 +53,7 @@ public class BatteryManagerBatteryView extends View {
         upperBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.battery_saver_battery_upper_part);
         lowerBitmap = BitmapLoader.getCachedBitmap(getContext(), R.drawable.battery_saver_battery_lower_part);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        path2 = new Path();
+        liquidPath = new Path();
     }
 
     private RectF upperRect;
@@ -91,17 +91,17 @@ public class BatteryManagerBatteryView extends View {
             // The wave bulges by separation above and below top, so shifting it down keeps the
             // crest near the computed level.
             top += separation;
-            path2.reset();
-            path2.moveTo(liquidRect.left, liquidRect.bottom);
-            path2.lineTo(liquidRect.right, liquidRect.bottom);
-            path2.lineTo(liquidRect.right, top);
+            liquidPath.reset();
+            liquidPath.moveTo(liquidRect.left, liquidRect.bottom);
+            liquidPath.lineTo(liquidRect.right, liquidRect.bottom);
+            liquidPath.lineTo(liquidRect.right, top);
             // The wave is two quadratic curves meeting at the view's horizontal centre. The first
             // dips below top and the second rises above it.
-            path2.quadTo(liquidRect.right - liquidRect.width() / 4f, top + separation, getWidth() / 2, top);
-            path2.quadTo(liquidRect.left + liquidRect.width() / 4f, top - separation, liquidRect.left, top);
-            path2.close();
+            liquidPath.quadTo(liquidRect.right - liquidRect.width() / 4f, top + separation, getWidth() / 2, top);
+            liquidPath.quadTo(liquidRect.left + liquidRect.width() / 4f, top - separation, liquidRect.left, top);
+            liquidPath.close();
             paint.setColor(Color.CYAN);
-            canvas.drawPath(path2, paint);
+            canvas.drawPath(liquidPath, paint);
         }
 
         // The base is drawn last so that it covers the bottom edge of the fill.
