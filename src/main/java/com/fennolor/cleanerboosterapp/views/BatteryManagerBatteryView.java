@@ -33,19 +33,19 @@ public class BatteryManagerBatteryView extends View {
 
     public BatteryManagerBatteryView(Context context) {
         super(context);
-        separation = CleanerUtils.dpToPx(getContext(), Float.valueOf(10f));
+        separation = CleanerUtils.dpToPx(getContext(), 10f);
         init(context);
     }
 
     public BatteryManagerBatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        separation = CleanerUtils.dpToPx(getContext(), Float.valueOf(10f));
+        separation = CleanerUtils.dpToPx(getContext(), 10f);
         init(context);
     }
 
     public BatteryManagerBatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        separation = CleanerUtils.dpToPx(getContext(), Float.valueOf(10f));
+        separation = CleanerUtils.dpToPx(getContext(), 10f);
         init(context);
     }
 

@@ -123,7 +123,7 @@ public class BatterySaverOpmizingView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setShadowLayer(CleanerUtils.dpToPx(getContext(), Float.valueOf(2f)), CleanerUtils.dpToPx(getContext(), Float.valueOf(2f)), CleanerUtils.dpToPx(getContext(), Float.valueOf(2f)), Color.DKGRAY);
+        paint.setShadowLayer(CleanerUtils.dpToPx(getContext(), 2f), CleanerUtils.dpToPx(getContext(), 2f), CleanerUtils.dpToPx(getContext(), 2f), Color.DKGRAY);
         //draw textRect
         percentText = !finished ? ((int) progress + "%") : "Success";
         // The text is centred horizontally, and its baseline sits 10% of the height above the
