@@ -308,9 +308,7 @@ public class HomeScreenRamCircleView extends View {
     public void setAndAnimatePercentageTextOfRam(int newPercentage) {
         sweepAngle = 0;
         currentPercent = 0;
-        // This value is overwritten by the next line. The step of 3.6 degrees equals 360 / 100, so
-        // each percent adds one hundredth of a circle.
-        sweepStep = 0;
+        // The step of 3.6 degrees equals 360 / 100, so each percent adds one hundredth of a circle.
         sweepStep = 3.6f;
         targetPercent = newPercentage;
         handler.postDelayed(animationTicker, frameDelayMs);
