@@ -87,7 +87,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.detail);
             // The action bar and the status bar use the same colour value, so the two match.
-            actionBar.setBackgroundDrawable((Drawable) new ColorDrawable(0xff131b32));
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xff131b32));
             Window window = getWindow();
             if(window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
