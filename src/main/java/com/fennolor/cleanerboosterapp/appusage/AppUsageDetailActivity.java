@@ -284,7 +284,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             if(wifiDataText != null) {
                 // The same API 23 check as in queryNetworkData decides whether the data rows show
                 // totals or are hidden.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     wifiDataText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.wifi_data), UsageFormat.formatBytes(networkBytes[0])));
                     mobileDataText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.mobile_data), UsageFormat.formatBytes(networkBytes[1])));
 
@@ -303,7 +303,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             long networkMobileBytes = 0L;
             // NetworkStatsManager exists only from API 23. Older devices return zeros here, and
             // showNetworkData hides both data rows instead of showing them.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkStatsManager networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
                 int uid = UsageFormat.getAppUid(getPackageManager(), packageName);
                 long[] ranges = UsageFormat.toRangeBounds(UsageTimeRange.fromValue(day));
