@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.app.usage.UsageEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -195,9 +196,9 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
                 List<AppUsageRecord> usageRecords = new ArrayList();
                 long totalTime = 0L;
                 for(AppUsageRecord usageRecord : appUsageRecords) {
-                    // Events of type 7 and 0 are left out of both the total time and the list, so
-                    // neither the time shown nor the rows include them.
-                    if(usageRecord.type != 7 && usageRecord.type != 0) {
+                    // USER_INTERACTION and NONE events are left out of both the total time and the
+                    // list, so neither the time shown nor the rows include them.
+                    if(usageRecord.type != UsageEvents.Event.USER_INTERACTION && usageRecord.type != UsageEvents.Event.NONE) {
                         totalTime += usageRecord.duration;
                         usageRecords.add(usageRecord);
                     }
