@@ -107,9 +107,9 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             TextView packageNameTextView = findViewById(R.id.pkg_name);
             packageNameTextView.setText(packageName);
             ImageView iconView = findViewById(R.id.icon);
-            Drawable mDrawable = CleanerUtils.getAppIcon(this, packageName);
+            Drawable appIcon = CleanerUtils.getAppIcon(this, packageName);
             RequestManagers.getRequestManager(this)
-                    .load(mDrawable)
+                    .load(appIcon)
                     .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                     .into(iconView);
             iconView.setOnClickListener(new View.OnClickListener() {
