@@ -14,13 +14,12 @@ public enum UsageTimeRange {
     LAST_SEVEN_DAYS(2),
     LAST_TEN_DAYS(3);
     /**
-     * Holds the same 0 to 3 index that fromValue maps back, not a count of days; LAST_SEVEN_DAYS,
-     * for example, stores 2.
+     * The same 0 to 3 index that fromValue maps back; LAST_SEVEN_DAYS, for example, stores 2.
      */
-    int days;
+    int value;
 
-    private UsageTimeRange(int days) {
-        this.days = days;
+    private UsageTimeRange(int value) {
+        this.value = value;
     }
 
     public static UsageTimeRange fromValue(int value) {

@@ -64,7 +64,7 @@ public class AppUsageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, apps.getCount());
 
-        ((Spinner) activity.findViewById(R.id.range)).setSelection(UsageTimeRange.LAST_SEVEN_DAYS.days);
+        ((Spinner) activity.findViewById(R.id.range)).setSelection(UsageTimeRange.LAST_SEVEN_DAYS.value);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Notes   4m 0s", apps.getItemAtPosition(0));
 
