@@ -80,14 +80,14 @@ public class AppRater
     public static void showRatePrompt(final Context context, final SharedPreferences.Editor editor)
     {
         final Dialog dialog = new Dialog(context, R.style.dialog_apprater);
-        dialog.setTitle("Rate " + "Master Cleaner");
+        dialog.setTitle("Rate Master Cleaner");
 
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView tv = new TextView(context);
-        tv.setText("If you enjoy using " + "Master Cleaner" + ", please take a moment to rate it. Thanks for your support!");
+        tv.setText("If you enjoy using Master Cleaner, please take a moment to rate it. Thanks for your support!");
 
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
@@ -104,7 +104,7 @@ public class AppRater
 
         Button b1 = new Button(context);
         b1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        b1.setText("Rate " + "Master Cleaner");
+        b1.setText("Rate Master Cleaner");
         b1.setOnClickListener(new View.OnClickListener()
         {
 
