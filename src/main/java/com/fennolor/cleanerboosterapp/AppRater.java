@@ -58,9 +58,9 @@ public class AppRater
         // Wait for the promote counter before calling to promote app:
         if (launch_count >= launchUntilPromote)
         {
-            // The added delay is 0, so this holds whenever the clock has not gone back before the
-            // first launch; in effect only the launch count gates the prompt.
-            if (System.currentTimeMillis() >= (date_firstLaunch + 0))
+            // This holds whenever the clock has not gone back before the first launch; in effect
+            // only the launch count gates the prompt.
+            if (System.currentTimeMillis() >= date_firstLaunch)
             {
                 // The same editor is handed to the dialog so a button can commit its own choice
                 // after this method has returned.
