@@ -31,7 +31,7 @@ public class AppRater
      */
     public static void maybeShowPrompt(Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return; }
 
         SharedPreferences.Editor editor = prefs.edit();
