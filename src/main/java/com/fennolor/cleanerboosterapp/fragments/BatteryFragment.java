@@ -67,14 +67,14 @@ public class BatteryFragment extends Fragment
             batteryInfo.setLevel(rawlevel);
             batteryInfo.setVoltage(voltage);
             batteryInfo.setTemperature(temperature);
-            int per = batteryInfo.getPercent();
+            int percent = batteryInfo.getPercent();
             // This expects onViewCreated to have set batteryView and percentageText. A broadcast
             // arriving earlier (a host such as Robolectric delivers the sticky one while registering)
             // is skipped: setupViews reads the same intent itself.
             if (batteryView == null)
                 return;
-            batteryView.setBatteryPercentage(per);
-            percentageText.setText(per + "%");
+            batteryView.setBatteryPercentage(percent);
+            percentageText.setText(percent + "%");
 
             // Matches the status by its display text, so renaming that text in BatteryInfo would
             // stop the charging layout from showing.
