@@ -144,8 +144,7 @@ public class JunkFileFragment extends Fragment {
 						.getSystemService(Context.STORAGE_SERVICE);
 				storageManager.getStorageVolumes();
 				UserHandle user = android.os.Process.myUserHandle();
-				// The flag passed here is forwarded as it stands. Its meaning depends on
-				// CleanerUtils.
+				// With false, packages that have no versionName are left out.
 				apps = CleanerUtils.getInstalledApps(getContext(), false);
 				// An exception outside the per-app try ends the whole loop, for example a missing
 				// usage access. A package that was uninstalled since it was listed is skipped by the
