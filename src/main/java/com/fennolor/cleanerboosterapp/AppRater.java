@@ -31,7 +31,7 @@ public class AppRater
      */
     public static void maybeShowPrompt(Context context)
     {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return; }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -58,9 +58,9 @@ public class AppRater
         // Wait for the promote counter before calling to promote app:
         if (launch_count >= launchUntilPromote)
         {
-            // The added delay is 0, so this holds whenever the clock has not gone back before the
-            // first launch; in effect only the launch count gates the prompt.
-            if (System.currentTimeMillis() >= (date_firstLaunch + 0))
+            // This holds whenever the clock has not gone back before the first launch; in effect
+            // only the launch count gates the prompt.
+            if (System.currentTimeMillis() >= date_firstLaunch)
             {
                 // The same editor is handed to the dialog so a button can commit its own choice
                 // after this method has returned.
@@ -80,14 +80,14 @@ public class AppRater
     public static void showRatePrompt(final Context context, final SharedPreferences.Editor editor)
     {
         final Dialog dialog = new Dialog(context, R.style.dialog_apprater);
-        dialog.setTitle("Rate " + "Master Cleaner");
+        dialog.setTitle("Rate Master Cleaner");
 
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView tv = new TextView(context);
-        tv.setText("If you enjoy using " + "Master Cleaner" + ", please take a moment to rate it. Thanks for your support!");
+        tv.setText("If you enjoy using Master Cleaner, please take a moment to rate it. Thanks for your support!");
 
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
@@ -104,7 +104,7 @@ public class AppRater
 
         Button b1 = new Button(context);
         b1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        b1.setText("Rate " + "Master Cleaner");
+        b1.setText("Rate Master Cleaner");
         b1.setOnClickListener(new View.OnClickListener()
         {
 

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.app.usage.UsageEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,7 +88,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.detail);
             // The action bar and the status bar use the same colour value, so the two match.
-            actionBar.setBackgroundDrawable((Drawable) new ColorDrawable(0xff131b32));
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xff131b32));
             Window window = getWindow();
             if(window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -106,9 +107,9 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             TextView packageNameTextView = findViewById(R.id.pkg_name);
             packageNameTextView.setText(packageName);
             ImageView iconView = findViewById(R.id.icon);
-            Drawable mDrawable = CleanerUtils.getAppIcon(this, packageName);
+            Drawable appIcon = CleanerUtils.getAppIcon(this, packageName);
             RequestManagers.getRequestManager(this)
-                    .load(mDrawable)
+                    .load(appIcon)
                     .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                     .into(iconView);
             iconView.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +196,9 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
                 List<AppUsageRecord> usageRecords = new ArrayList();
                 long totalTime = 0L;
                 for(AppUsageRecord usageRecord : appUsageRecords) {
-                    // Events of type 7 and 0 are left out of both the total time and the list, so
-                    // neither the time shown nor the rows include them.
-                    if(usageRecord.type != 7 && usageRecord.type != 0) {
+                    // USER_INTERACTION and NONE events are left out of both the total time and the
+                    // list, so neither the time shown nor the rows include them.
+                    if(usageRecord.type != UsageEvents.Event.USER_INTERACTION && usageRecord.type != UsageEvents.Event.NONE) {
                         totalTime += usageRecord.duration;
                         usageRecords.add(usageRecord);
                     }
@@ -284,7 +285,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             if(wifiDataText != null) {
                 // The same API 23 check as in queryNetworkData decides whether the data rows show
                 // totals or are hidden.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     wifiDataText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.wifi_data), UsageFormat.formatBytes(networkBytes[0])));
                     mobileDataText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.mobile_data), UsageFormat.formatBytes(networkBytes[1])));
 
@@ -303,7 +304,7 @@ public class AppUsageDetailActivity extends android.support.v7.app.AppCompatActi
             long networkMobileBytes = 0L;
             // NetworkStatsManager exists only from API 23. Older devices return zeros here, and
             // showNetworkData hides both data rows instead of showing them.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkStatsManager networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
                 int uid = UsageFormat.getAppUid(getPackageManager(), packageName);
                 long[] ranges = UsageFormat.toRangeBounds(UsageTimeRange.fromValue(day));

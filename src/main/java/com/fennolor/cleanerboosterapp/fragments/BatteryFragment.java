@@ -67,14 +67,14 @@ public class BatteryFragment extends Fragment
             batteryInfo.setLevel(rawlevel);
             batteryInfo.setVoltage(voltage);
             batteryInfo.setTemperature(temperature);
-            int per = batteryInfo.getPercent();
+            int percent = batteryInfo.getPercent();
             // This expects onViewCreated to have set batteryView and percentageText. A broadcast
             // arriving earlier (a host such as Robolectric delivers the sticky one while registering)
             // is skipped: setupViews reads the same intent itself.
             if (batteryView == null)
                 return;
-            batteryView.setBatteryPercentage(per);
-            percentageText.setText(per + "%");
+            batteryView.setBatteryPercentage(percent);
+            percentageText.setText(percent + "%");
 
             // Matches the status by its display text, so renaming that text in BatteryInfo would
             // stop the charging layout from showing.
@@ -99,8 +99,8 @@ public class BatteryFragment extends Fragment
         extendedTimeText = (TextView) rootView.findViewById(R.id.battery_manager_extended_time_text_view);
         extendedTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
-        TextView poeerText = (TextView) rootView.findViewById(R.id.battery_saver_battery_power_text);
-        poeerText.setTypeface(CleanerUtils.getBoldFont(getContext()));
+        TextView powerText = (TextView) rootView.findViewById(R.id.battery_saver_battery_power_text);
+        powerText.setTypeface(CleanerUtils.getBoldFont(getContext()));
 
         remainingTimeText = (TextView) rootView.findViewById(R.id.battery_saver_battery_remainig_time_text);
         remainingTimeText.setTypeface(CleanerUtils.getBoldFont(getContext()));
@@ -139,8 +139,8 @@ public class BatteryFragment extends Fragment
             chargingLayout.setVisibility(View.GONE);
         }
 
-        int rawlevel = batteryInfoIntent.getIntExtra("level", -1);
-        int scale = batteryInfoIntent.getIntExtra("scale", -1);
+        int rawlevel = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float level = 0;
         // The guard avoids dividing by zero and keeps missing extras (-1) at 0%. Example: level 45
         // with scale 50 gives 90%.
@@ -163,9 +163,8 @@ public class BatteryFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d("Speed Booster", "onCreateView : battery");
-        LayoutInflater infl = LayoutInflater.from(getContext());
         // Inflating with a null parent ignores the container's layout params for the root view.
-        rootView = infl.inflate(R.layout.battery_manager_main_view, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.battery_manager_main_view, null);
 
         bgStarView = (BackgroudStarView) rootView.findViewById(R.id.battery_manager_bg_star_view);
         bgStarView.setColorTheme(getContext().getResources().getColor(R.color.side_menu_bg_color));
@@ -205,7 +204,7 @@ public class BatteryFragment extends Fragment
 
         batteryView = (BatteryManagerBatteryView) rootView.findViewById(R.id.batteryManagerBatteryView);
         optimizingView = (BatterySaverOpmizingView) rootView.findViewById(R.id.batterySaverOpmizingView);
-        ImageView batteryInforbtn = (ImageView) rootView.findViewById(R.id.battery_saver_home_button_image);
+        ImageView homeButton = (ImageView) rootView.findViewById(R.id.battery_saver_home_button_image);
 
         ImageView appsUsageBtn = (ImageView) rootView.findViewById(R.id.batteryAppUsageBtn);
 
@@ -253,7 +252,7 @@ public class BatteryFragment extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Kills background apps, then swaps the header, button and info panels for the
                 // "optimizing" text panel. The optimizing view reports its end through the
@@ -296,11 +295,11 @@ public class BatteryFragment extends Fragment
             }
         });
 
-        batteryInforbtn.setOnClickListener(new View.OnClickListener()
+        homeButton.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 getMainActivity().popBackStack();
             }

@@ -144,8 +144,7 @@ public class JunkFileFragment extends Fragment {
 						.getSystemService(Context.STORAGE_SERVICE);
 				storageManager.getStorageVolumes();
 				UserHandle user = android.os.Process.myUserHandle();
-				// The flag passed here is forwarded as it stands. Its meaning depends on
-				// CleanerUtils.
+				// With false, packages that have no versionName are left out.
 				apps = CleanerUtils.getInstalledApps(getContext(), false);
 				// An exception outside the per-app try ends the whole loop, for example a missing
 				// usage access. A package that was uninstalled since it was listed is skipped by the
@@ -182,9 +181,8 @@ public class JunkFileFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Sorting puts equal packages next to each other so the pass below can drop
-				// duplicates. This relies on JunkAppInfo's natural order grouping entries by
-				// package name.
+				// JunkAppInfo's natural order is by size, largest first. The pass below drops an
+				// entry only where the next one in that order has the same package name.
 				Collections.sort(appItems);
 				// remove adjacent entries with the same package name
 				for (int i = 0; i < appItems.size() - 1; i++) {
@@ -215,9 +213,7 @@ public class JunkFileFragment extends Fragment {
 				// The running total is converted with 1024 * 1024, while the listing threshold
 				// uses 1000 * 1000. For example, 3,145,728 bytes shows as 3.
 				totalCacheBytes += values[0];
-				long junkSize = totalCacheBytes;
-				long byte_to_mb = junkSize / (1024 * 1024);
-				loadingUpperView.setMaxCount(byte_to_mb);
+				loadingUpperView.setMaxCount(totalCacheBytes / (1024 * 1024));
 			};
 
 			protected void onPostExecute(Void result) {
@@ -258,7 +254,7 @@ public class JunkFileFragment extends Fragment {
 		Log.d("Speed Booster", "onCreate: deep clean");
 		appItems = new ArrayList<JunkAppInfo>();
 		displayMetrics = new DisplayMetrics();
-		CleanerUtils.getDisplayMetrics2(getContext(), displayMetrics);
+		CleanerUtils.loadDisplayMetrics(getContext(), displayMetrics);
 		// Usage access serves only the API 26 scan; below API 21 its app op does not exist.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CleanerUtils.hasUsageStatsPermission(getContext())) {
 			CleanerUtils.showUsageAccessDialog(getContext());

@@ -53,7 +53,7 @@ public class JunkFileFragment2 extends Fragment {
     private DisplayMetrics metrics;
     private ImageView menuIcon;
     private ImageView moreIcon;
-    private FileBrowser storageInfo;
+    private FileBrowser fileBrowser;
     private TextView cacheSelectedText;
     private JunkAppListAdapter adapter;
     private ArrayList<JunkAppInfo> junkItems;
@@ -123,14 +123,14 @@ public class JunkFileFragment2 extends Fragment {
      * URI is reused if it is still valid; otherwise the hint dialog is shown.
      */
     private void checkSdCardPermission() {
-        storageInfo = new FileBrowser(new File(FileUtils.getInternalPath()), getContext());
-        if (PermissionHelper.needsSafAccess(getContext(), storageInfo.getCurrentDir())) {
+        fileBrowser = new FileBrowser(new File(FileUtils.getInternalPath()), getContext());
+        if (PermissionHelper.needsSafAccess(getContext(), fileBrowser.getCurrentDir())) {
 
             extSdCardAccess = true;
-            String internalUriPermission = PrefsHelper.getString("keyUriExtSdCard", getContext());
+            String savedTreeUri = PrefsHelper.getString("keyUriExtSdCard", getContext());
 
             // An empty preference means no tree URI has been saved yet.
-            if (internalUriPermission.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), internalUriPermission)) {
+            if (savedTreeUri.equals("") || !ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), savedTreeUri)) {
 
                 showSdSelectDialog();
             }
@@ -203,7 +203,7 @@ public class JunkFileFragment2 extends Fragment {
 
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
 
                 apps = CleanerUtils.getInstalledApps(getContext(), false);
                 loadingUpperView.startAnimation();
@@ -213,24 +213,24 @@ public class JunkFileFragment2 extends Fragment {
                 if (dataDirs != null) {
 
                     for (File file : dataDirs) {
-                        File listFile[] = file.listFiles();
+                        File children[] = file.listFiles();
 
-                        if (listFile != null) {
-                            for (File file1 : listFile) {
+                        if (children != null) {
+                            for (File child : children) {
 
                                 // Only these three spellings are matched, so a folder named
                                 // "cAche" is not counted. The test runs on the folder name only,
                                 // so the files of a package named like "com.example.cachetool"
                                 // are not taken for cache.
-                                if (file1.getName().contains("cache")
-                                        || file1.getName().contains("Cache")
-                                        || file1.getName().contains("CACHE")) {
-                                    long size = FileUtils.getDirectorySize(file1);
+                                if (child.getName().contains("cache")
+                                        || child.getName().contains("Cache")
+                                        || child.getName().contains("CACHE")) {
+                                    long size = FileUtils.getDirectorySize(child);
                                     // Folders of 100000 bytes or less are ignored. For example, a
                                     // 99,999-byte cache is skipped and a 150,000-byte one is
                                     // listed.
                                     if (size > 100000) {
-                                        addMatchingItem(size, file1.getAbsolutePath());
+                                        addMatchingItem(size, child.getAbsolutePath());
                                     }
                                 }
                             }
@@ -241,8 +241,8 @@ public class JunkFileFragment2 extends Fragment {
 
                 }
 
-                // Sorting brings entries of the same package next to each other, so the
-                // adjacent-duplicate pass below can find them.
+                // JunkAppInfo's natural order is by size, largest first; the pass below compares
+                // each entry with the next one in that order.
                 Collections.sort(found);
 
                 // drop neighbouring entries of the same package from the sorted list
@@ -321,7 +321,7 @@ public class JunkFileFragment2 extends Fragment {
 
                 adapter.notifyDataSetChanged();
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
 
             }
         });
@@ -329,10 +329,10 @@ public class JunkFileFragment2 extends Fragment {
         adapter = new JunkAppListAdapter(getContext()) {
 
             @Override
-            public void setTotalSize(long size) {
+            public void onItemToggled(long size) {
 
                 loadingUpperView.setMaxCount(getSelectedSize() / (1024 * 1024));
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
             }
         };
         listView.setAdapter(adapter);
@@ -365,7 +365,7 @@ public class JunkFileFragment2 extends Fragment {
 
                 // The tree URI must match the card that holds the scan root; a URI picked for
                 // another volume is rejected.
-                if (ExternalStorageIo.checkWritableDir(getContext(), storageInfo.getCurrentDir(), treeUri.toString())) {
+                if (ExternalStorageIo.checkWritableDir(getContext(), fileBrowser.getCurrentDir(), treeUri.toString())) {
 
                     Toast.makeText(getContext(), "Permission granted..!", Toast.LENGTH_LONG).show();
                     PrefsHelper.saveString("keyUriExtSdCard", treeUri.toString(), getContext());
@@ -396,7 +396,7 @@ public class JunkFileFragment2 extends Fragment {
         junkItems = new ArrayList<JunkAppInfo>();
 
         metrics = new DisplayMetrics();
-        CleanerUtils.getDisplayMetrics2(getContext(), metrics);
+        CleanerUtils.loadDisplayMetrics(getContext(), metrics);
 
     }
 
@@ -480,7 +480,7 @@ public class JunkFileFragment2 extends Fragment {
                 // appsListView was inflated in onPreExecute; this adds it to the layout.
                 appsListLayout.addView(appsListView);
 
-                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " " + "MB");
+                cacheSelectedText.setText(getSelectedSize() / (1024 * 1024) + " / " + getTotalSize() / (1024 * 1024) + " MB");
                 rootView.findViewById(R.id.textViewCacheSelectedLayout).setVisibility(View.VISIBLE);
 
                 belowRocketLayout.setVisibility(View.VISIBLE);
@@ -519,8 +519,8 @@ public class JunkFileFragment2 extends Fragment {
                     translation.addListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void onAnimationStart(Animator arg0) {
-                            //implement rocket up
+                        public void onAnimationStart(Animator animation) {
+                            // The rocket grows to three times its size while its area rises.
                             ScaleAnimation scale = new ScaleAnimation(1.0f, 3.0f, 1.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             scale.setDuration(700);
                             scale.setFillAfter(true);
@@ -529,13 +529,13 @@ public class JunkFileFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
 
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
 
                             cleaningCircleView.setVisibility(View.VISIBLE);
                             cleaningCircleView.startCleaning();
@@ -622,7 +622,7 @@ public class JunkFileFragment2 extends Fragment {
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
                     });

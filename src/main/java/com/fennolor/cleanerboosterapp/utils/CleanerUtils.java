@@ -46,8 +46,7 @@ public class CleanerUtils {
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // One dp is one pixel at 160 dpi, so 10 dp on a 480 dpi screen gives 10 × 3 = 30 px.
-        float px = dp * (displayMetrics.densityDpi / 160f);
-        return px;
+        return dp * (displayMetrics.densityDpi / 160f);
     }
 
     public static float spToPx(Context context, Float sp) {
@@ -65,10 +64,10 @@ public class CleanerUtils {
         return new PointF(pointX, pointY);
     }
 
-    public static Drawable getAppIcon(Context context, String package1) {
+    public static Drawable getAppIcon(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            return packageManager.getApplicationIcon(package1);
+            return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return context.getResources().getDrawable(R.drawable.icon_apk);
@@ -84,13 +83,13 @@ public class CleanerUtils {
         // instead of a crash.
         final String ACTION_USAGE_ACCESS_SETTINGS = "android.settings.USAGE_ACCESS_SETTINGS";
         try {
-            Intent intent = new Intent(new Intent(ACTION_USAGE_ACCESS_SETTINGS));
+            Intent intent = new Intent(ACTION_USAGE_ACCESS_SETTINGS);
             // NEW_TASK lets the screen be started from a Context that is not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(context, "" + "Sorry !!! This feature is not available for your device.", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, "Sorry !!! This feature is not available for your device.", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -101,7 +100,7 @@ public class CleanerUtils {
      * Fills the caller's DisplayMetrics in place from the default display instead of returning a
      * new object.
      */
-    public static void getDisplayMetrics2(Context context, DisplayMetrics metrics) {
+    public static void loadDisplayMetrics(Context context, DisplayMetrics metrics) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
     }
@@ -138,20 +137,20 @@ public class CleanerUtils {
     }
 
     public static void openAppStore(Context context, boolean ownApps) {
-        String appPackageName = "&c=apps", myPubName = "pub%3AExample%20Studio";
+        String appsCategory = "&c=apps", myPubName = "pub%3AExample%20Studio";
         Intent intent = null;
         try {
             // Probes for the store package; if it is absent, getPackageInfo throws and the catch
             // builds web addresses instead of market URIs.
             context.getPackageManager().getPackageInfo("com.android.vending", 0);
             // ownApps opens this app's own listing, using MainActivity's Java package as the id;
-            // otherwise a publisher search built from myPubName and appPackageName is shown.
+            // otherwise a publisher search built from myPubName and appsCategory is shown.
             if (ownApps) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                         + MainActivity.class.getPackage().getName()));
             } else
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q="
-                        + myPubName + appPackageName));
+                        + myPubName + appsCategory));
         } catch (Exception e) {
             if (ownApps)
                 intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -160,7 +159,7 @@ public class CleanerUtils {
             else
                 intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse("http://play.google.com/store/search?q="
-                                + myPubName + appPackageName));
+                                + myPubName + appsCategory));
         }
         // Both flags are added whichever branch built the intent, so the store opens as a separate
         // task and document.

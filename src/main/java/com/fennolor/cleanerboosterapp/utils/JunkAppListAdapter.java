@@ -51,7 +51,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
         this.deepClean = deepClean;
     }
 
-    public void setTotalSize(long totalSize) {
+    public void onItemToggled(long itemSize) {
 
     }
 
@@ -77,11 +77,11 @@ public class JunkAppListAdapter extends ArrayAdapter {
         // lookups so reused rows skip findViewById.
         if (itemView == null) {
             if (deepClean) {
-                itemView = (View) LayoutInflater.from(getContext()).inflate(
+                itemView = LayoutInflater.from(getContext()).inflate(
                         R.layout.deep_junk_fragment_single_item_of_application_list_view,
                         null);
             } else {
-                itemView = (View) LayoutInflater.from(getContext()).inflate(
+                itemView = LayoutInflater.from(getContext()).inflate(
                         R.layout.junk_fragment_single_item_of_application_list_view,
                         null);
             }
@@ -133,7 +133,7 @@ public class JunkAppListAdapter extends ArrayAdapter {
                     // Flips the flag on the shared item, then notifyDataSetChanged rebinds the
                     // rows so the check icon shows the new state.
                     apps.get(position).setChecked(!apps.get(position).isChecked());
-                    setTotalSize(apps.get(position).getSize());
+                    onItemToggled(apps.get(position).getSize());
                     notifyDataSetChanged();
                 }
             }
